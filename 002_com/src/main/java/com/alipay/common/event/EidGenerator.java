@@ -1,0 +1,5 @@
+package com.alipay.common.event;
+
+public interface EidGenerator {
+	String generateEid(UniformEvent event);
+}

@@ -1,0 +1,8 @@
+package com.alipay.common.event;
+
+public interface UniformEventTxSynMessageListener {
+    
+    void onUniformEventTxSynchronized(UniformEvent msg, UniformEventContext uContext);
+    
+
+}

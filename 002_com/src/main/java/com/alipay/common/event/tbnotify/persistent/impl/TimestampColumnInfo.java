@@ -1,0 +1,28 @@
+package com.alipay.common.event.tbnotify.persistent.impl;
+
+import com.alipay.common.event.tbnotify.persistent.ColumnInfo;
+import com.alipay.common.event.tbnotify.persistent.ColumnType;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+public class TimestampColumnInfo extends ColumnInfo {
+
+	@Override
+	public void setParamValue(PreparedStatement pstmt, int index, Object value)
+			throws SQLException {
+		pstmt.setTimestamp(index, (Timestamp) value);
+	}
+
+	@Override
+	public ColumnType getColumnType() {
+		return ColumnType.TimeStamp;
+	}
+
+	@Override
+	public Object getFromResultSet(ResultSet rs, int index) throws SQLException {
+		return rs.getTimestamp(index);
+	}
+}

@@ -1,0 +1,10 @@
+package com.telteza.biz.event;
+
+/**
+ * 
+ * 事件处理器
+ * 
+ */
+public interface EventHandler extends EventListener {
+
+}

@@ -1,0 +1,6 @@
+package com.telteza.biz.event.mysql.task;
+
+public interface CleanHistroyData {
+    public void cleanData();
+
+}

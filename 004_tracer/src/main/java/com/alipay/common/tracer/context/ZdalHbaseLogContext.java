@@ -1,0 +1,189 @@
+package com.alipay.common.tracer.context;
+
+import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.core.SofaTracer;
+import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
+import com.alipay.common.tracer.core.reporter.stat.model.StatKey;
+import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.util.TracerUtils;
+
+import java.util.Map;
+
+public class ZdalHbaseLogContext extends AbstractLogContext {
+
+    /**
+     * for start
+     */
+    public ZdalHbaseLogContext() {
+        this(TracerFactory.getZdalHbaseTracer().getSofaTracer(), System.currentTimeMillis(),
+            "", new SofaTracerSpanContext(), null);
+    }
+
+    public ZdalHbaseLogContext(String traceId, String rpcId) {
+        this();
+        setTraceId(traceId);
+        setRpcId(rpcId);
+    }
+
+    /**
+     * for join
+     *
+     * @param ctxMap previous context map
+     */
+    public ZdalHbaseLogContext(Map<String, String> ctxMap) {
+        this();
+        parseMap(ctxMap);
+    }
+
+    /**
+     * for extract
+     */
+    public ZdalHbaseLogContext(SofaTracerSpan sofaTracerSpan) {
+        super(sofaTracerSpan);
+    }
+
+    /**
+     * for recover
+     * @param sofaTracer sofaTracer
+     * @param startTimestamp startTimestamp
+     * @param operationName operationName
+     * @param spanContext spanContext
+     * @param tags tags
+     */
+    public ZdalHbaseLogContext(SofaTracer sofaTracer, long startTimestamp, String operationName,
+                               SofaTracerSpanContext spanContext, Map<String, ?> tags) {
+        super(sofaTracer, startTimestamp, null, operationName, spanContext, tags);
+    }
+
+    @Override
+    public AbstractLogContext cloneInstance() {
+        return new ZdalHbaseLogContext(this);
+    }
+
+    /**
+     * Builds the stat key from this context's tags
+     * @return stat key
+     */
+    @Override
+    public StatKey getStatKey() {
+        StatKey statKey = new StatKey();
+        statKey.setKey(buildString(new String[] { getCurrentApp(), getTableName(), getStoreName(),
+                getZkQuorum(), getZnode(), getMethod(), getArgumentList() }));
+        statKey.setResult(isSuccess() ? "Y" : "N");
+        statKey.setEnd(buildString(new String[] { getLoadTestMark() }));
+        statKey.setLoadTest(TracerUtils.isLoadTest(this));
+        return statKey;
+    }
+
+    @Override
+    public boolean isSuccess() {
+        String isSuccess = (String)getTagsWithStr().get("result.code");
+        return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
+    }
+    /**
+     * 获取表名称
+     * @return
+     */
+    public String getTableName() {
+        String tableName = (String) getTagsWithStr().get("table.name");
+        return tableName;
+    }
+
+    /**
+     * 设置表名
+     * @param tableName
+     */
+    public void setTableName(String tableName) {
+        setTag("table.name", tableName);
+    }
+
+    /**
+     * 获取zkQuorum
+     *
+     * @return
+     */
+    public String getZkQuorum() {
+        String zkQuorum = (String) getTagsWithStr().get("zk.quorum");
+        return zkQuorum;
+    }
+
+    /**
+     * 设置zkQuorum
+     * @param zkQuorum
+     */
+    public void setZkQuorum(String zkQuorum) {
+        setTag("zk.quorum", zkQuorum);
+    }
+
+    /**
+     * 获取znode
+     * @return
+     */
+    public String getZnode() {
+        String znode = (String) getTagsWithStr().get("znode");
+        return znode;
+    }
+
+    /**
+     * 设置znode
+     * @param znode
+     */
+    public void setZnode(String znode) {
+        setTag("znode", znode);
+    }
+
+    /**
+     * 获取argument
+     *
+     * @return
+     */
+    public String getArgumentList() {
+        String argument = (String) getTagsWithStr().get("argument.list");
+        return argument;
+    }
+
+    /**
+     * 设置argument
+     * @param argumentList
+     */
+    public void setArgumentList(String argumentList) {
+        setTag("argument.list", argumentList);
+    }
+
+    /**
+     * 获取store name
+     *
+     * @return
+     */
+    public String getStoreName() {
+        String storeName = (String) getTagsWithStr().get("store.name");
+        return storeName;
+    }
+
+    /**
+     * set store name
+     *
+     * @param storeName
+     */
+    public void setStoreName(String storeName) {
+        setTag("store.name", storeName);
+    }
+
+    /**
+     * 获取method
+     * @return
+     */
+    public String getMethod() {
+        String method = (String) getTagsWithStr().get("method");
+        return method;
+    }
+
+    /**
+     * 设置method
+     * @param method
+     */
+    public void setMethod(String method) {
+        setTag("method", method);
+    }
+
+}

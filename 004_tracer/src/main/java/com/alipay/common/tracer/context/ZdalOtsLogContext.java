@@ -1,0 +1,95 @@
+package com.alipay.common.tracer.context;
+
+import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.core.SofaTracer;
+import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
+import com.alipay.common.tracer.core.reporter.stat.model.StatKey;
+import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.util.TracerUtils;
+
+import java.util.Map;
+
+public class ZdalOtsLogContext extends AbstractLogContext {
+
+    public ZdalOtsLogContext() {
+        this(TracerFactory.getZdalOtsTracer().getSofaTracer(), System.currentTimeMillis(), "",
+            new SofaTracerSpanContext(), null);
+    }
+
+    public ZdalOtsLogContext(String traceId, String rpcId) {
+        this();
+        setTraceId(traceId);
+        setRpcId(rpcId);
+    }
+
+    public ZdalOtsLogContext(Map<String, String> ctxMap) {
+        this();
+        parseMap(ctxMap);
+    }
+
+    public ZdalOtsLogContext(SofaTracerSpan span) {
+        super(span);
+    }
+
+    public ZdalOtsLogContext(SofaTracer sofaTracer, long startTime, String operationName,
+                             SofaTracerSpanContext sofaTracerSpanContext, Map<String, ?> tags) {
+        super(sofaTracer, startTime, null, operationName, sofaTracerSpanContext, tags);
+    }
+
+    @Override
+    public AbstractLogContext cloneInstance() {
+        return new ZdalOtsLogContext(this);
+    }
+
+    @Override
+    public StatKey getStatKey() {
+        StatKey statKey = new StatKey();
+        statKey.setKey(buildString(new String[]{getCurrentApp(), getOtsAddress(), getUser(),
+                getBucketName(), getMethod()}));
+        statKey.setResult(isSuccess() ? "Y" : "N");
+        statKey.setEnd(buildString(new String[]{getLoadTestMark()}));
+        statKey.setLoadTest(TracerUtils.isLoadTest(this));
+        return statKey;
+    }
+
+    @Override
+    public boolean isSuccess() {
+        return "success".equals(getTagsWithStr().get("result.code"));
+    }
+
+    public String getOtsAddress() {
+        String otsAddress = (String) getTagsWithStr().get("address");
+        return otsAddress;
+    }
+
+    public void setOtsAddress(String otsAddress) {
+        setTag("address", otsAddress);
+    }
+
+    public String getUser() {
+        String user = (String) getTagsWithStr().get("user");
+        return user;
+    }
+
+    public void setUser(String user) {
+        setTag("user", user);
+    }
+
+    public String getBucketName() {
+        String bucketName = (String) getTagsWithStr().get("bucket.name");
+        return bucketName;
+    }
+
+    public void setBucketName(String bucketName) {
+        setTag("bucket.name", bucketName);
+    }
+
+    public String getMethod() {
+        String method = (String) getTagsWithStr().get("method");
+        return method;
+    }
+
+    public void setMethod(String method) {
+        setTag("method", method);
+    }
+}

@@ -1,0 +1,29 @@
+package com.alipay.common.tracer.contextencoder;
+
+import com.alipay.common.tracer.appender.LoadTestAwareAppender;
+import com.alipay.common.tracer.appender.TraceAppender;
+import com.alipay.common.tracer.context.HttpClientLogContext;
+import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.util.TracerUtils;
+import com.alipay.common.tracer.util.XStringBuilder;
+
+import java.io.IOException;
+
+public class HttpClientContextEncoder implements ContextEncoder<HttpClientLogContext> {
+	XStringBuilder xsb = new XStringBuilder();
+	@Override
+	public void encode(HttpClientLogContext ctx, TraceAppender appender) throws IOException {
+		xsb.reset();
+		/**时间 | 应用名 | TraceId | SpanId | Url | Method | ResultCode | RequestSize | ResponseSize | Cost | ThreadName | TargetAppName*/
+		xsb.append(Timestamp.format(ctx.getLogTime())).append(ctx.getCurrentApp())
+				.append(ctx.getTraceId()).append(ctx.getRpcId()).appendEscape(ctx.getUrl()).append(ctx.getMethod())
+				.append(ctx.getResultCode()).append(ctx.getRequestSize() + "B").append(ctx.getResponseSize() + "B")
+				.append(ctx.getElapsedTime() + "ms").appendEscape(ctx.getCurrentThreadName())
+				.append(ctx.getTargetAppName()).append(ctx.getPenetrateSystemAttr()).appendEnd(ctx.getPenetrateAttributes());
+        if (appender instanceof LoadTestAwareAppender) {
+            ((LoadTestAwareAppender)appender).append(xsb.toString(), TracerUtils.isLoadTest(ctx));
+        } else {
+            appender.append(xsb.toString());
+        }
+	}
+}

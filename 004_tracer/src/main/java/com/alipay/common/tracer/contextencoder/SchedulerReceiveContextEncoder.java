@@ -1,0 +1,33 @@
+package com.alipay.common.tracer.contextencoder;
+
+import com.alipay.common.tracer.appender.LoadTestAwareAppender;
+import com.alipay.common.tracer.appender.TraceAppender;
+import com.alipay.common.tracer.context.SchedulerLogContext;
+import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.util.TracerUtils;
+import com.alipay.common.tracer.util.XStringBuilder;
+
+import java.io.IOException;
+
+public class SchedulerReceiveContextEncoder implements ContextEncoder<SchedulerLogContext> {
+    XStringBuilder xsb = new XStringBuilder();
+    @Override
+    public void encode(SchedulerLogContext ctx, TraceAppender appender) throws IOException {
+        xsb.reset();//[时间|应用名|TraceId|SpanId|SchedulerLayer|Cost|ThreadName]
+        xsb.append(Timestamp.format(ctx.getLogTime()));
+        xsb.append(ctx.getCurrentApp());
+        xsb.append(ctx.getTraceId());
+        xsb.append(ctx.getRpcId());
+        xsb.append(ctx.getSchedulerLayer());
+        xsb.append(ctx.getElapsedTime() + "ms");
+        xsb.appendEscape(ctx.getCurrentThreadName());//escape
+        /** optional */
+        xsb.append(ctx.getPenetrateSystemAttr());
+        xsb.appendEnd(ctx.getPenetrateAttributes());
+        if (appender instanceof LoadTestAwareAppender) {
+            ((LoadTestAwareAppender)appender).append(xsb.toString(), TracerUtils.isLoadTest(ctx));
+        } else {
+            appender.append(xsb.toString());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.alipay.common.tracer.middleware.mq.stat;
+
+import java.util.Map;
+
+public class MsgPubStatReporter extends AbstractMsgStatReporter {
+
+    public MsgPubStatReporter(String statTracerName, String rollingPolicy,
+                              String logReserveConfig) {
+        super(statTracerName, rollingPolicy, logReserveConfig);
+    }
+
+    @Override
+    public String getGroupId(Map<String, String> tagsWithStr) {
+        return tagsWithStr.get("message.pub.group.id");
+    }
+}
