@@ -32,6 +32,7 @@ public class EventUtil {
 
 	/** XStream */
 	private static final XStream xStream = new XStream(new Dom4JDriver());
+	static { xStream.allowTypes(new Class[] { Event.class }); }
 
 	/**
 	 * 转换成Event
