@@ -12,7 +12,7 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
 /**
  * EventDAO的JDBC实现，表event
  */
-public class EventDAOJdbcImpl extends EventJdbcSupport implements EventDAO {
+public class JdbcEventDAO extends EventJdbcSupport implements EventDAO {
 
     private static final String TABLE = "event";
 

@@ -14,7 +14,7 @@ import org.springframework.jdbc.core.RowMapper;
 /**
  * EventMySQLDAO的JDBC实现，表名（event_X_Y）来自分表配置
  */
-public class EventMySQLDAOJdbcImpl extends EventJdbcSupport implements EventMySQLDAO {
+public class JdbcEventMySQLDAO extends EventJdbcSupport implements EventMySQLDAO {
 
     private static final RowMapper MAPPER = new BeanPropertyRowMapper(EventMySQLDO.class);
 
