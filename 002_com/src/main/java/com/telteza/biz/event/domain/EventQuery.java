@@ -1,0 +1,187 @@
+package com.telteza.biz.event.domain;
+
+import java.util.Date;
+
+import org.apache.commons.lang.builder.ToStringBuilder;
+
+/**
+ * 事件查询条件
+ */
+public class EventQuery {
+
+    private String userId;
+    private String operatorId;
+    private String externalId;
+    private String clientIp;
+    private String clientMac;
+    private String clientId;
+    private String serverId;
+    private String moduleId;
+    private String eventType;
+    private String eventMainTarget;
+    private String eventMainTargetType;
+    private String eventSuppTarget;
+    private String eventSuppTargetType;
+    private String sessionId;
+    private String[] eventNames;
+    private int eventNum;
+    private Date gmtOccurFrom;
+    private Date gmtOccurTo;
+    private OrderByEnum orderBy;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getOperatorId() {
+        return operatorId;
+    }
+
+    public void setOperatorId(String operatorId) {
+        this.operatorId = operatorId;
+    }
+
+    public String getExternalId() {
+        return externalId;
+    }
+
+    public void setExternalId(String externalId) {
+        this.externalId = externalId;
+    }
+
+    public String getClientIp() {
+        return clientIp;
+    }
+
+    public void setClientIp(String clientIp) {
+        this.clientIp = clientIp;
+    }
+
+    public String getClientMac() {
+        return clientMac;
+    }
+
+    public void setClientMac(String clientMac) {
+        this.clientMac = clientMac;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getModuleId() {
+        return moduleId;
+    }
+
+    public void setModuleId(String moduleId) {
+        this.moduleId = moduleId;
+    }
+
+    public String getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
+    }
+
+    public String getEventMainTarget() {
+        return eventMainTarget;
+    }
+
+    public void setEventMainTarget(String eventMainTarget) {
+        this.eventMainTarget = eventMainTarget;
+    }
+
+    public String getEventMainTargetType() {
+        return eventMainTargetType;
+    }
+
+    public void setEventMainTargetType(String eventMainTargetType) {
+        this.eventMainTargetType = eventMainTargetType;
+    }
+
+    public String getEventSuppTarget() {
+        return eventSuppTarget;
+    }
+
+    public void setEventSuppTarget(String eventSuppTarget) {
+        this.eventSuppTarget = eventSuppTarget;
+    }
+
+    public String getEventSuppTargetType() {
+        return eventSuppTargetType;
+    }
+
+    public void setEventSuppTargetType(String eventSuppTargetType) {
+        this.eventSuppTargetType = eventSuppTargetType;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String[] getEventNames() {
+        return eventNames;
+    }
+
+    public void setEventNames(String[] eventNames) {
+        this.eventNames = eventNames;
+    }
+
+    public int getEventNum() {
+        return eventNum;
+    }
+
+    public void setEventNum(int eventNum) {
+        this.eventNum = eventNum;
+    }
+
+    public Date getGmtOccurFrom() {
+        return gmtOccurFrom;
+    }
+
+    public void setGmtOccurFrom(Date gmtOccurFrom) {
+        this.gmtOccurFrom = gmtOccurFrom;
+    }
+
+    public Date getGmtOccurTo() {
+        return gmtOccurTo;
+    }
+
+    public void setGmtOccurTo(Date gmtOccurTo) {
+        this.gmtOccurTo = gmtOccurTo;
+    }
+
+    public OrderByEnum getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(OrderByEnum orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public String toString() {
+        return ToStringBuilder.reflectionToString(this);
+    }
+}
