@@ -38,7 +38,7 @@ public class OperationEnvironment implements Serializable {
 
     private String            clientPCIDGuid;
 
-    private UserExplorer      userExplorer;
+    private ExplorerType      userExplorer;
 
     private String            umidHardVersion;
 
@@ -236,7 +236,7 @@ public class OperationEnvironment implements Serializable {
     /**
      * @return the userExplorer
      */
-    public UserExplorer getUserExplorer() {
+    public ExplorerType getUserExplorer() {
         return userExplorer;
     }
 
@@ -244,7 +244,7 @@ public class OperationEnvironment implements Serializable {
      * @param userExplorer
      *            the userExplorer to set
      */
-    public void setUserExplorer(UserExplorer userExplorer) {
+    public void setUserExplorer(ExplorerType userExplorer) {
         this.userExplorer = userExplorer;
     }
 
