@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class SortableLogContext extends AbstractLogContext {
 
@@ -50,7 +49,7 @@ public class SortableLogContext extends AbstractLogContext {
     }
 
     protected AbstractLogContext getDefaultLogContext() {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -61,7 +60,7 @@ public class SortableLogContext extends AbstractLogContext {
     @Override
     public StatKey getStatKey() {
         //not need stat report, we are just log trace data when invoking end-method
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.alipay.common.tracer.core.utils.StringUtils;
 import com.alipay.common.tracer.core.utils.TracerUtils;
 import com.alipay.common.tracer.util.DummyContextUtil;
 import com.alipay.common.tracer.util.TracerContextUtil;
-import com.alipay.common.tracer.util.XStringBuilder;
+import com.alipay.common.tracer.core.appender.builder.XStringBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.alipay.common.tracer.contextencoder;
 
 import com.alipay.common.tracer.context.AntqLogContext;
-import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.core.appender.self.Timestamp;
 
 public class AntqSubContextEncoder extends AntqAbstractContextEncoder<AntqLogContext> {
     @Override

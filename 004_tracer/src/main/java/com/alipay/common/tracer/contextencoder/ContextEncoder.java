@@ -1,6 +1,6 @@
 package com.alipay.common.tracer.contextencoder;
 
-import com.alipay.common.tracer.appender.TraceAppender;
+import com.alipay.common.tracer.core.appender.TraceAppender;
 import com.alipay.common.tracer.context.AbstractLogContext;
 
 import java.io.IOException;

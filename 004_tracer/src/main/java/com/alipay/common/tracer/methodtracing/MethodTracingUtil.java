@@ -1,7 +1,7 @@
 package com.alipay.common.tracer.methodtracing;
 
 import com.alipay.common.tracer.PenAttrKeyEnum;
-import com.alipay.common.tracer.SelfLog;
+import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.context.AbstractLogContext;
 import com.alipay.common.tracer.context.MsgLogContext;
@@ -10,9 +10,6 @@ import com.alipay.common.tracer.context.SofaMvcLogContext;
 import com.alipay.common.tracer.util.TracerUtils;
 import com.alipay.tracing.ThreadTracer;
 
-import java.security.AccessController;
-
-import sun.security.action.GetPropertyAction;
 
 public class MethodTracingUtil {
     private static boolean supportMethodTracing;
@@ -21,8 +18,7 @@ public class MethodTracingUtil {
         supportMethodTracing = false;
         try {
             Class.forName("com.alipay.tracing.ThreadTracer");
-            String ztraceLogDir = AccessController.doPrivileged(new GetPropertyAction(
-                "ztrace.log.dir"));
+            String ztraceLogDir = System.getProperty("ztrace.log.dir");
             if (ztraceLogDir != null) {
                 supportMethodTracing = true;
                 SelfLog.info("current jdk support method tracing.");

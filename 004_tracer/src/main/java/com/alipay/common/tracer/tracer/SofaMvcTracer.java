@@ -1,7 +1,7 @@
 package com.alipay.common.tracer.tracer;
 
 import com.alipay.common.tracer.PenAttrKeyEnum;
-import com.alipay.common.tracer.SelfLog;
+import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;

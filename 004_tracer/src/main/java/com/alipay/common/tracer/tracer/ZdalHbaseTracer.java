@@ -50,7 +50,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
         ZdalHbaseLogContext zdalHbaseLogContext = null;
         try {
             if (ctxMap instanceof Map) {
-                zdalHbaseLogContext = super.setLogContextAndPush((Map<String, ?>) ctxMap);
+                zdalHbaseLogContext = super.setLogContextAndPush((Map<String, String>) ctxMap);
             }
             return zdalHbaseLogContext;
         } catch (Throwable t) {

@@ -151,7 +151,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
                 return zdalOcsLogContext;
             }
             try {
-                zdalOcsLogContext = super.setLogContextAndPush((Map<String, ?>) ctxMap);
+                zdalOcsLogContext = super.setLogContextAndPush((Map<String, String>) ctxMap);
             } catch (IllegalArgumentException e) {
                 return null;
             }

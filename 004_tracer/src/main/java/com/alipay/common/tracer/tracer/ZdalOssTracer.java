@@ -169,7 +169,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
                 return zdalOssLogContext;
             }
             try {
-                zdalOssLogContext = super.setLogContextAndPush((Map<String, ?>) ctxMap);
+                zdalOssLogContext = super.setLogContextAndPush((Map<String, String>) ctxMap);
             } catch (IllegalArgumentException e) {
                 return null;
             }

@@ -4,7 +4,7 @@ import com.alipay.common.tracer.context.AntqLogContext;
 import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.core.middleware.parent.AbstractDigestSpanEncoder;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
-import com.alipay.common.tracer.util.XStringBuilder;
+import com.alipay.common.tracer.core.appender.builder.XStringBuilder;
 
 import java.io.IOException;
 

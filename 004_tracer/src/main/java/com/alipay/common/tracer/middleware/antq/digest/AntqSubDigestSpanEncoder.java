@@ -3,7 +3,7 @@ package com.alipay.common.tracer.middleware.antq.digest;
 import com.alipay.common.tracer.context.AntqLogContext;
 import com.alipay.common.tracer.core.appender.builder.XStringBuilder;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
-import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.core.appender.self.Timestamp;
 
 public class AntqSubDigestSpanEncoder extends AntqAbstractContextEncoder {
     @Override

@@ -3,7 +3,7 @@ package com.alipay.common.tracer.middleware.messagequeue.digest;
 import com.alipay.common.tracer.context.MQLogContext;
 import com.alipay.common.tracer.core.appender.builder.XStringBuilder;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
-import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.core.appender.self.Timestamp;
 
 /**
  * publish span encoder

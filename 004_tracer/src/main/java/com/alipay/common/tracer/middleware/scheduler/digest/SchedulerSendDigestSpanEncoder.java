@@ -4,7 +4,7 @@ import com.alipay.common.tracer.core.appender.builder.XStringBuilder;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.middleware.parent.AbstractDigestSpanEncoder;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
-import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.core.appender.self.Timestamp;
 
 import java.io.IOException;
 import java.util.Map;
