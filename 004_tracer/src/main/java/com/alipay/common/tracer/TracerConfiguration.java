@@ -313,4 +313,12 @@ public class TracerConfiguration {
     public static void setDdsSDKDigestThreshold(int digestThreshold) {
         setProperty(DDS_SDK_DIGEST_THRESHOLD, Integer.valueOf(digestThreshold));
     }
+
+    public static void setDisableDigestLogs(Map<String, String> disableDigestLogs) {
+        setProperty(DISABLE_DIGEST_LOG_KEY, disableDigestLogs);
+    }
+
+    public static void setEnableRpc2JvmDigestLog(boolean enableRpc2JvmDigestLog) {
+        setProperty(ENABLE_RPC_2_JVM_DIGEST_LOG, String.valueOf(enableRpc2JvmDigestLog));
+    }
 }

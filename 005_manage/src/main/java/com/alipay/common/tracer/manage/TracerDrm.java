@@ -1,8 +1,7 @@
 package com.alipay.common.tracer.manage;
 
-import com.alipay.common.tracer.SelfLog;
 import com.alipay.common.tracer.TracerConfiguration;
-import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.methodtracing.MethodTracingFilter;
 import com.alipay.common.tracer.methodtracing.MethodTracingFilterChain;
 import com.alipay.common.tracer.methodtracing.MethodTracingUtil;
@@ -382,7 +381,7 @@ public class TracerDrm {
         if (null != statCycleTime && 0 != statCycleTime.trim().length()) {
             try {
                 Integer value = Integer.parseInt(statCycleTime);
-                TracerFactory.getDefaultTimedAppender().setCycleTime(value.intValue());
+                TracerConfiguration.setStatLogInterval(value);
                 this.statCycleTime = statCycleTime;
             } catch (NumberFormatException e) {
                 SelfLog.info("Illegal statCycleTime value(should be an integer): " + statCycleTime);
