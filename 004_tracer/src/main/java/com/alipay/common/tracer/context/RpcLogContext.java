@@ -1,6 +1,8 @@
 package com.alipay.common.tracer.context;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.core.SofaTracer;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.reporter.stat.model.StatKey;
@@ -489,5 +491,18 @@ public class RpcLogContext extends AbstractLogContext {
 
     public void setTargetIPInCurrentHost(boolean targetIPInCurrentHost) {
         this.setTag("target.ip.in.current.host", targetIPInCurrentHost);
+    }
+
+    /**
+     * 性能打点：在 rpc-profile.log 中打印一行（应用名, traceId, rpcId, 协议, 打点信息）
+     */
+    public void profile(String app, String protocolType, String profileMessage) {
+        CommonLogContext profileContext = new CommonLogContext();
+        profileContext.setLogType(ContextType.TYPE_RPC_PROFILE);
+        profileContext.addSlot(protocolType);
+        profileContext.addSlot(TracerStringUtils.escapeComma(profileMessage));
+        TracerFactory.getCommonTracer(TracerLogEnum.RPC_PROFILE.getDefaultLogName(),
+            ContextType.TYPE_RPC_PROFILE, TracerConfiguration.getRollingPolicy(TracerLogEnum.RPC_PROFILE),
+            TracerConfiguration.getLogReverseDay(TracerLogEnum.RPC_PROFILE)).printCommonLog(profileContext);
     }
 }
