@@ -3,31 +3,22 @@ package com.alipay.common.tracer.tracer;
 import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.TracerLogEnum;
+import com.alipay.common.tracer.TracerLogs;
 import com.alipay.common.tracer.context.AbstractLogContext;
 import com.alipay.common.tracer.context.SchedulerLogContext;
 import com.alipay.common.tracer.context.SofaMvcLogContext;
 import com.alipay.common.tracer.context.SofaRestLogContext;
 import com.alipay.common.tracer.context.ZQueueLogContext;
-import com.alipay.common.tracer.core.configuration.SofaTracerConfiguration;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Data access, cache, web, scheduler, rest and rpc2jvm tracers: the digest and stat lines they write. */
-public class MiddlewareTracerTest {
-
-    static {
-        if (System.getProperty("logging.path") == null) {
-            System.setProperty("logging.path", new File("target/test-logs").getAbsolutePath());
-        }
-    }
+public class DataAccessAndWebTracerTest {
 
     private static long seq;
 
@@ -63,7 +54,7 @@ public class MiddlewareTracerTest {
         TracerFactory.getZcacheTracer().requestReceive().setLogicalTairName(cache);
         TracerFactory.getZcacheTracer().requestProcessed("success");
         AbstractLogContext.set(null);
-        assertTrue(log(TracerLogEnum.ZCACHE_DIGEST).contains(cache));
+        TracerLogs.awaitLine(TracerLogEnum.ZCACHE_DIGEST.getDefaultLogName(), cache);
 
         String queue = upstream();
         ZQueueLogContext pub = TracerFactory.getZQueueTracer().startMsg();
@@ -77,18 +68,18 @@ public class MiddlewareTracerTest {
         TracerFactory.getZQueueTracer().subscriberReceive().setQueueName(queue);
         TracerFactory.getZQueueTracer().subscriberMsgProcessed("Y");
         AbstractLogContext.set(null);
-        assertTrue(log(TracerLogEnum.ZQUEUE_PUB_DIGEST).contains(queue + ",0.1,"));
-        assertTrue(log(TracerLogEnum.ZQUEUE_SUB_DIGEST).contains(queue + ",0.1,"));
+        TracerLogs.awaitLine(TracerLogEnum.ZQUEUE_PUB_DIGEST.getDefaultLogName(), queue + ",0.1,");
+        TracerLogs.awaitLine(TracerLogEnum.ZQUEUE_SUB_DIGEST.getDefaultLogName(), queue + ",0.1,");
 
-        awaitStat(TracerLogEnum.ZDAL_DB_STAT, db);
-        awaitStat(TracerLogEnum.ZDAL_TAIR_STAT, tair);
-        awaitStat(TracerLogEnum.ZDAL_OCS_STAT, ocs);
-        awaitStat(TracerLogEnum.ZDAL_OSS_STAT, oss);
-        awaitStat(TracerLogEnum.ZDAL_OTS_STAT, ots);
-        awaitStat(TracerLogEnum.ZDAL_HBASE_STAT, hbase);
-        awaitStat(TracerLogEnum.ZCACHE_STAT, cache);
-        awaitStat(TracerLogEnum.ZQUEUE_PUB_STAT, queue);
-        awaitStat(TracerLogEnum.ZQUEUE_SUB_STAT, queue);
+        TracerLogs.awaitLine(TracerLogEnum.ZDAL_DB_STAT.getDefaultLogName(), db);
+        TracerLogs.awaitLine(TracerLogEnum.ZDAL_TAIR_STAT.getDefaultLogName(), tair);
+        TracerLogs.awaitLine(TracerLogEnum.ZDAL_OCS_STAT.getDefaultLogName(), ocs);
+        TracerLogs.awaitLine(TracerLogEnum.ZDAL_OSS_STAT.getDefaultLogName(), oss);
+        TracerLogs.awaitLine(TracerLogEnum.ZDAL_OTS_STAT.getDefaultLogName(), ots);
+        TracerLogs.awaitLine(TracerLogEnum.ZDAL_HBASE_STAT.getDefaultLogName(), hbase);
+        TracerLogs.awaitLine(TracerLogEnum.ZCACHE_STAT.getDefaultLogName(), cache);
+        TracerLogs.awaitLine(TracerLogEnum.ZQUEUE_PUB_STAT.getDefaultLogName(), queue);
+        TracerLogs.awaitLine(TracerLogEnum.ZQUEUE_SUB_STAT.getDefaultLogName(), queue);
     }
 
     @Test
@@ -99,7 +90,7 @@ public class MiddlewareTracerTest {
         mvc.setMethod("GET");
         TracerFactory.getSofaMvcTracer().requestProcessed("200");
         AbstractLogContext.set(null);
-        assertTrue(log(TracerLogEnum.SOFA_MVC_DIGEST).contains(url + ",GET,200,"));
+        TracerLogs.awaitLine(TracerLogEnum.SOFA_MVC_DIGEST.getDefaultLogName(), url + ",GET,200,");
 
         String layer = "layer" + System.nanoTime();
         TracerFactory.getSchedulerTracer().sendRequest().setSchedulerLayer(layer);
@@ -108,8 +99,8 @@ public class MiddlewareTracerTest {
         task.setSchedulerLayer(layer);
         TracerFactory.getSchedulerTracer().requestProcessed();
         AbstractLogContext.set(null);
-        assertTrue(log(TracerLogEnum.SCHEDULER_SEND_DIGEST).contains(layer));
-        assertTrue(log(TracerLogEnum.SCHEDULER_RECEIVE_DIGEST).contains(layer));
+        TracerLogs.awaitLine(TracerLogEnum.SCHEDULER_SEND_DIGEST.getDefaultLogName(), layer);
+        TracerLogs.awaitLine(TracerLogEnum.SCHEDULER_RECEIVE_DIGEST.getDefaultLogName(), layer);
 
         SofaRestLogContext client = TracerFactory.getSofaRestTracer().clientSend();
         client.setUrl(url);
@@ -120,21 +111,21 @@ public class MiddlewareTracerTest {
         server.setFromApp("caller");
         TracerFactory.getSofaRestTracer().requestProcessed("500");
         AbstractLogContext.set(null);
-        assertTrue(log(TracerLogEnum.SOFA_REST_CLIENT_DIGEST).contains(url + ",POST,"));
-        assertTrue(log(TracerLogEnum.SOFA_REST_SERVER_DIGEST).contains(url + ",,caller,,500,"));
+        TracerLogs.awaitLine(TracerLogEnum.SOFA_REST_CLIENT_DIGEST.getDefaultLogName(), url + ",POST,");
+        TracerLogs.awaitLine(TracerLogEnum.SOFA_REST_SERVER_DIGEST.getDefaultLogName(), url + ",,caller,,500,");
 
         String service = "com.test.Facade" + System.nanoTime();
         TracerFactory.getRpc2JvmTracer().invokeStart("app", service, "call", "target");
         TracerFactory.getRpc2JvmTracer().invokeReturn();
         AbstractLogContext.set(null);
-        assertTrue(log(TracerLogEnum.RPC_2_JVM_DIGEST).contains(service + ",call,target,"));
+        TracerLogs.awaitLine(TracerLogEnum.RPC_2_JVM_DIGEST.getDefaultLogName(), service + ",call,target,");
 
-        awaitStat(TracerLogEnum.SOFA_MVC_STAT, url + ",GET,1,");
-        awaitStat(TracerLogEnum.SCHEDULER_SEND_STAT, layer + ",1,");
-        awaitStat(TracerLogEnum.SCHEDULER_RECEIVE_STAT, layer + ",1,");
-        awaitStat(TracerLogEnum.SOFA_REST_CLIENT_STAT, url + ",1,");
-        awaitStat(TracerLogEnum.SOFA_REST_SERVER_STAT, "caller,," + url + ",1,");
-        awaitStat(TracerLogEnum.RPC_2_JVM_STAT, "app,target," + service + ",call,1,");
+        TracerLogs.awaitLine(TracerLogEnum.SOFA_MVC_STAT.getDefaultLogName(), url + ",GET,1,");
+        TracerLogs.awaitLine(TracerLogEnum.SCHEDULER_SEND_STAT.getDefaultLogName(), layer + ",1,");
+        TracerLogs.awaitLine(TracerLogEnum.SCHEDULER_RECEIVE_STAT.getDefaultLogName(), layer + ",1,");
+        TracerLogs.awaitLine(TracerLogEnum.SOFA_REST_CLIENT_STAT.getDefaultLogName(), url + ",1,");
+        TracerLogs.awaitLine(TracerLogEnum.SOFA_REST_SERVER_STAT.getDefaultLogName(), "caller,," + url + ",1,");
+        TracerLogs.awaitLine(TracerLogEnum.RPC_2_JVM_STAT.getDefaultLogName(), "app,target," + service + ",call,1,");
     }
 
     /** three calls of one zdal family under an upstream context; returns the marker of the written success */
@@ -151,10 +142,9 @@ public class MiddlewareTracerTest {
         String written = upstream();
         call.accept(written, success);
         AbstractLogContext.set(null);
-        String log = log(digest);
-        assertFalse(log.contains(fastSuccess));
-        assertTrue(log.contains(failure + ",0.1,"));
-        assertTrue(log.contains(written + ",0.1,"));
+        TracerLogs.awaitLine(digest.getDefaultLogName(), failure + ",0.1,");
+        TracerLogs.awaitLine(digest.getDefaultLogName(), written + ",0.1,");
+        assertFalse(TracerLogs.lines(digest.getDefaultLogName()).toString().contains(fastSuccess));
         return written;
     }
 
@@ -166,18 +156,5 @@ public class MiddlewareTracerTest {
         ctx.put(AbstractLogContext.RPC_ID_KEY, "0");
         TracerFactory.getRpcTracer().setLogContext(ctx);
         return traceId;
-    }
-
-    private static String log(TracerLogEnum log) throws Exception {
-        File file = new File(SofaTracerConfiguration.getLogDir(), log.getDefaultLogName());
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
-    }
-
-    private static void awaitStat(TracerLogEnum stat, String marker) throws Exception {
-        TracerConfiguration.setStatLogInterval(1);
-        for (int i = 0; i < 50 && !log(stat).contains(marker); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(stat + " has " + marker, log(stat).contains(marker));
     }
 }
