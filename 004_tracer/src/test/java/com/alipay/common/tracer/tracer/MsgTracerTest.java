@@ -4,7 +4,7 @@ import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.TracerLogs;
 import com.alipay.common.tracer.context.AbstractLogContext;
 import com.alipay.common.tracer.context.MsgLogContext;
-import com.alipay.common.tracer.util.TracerUtils;
+import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import org.junit.After;
 import org.junit.Test;
 
@@ -47,7 +47,7 @@ public class MsgTracerTest {
     @Test
     public void subscribeContinuesTheTraceOfTheMessage() throws Exception {
         MsgTracer msgTracer = TracerFactory.getMsgTracer();
-        String traceId = TracerUtils.getTraceId();
+        String traceId = SofaTracerSpanContext.rootStart().getTraceId();
         Map<String, String> ctxMap = new HashMap<String, String>();
         ctxMap.put(AbstractLogContext.TRACE_ID_KEY, traceId);
         ctxMap.put(AbstractLogContext.RPC_ID_KEY, "0.1.2");

@@ -4,6 +4,7 @@ package com.alipay.common.tracer.core.utils;
 
 import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.core.configuration.SofaTracerConfiguration;
+import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 
 import java.lang.management.ManagementFactory;
@@ -24,8 +25,14 @@ public class TracerUtils {
     private static volatile String     IP_HEX;
     private static volatile String     PID;
 
-    /** ip(8 hex) + time(13) + sequence(4, 1000-9000) + pid */
+    /** the trace id of the thread's current span, "" when there is none */
     public static String getTraceId() {
+        SofaTracerSpan span = SofaTraceContextHolder.getSofaTraceContext().getCurrentSpan();
+        return span == null ? StringUtils.EMPTY_STRING : span.getSofaTracerSpanContext().getTraceId();
+    }
+
+    /** a new trace id: ip(8 hex) + time(13) + sequence(4, 1000-9000) + pid */
+    public static String generateTraceId() {
         if (IP_HEX == null) {
             String ip = localIp();
             IP_HEX = hostToHexString(ip == null ? "127.0.0.1" : ip);

@@ -33,7 +33,7 @@ public class SofaTracerSpanContext {
     }
 
     public static SofaTracerSpanContext rootStart(boolean isSampled) {
-        SofaTracerSpanContext ctx = new SofaTracerSpanContext(TracerUtils.getTraceId(), ROOT_SPAN_ID);
+        SofaTracerSpanContext ctx = new SofaTracerSpanContext(TracerUtils.generateTraceId(), ROOT_SPAN_ID);
         ctx.setSampled(isSampled);
         return ctx;
     }
