@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Test helper: reads back the lines of the tracer logs. The surefire configuration of the module points
- * logging.path at target/tracer-test-logs and sets stat_log_interval to 1 second.
+ * logging.path at a fresh folder under target/tracer-test-logs and sets stat_log_interval to 1 second.
  */
 public class TracerLogs {
 
