@@ -39,14 +39,6 @@ public class SofaTracer {
         return tracerType;
     }
 
-    public Reporter getClientReporter() {
-        return clientReporter;
-    }
-
-    public Reporter getServerReporter() {
-        return serverReporter;
-    }
-
     public Sampler getSampler() {
         return sampler;
     }
@@ -71,7 +63,6 @@ public class SofaTracer {
         private final String tracerType;
         private Reporter     clientReporter;
         private Reporter     serverReporter;
-        private Sampler      sampler;
 
         public Builder(String tracerType) {
             this.tracerType = tracerType;
@@ -87,14 +78,8 @@ public class SofaTracer {
             return this;
         }
 
-        public Builder withSampler(Sampler sampler) {
-            this.sampler = sampler;
-            return this;
-        }
-
         public SofaTracer build() {
-            return new SofaTracer(tracerType, clientReporter, serverReporter,
-                sampler == null ? new Sampler() : sampler);
+            return new SofaTracer(tracerType, clientReporter, serverReporter, new Sampler());
         }
     }
 }

@@ -20,7 +20,7 @@ public class SofaTracerSpan {
     private final Map<String, Boolean>                      tagsWithBool   = new ConcurrentHashMap<String, Boolean>();
     private final Map<String, Number>                       tagsWithNumber = new ConcurrentHashMap<String, Number>();
     private final List<LogData>                             logs           = new ArrayList<LogData>();
-    private String                                          operationName;
+    private final String                                    operationName;
     private long                                            startTime;
     private long                                            endTime        = -1;
     private String                                          logType;
@@ -130,11 +130,6 @@ public class SofaTracerSpan {
 
     public String getOperationName() {
         return operationName;
-    }
-
-    public SofaTracerSpan setOperationName(String operationName) {
-        this.operationName = operationName;
-        return this;
     }
 
     public long getStartTime() {

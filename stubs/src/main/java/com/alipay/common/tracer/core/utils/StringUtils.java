@@ -16,10 +16,6 @@ public class StringUtils {
         return !isBlank(str);
     }
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
-    }
-
     /** k1=v1&k2=v2& ; '%', '&' and '=' inside keys and values are escaped */
     public static String mapToString(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
@@ -34,7 +30,7 @@ public class StringUtils {
     }
 
     public static void stringToMap(String str, Map<String, String> map) {
-        if (isEmpty(str) || map == null) {
+        if (str == null || str.length() == 0 || map == null) {
             return;
         }
         for (String pair : str.split("&")) {

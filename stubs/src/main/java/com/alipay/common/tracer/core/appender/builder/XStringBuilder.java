@@ -9,8 +9,6 @@ import java.util.Map;
 public class XStringBuilder {
 
     public static final char   DEFAULT_SEPARATOR = ',';
-    public static final String AND_SEPARATOR     = "&";
-    public static final String EQUAL_SEPARATOR   = "=";
 
     private StringBuilder      sb                = new StringBuilder(256);
 
@@ -29,18 +27,8 @@ public class XStringBuilder {
         return this;
     }
 
-    public XStringBuilder append(char c) {
-        sb.append(c).append(DEFAULT_SEPARATOR);
-        return this;
-    }
-
     public XStringBuilder append(Map<String, String> map) {
         return append(StringUtils.mapToString(map));
-    }
-
-    public XStringBuilder append(String str, String separator) {
-        sb.append(str == null ? "" : str).append(separator);
-        return this;
     }
 
     public XStringBuilder appendEnd(String str) {
@@ -58,10 +46,6 @@ public class XStringBuilder {
 
     public XStringBuilder appendEscapeEnd(String str) {
         return appendEnd(StringUtils.escapeComma(str));
-    }
-
-    public XStringBuilder appendEscapeRaw(String str) {
-        return appendRaw(StringUtils.escapeComma(str));
     }
 
     public XStringBuilder appendRaw(String str) {

@@ -25,10 +25,6 @@ public class SofaTraceContext {
         return span;
     }
 
-    public boolean isEmpty() {
-        return current.get() == null;
-    }
-
     public void clear() {
         current.remove();
     }

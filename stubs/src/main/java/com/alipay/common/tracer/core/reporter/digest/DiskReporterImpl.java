@@ -80,8 +80,4 @@ public class DiskReporterImpl implements Reporter {
     public SpanEncoder getContextEncoder() {
         return contextEncoder;
     }
-
-    public SofaTracerStatisticReporter getStatReporter() {
-        return statReporter;
-    }
 }

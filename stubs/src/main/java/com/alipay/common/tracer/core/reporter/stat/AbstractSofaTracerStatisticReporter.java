@@ -129,8 +129,4 @@ public abstract class AbstractSofaTracerStatisticReporter implements SofaTracerS
             SelfLog.error("Failed to write stat log " + statTracerName, t);
         }
     }
-
-    public String getStatTracerName() {
-        return statTracerName;
-    }
 }
