@@ -685,7 +685,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
                 ctx.setCurrentApp(this.appName);
                 
                 String logTopic_tmp = message.getTopic();
-                String logGroupId_tmp = this.getGroupID();
+                String logGroupId_tmp = this.getGroupId();
                 if(this.isSharedMode()) {
     				logTopic_tmp = InstanceIdWrapper.unwrapInstanceId(logTopic_tmp);
     				logGroupId_tmp = InstanceIdWrapper.unwrapInstanceId(logGroupId_tmp);

@@ -59,6 +59,13 @@ public class TracerUtils {
     }
 
     public static String hostToHexString(String ip) {
+        if (!ip.matches("[0-9. ]+")) { // a host name: its IPv4 address
+            try {
+                ip = java.net.Inet4Address.getByName(ip).getHostAddress();
+            } catch (java.net.UnknownHostException e) {
+                return ip;
+            }
+        }
         StringBuilder sb = new StringBuilder();
         for (String part : ip.split("\\.")) {
             String hex = Integer.toHexString(Integer.parseInt(part.trim()));

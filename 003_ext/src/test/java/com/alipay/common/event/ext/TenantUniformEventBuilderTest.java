@@ -1,0 +1,35 @@
+package com.alipay.common.event.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.alipay.common.event.UniformEvent;
+import com.alipay.common.event.impl.DefaultUniformEventBuilder;
+import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
+import com.alipay.common.tracer.util.TracerContextUtil;
+
+import org.junit.Test;
+
+public class TenantUniformEventBuilderTest {
+
+    @Test
+    public void addsTenantIdOfTracerContext() throws Exception {
+        TenantUniformEventBuilder builder = new TenantUniformEventBuilder(new DefaultUniformEventBuilder());
+
+        // no tracer context: no tenant
+        UniformEvent plain = builder.buildUniformEvent("TP_TENANT", "EC_TENANT");
+        assertEquals("EC_TENANT", plain.getEventCode());
+        assertNull(plain.getTenantId());
+
+        TracerFactory.getMsgTracer().startMsg();
+        TracerContextUtil.putPenetrateAttribute("tenantId", "TENANT_A");
+        try {
+            UniformEvent event = builder.buildUniformEventWithContext("TP_TENANT", "EC_TENANT");
+            assertEquals("TENANT_A", event.getTenantId());
+            assertEquals("TP_TENANT", event.getTopic());
+        } finally {
+            SofaTraceContextHolder.getSofaTraceContext().clear();
+        }
+    }
+}
