@@ -138,7 +138,7 @@ public abstract class Message implements Serializable {
         return timeToLive;
     }
 
-    /** seconds after the birth of the message, 0 = forever */
+    /** absolute expiry time in seconds since the epoch, 0 = never */
     public void setTimeToLive(int timeToLive) {
         this.timeToLive = timeToLive;
     }

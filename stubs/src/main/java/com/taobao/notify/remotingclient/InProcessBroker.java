@@ -1,7 +1,7 @@
 /* Stand-in for the maker's com.taobao.notify client (Notify message broker): one small in-process broker shared by every client in the JVM.
  * Committed messages are copied once per subscribing group and delivered on a worker thread (preReceive, receiveMessage,
  * postReceive); a delivery that throws or marks rollback-only is redelivered after notify.redelivery.interval ms, at most
- * notify.redelivery.max deliveries. Half messages wait for commit or rollback (sendOneWay); those older than
+ * notify.redelivery.max deliveries, and not after the message's time to live. Half messages wait for commit or rollback (sendOneWay); those older than
  * notify.check.timeout ms are offered every notify.check.interval ms (or on checkNow()) to the publishing group's
  * CheckMessageListener (written from this repository's callers). */
 package com.taobao.notify.remotingclient;
@@ -216,7 +216,7 @@ public class InProcessBroker {
 
         public void run() {
             long now = System.currentTimeMillis();
-            if (message.getTimeToLive() > 0 && now > message.getBornTime() + message.getTimeToLive() * 1000L) {
+            if (message.getTimeToLive() > 0 && now / 1000 > message.getTimeToLive()) {
                 logger.warn("Message expired, dropped: " + message + " group " + group);
                 return;
             }
