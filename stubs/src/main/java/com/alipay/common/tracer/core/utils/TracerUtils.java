@@ -59,11 +59,18 @@ public class TracerUtils {
     }
 
     public static String hostToHexString(String ip) {
-        if (!ip.matches("[0-9. ]+")) { // a host name: its IPv4 address
+        if (!ip.matches("[0-9. ]+")) { // a host name: its IPv4 address (loopback when it has none)
+            String name = ip;
+            ip = "127.0.0.1";
             try {
-                ip = java.net.Inet4Address.getByName(ip).getHostAddress();
+                for (java.net.InetAddress address : java.net.InetAddress.getAllByName(name)) {
+                    if (address instanceof java.net.Inet4Address) {
+                        ip = address.getHostAddress();
+                        break;
+                    }
+                }
             } catch (java.net.UnknownHostException e) {
-                return ip;
+                // keep the loopback
             }
         }
         StringBuilder sb = new StringBuilder();
