@@ -13,6 +13,7 @@ import com.alipay.common.event.tbnotify.client.subscription.HeaderBinding;
 import com.alipay.common.event.tbnotify.client.subscription.PatternBinding;
 import com.taobao.hsf.notify.client.SubscriptMsgDetailInfo;
 import com.taobao.notify.remotingclient.InProcessBroker;
+import com.taobao.notify.remotingclient.NotifyManagerBean;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +43,7 @@ public class UniformEventPublishSubscribeTest {
     private static ClassPathXmlApplicationContext context;
     private static UniformEventPublisherAdapter   publisher;
     private static RecordingListener              listener;
+    private static List<NotifyManagerBean>        clients = new ArrayList<NotifyManagerBean>();
 
     @BeforeClass
     public static void start() {
@@ -52,6 +54,9 @@ public class UniformEventPublishSubscribeTest {
 
     @AfterClass
     public static void stop() {
+        for (NotifyManagerBean client : clients) {
+            client.close();
+        }
         context.close();
     }
 
@@ -157,6 +162,7 @@ public class UniformEventPublishSubscribeTest {
         subscriber.setUniformEventListener(recorder);
         subscriber.setBindingMeta(Collections.singletonList(binding));
         subscriber.afterPropertiesSet();
+        clients.add(subscriber);
         return recorder;
     }
 
@@ -210,6 +216,7 @@ public class UniformEventPublishSubscribeTest {
         txPublisher.setUniformEventTxSynMessageListener(context.getBean("txSynListener", RecordingListener.class));
         txPublisher.afterPropertiesSet();
         txPublisher.init();
+        clients.add(txPublisher);
         UniformEvent viaAdapter = txEvent(true);
         publishInOpenTransaction(txPublisher, viaAdapter);
 

@@ -85,6 +85,10 @@ public class InProcessBroker {
         clients.add(client);
     }
 
+    void unregister(NotifyManagerBean client) {
+        clients.remove(client);
+    }
+
     InnerSendResult send(NotifyManagerBean from, Message message, boolean committed) {
         InnerSendResult result = new InnerSendResult(this);
         List<Message> messages = message instanceof PackagedMessage ? ((PackagedMessage) message).getMessageList()

@@ -48,6 +48,12 @@ public class NotifyManagerBean {
         inited = true;
     }
 
+    /** disconnects: the broker forgets this client */
+    public void close() {
+        inited = false;
+        InProcessBroker.getInstance().unregister(this);
+    }
+
     public String getGroupId() {
         return groupId;
     }
