@@ -66,6 +66,20 @@ public class TracerUtils {
     }
 
     public static String hostToHexString(String ip) {
+        if (!ip.matches("[0-9. ]+")) { // a host name: its IPv4 address (loopback when it has none)
+            String name = ip;
+            ip = "127.0.0.1";
+            try {
+                for (java.net.InetAddress address : java.net.InetAddress.getAllByName(name)) {
+                    if (address instanceof java.net.Inet4Address) {
+                        ip = address.getHostAddress();
+                        break;
+                    }
+                }
+            } catch (java.net.UnknownHostException e) {
+                // keep the loopback
+            }
+        }
         StringBuilder sb = new StringBuilder();
         for (String part : ip.split("\\.")) {
             String hex = Integer.toHexString(Integer.parseInt(part.trim()));
