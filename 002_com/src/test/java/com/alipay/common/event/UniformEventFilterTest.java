@@ -1,0 +1,36 @@
+package com.alipay.common.event;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.mule.impl.MuleMessage;
+
+public class UniformEventFilterTest {
+
+    private static boolean accept(String codes, String eventCode) {
+        UniformEventFilter filter = new UniformEventFilter();
+        filter.setEventCode(codes);
+        UniformEvent event = new UniformEvent();
+        event.setEventCode(eventCode);
+        event.setTopic("TP_TRADE");
+        return filter.accept(new MuleMessage(event));
+    }
+
+    @Test
+    public void matchesPlainAntAndRegexPatterns() {
+        // plain: the code contains the pattern
+        assertTrue(accept("EC_TRADE_PAY", "EC_TRADE_PAY"));
+        assertTrue(accept("EC_ORDER,EC_TRADE", "EC_TRADE_REFUND"));
+        // Ant path
+        assertTrue(accept("trade/*/pay", "trade/online/pay"));
+        assertTrue(accept("EC_USER_*", "EC_USER_LOGIN"));
+        // regular expression
+        assertTrue(accept("^EC_(PAY|REFUND)\\d+$", "EC_REFUND42"));
+        // others stop
+        assertFalse(accept("EC_USER_*,^EC_(PAY|REFUND)\\d+$", "EC_TRADE_PAY"));
+        assertFalse(accept("trade/*/pay", "trade/online/refund"));
+        // no code rule: nothing passes
+        assertFalse(accept(null, "EC_TRADE_PAY"));
+    }
+}
