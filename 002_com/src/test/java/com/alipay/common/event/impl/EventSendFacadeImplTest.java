@@ -21,7 +21,7 @@ import org.mule.umo.UMOMessage;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * EventSendFacadeImpl through Mule (uniform-event-mule.xml): registry, vm://event.service, UniformEventFilter.
+ * EventSendFacadeImpl through Mule (spring/uniform-event-mule.xml): registry, vm://event.service, UniformEventFilter.
  */
 public class EventSendFacadeImplTest {
 
@@ -29,7 +29,7 @@ public class EventSendFacadeImplTest {
 
     @BeforeClass
     public static void start() {
-        context = new ClassPathXmlApplicationContext("uniform-event-mule.xml");
+        context = new ClassPathXmlApplicationContext("spring/uniform-event-mule.xml");
     }
 
     @AfterClass
