@@ -25,6 +25,8 @@ public class EventProcessFacadeImpl implements EventProcessFacade {
     public void storeEvent(Event eventEO) {
         if (null != eventEO) {
             eventDAO.insert(EventUtil.convert2EventDO(eventEO));
+            eventMySQLDAOService.insert(EventUtil.convert2EventMySQLDO(eventEO));
+            macIndexService.processMacUserIndex(EventUtil.convert2MacIndexDO(eventEO));
         }
     }
 
