@@ -83,6 +83,5 @@ public class Example {
         System.out.println("TracerDrm pushed statCycleTime=1: stat log interval now "
                            + TracerConfiguration.getStatLogInterval() + " s");
         manage.close();
-        System.exit(0);
     }
 }
