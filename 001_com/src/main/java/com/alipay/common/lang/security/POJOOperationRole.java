@@ -17,17 +17,4 @@ public class POJOOperationRole implements OperationRole, Serializable {
     public String getAuthority() {
         return authority;
     }
-
-    public boolean equals(Object obj) {
-        return (obj instanceof POJOOperationRole)
-               && authority.equals(((POJOOperationRole) obj).getAuthority());
-    }
-
-    public int hashCode() {
-        return authority.hashCode();
-    }
-
-    public String toString() {
-        return authority;
-    }
 }
