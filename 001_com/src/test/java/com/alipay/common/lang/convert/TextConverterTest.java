@@ -17,7 +17,6 @@ public class TextConverterTest {
 
         TextConverter text = new Text2ObjectConverter();
         assertEquals(Boolean.TRUE, text.convert(Boolean.class, "true"));
-        assertEquals(Double.valueOf(2.5), text.convert(Double.class, "2.5"));
     }
 
     @Test

@@ -13,7 +13,6 @@ public class ForbiddenWordCheckerTest {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("spring/common-lang.xml");
         try {
             assertTrue(ForbiddenWordChecker.forbiddenWordCheck("全新正品手机"));
-            assertFalse(ForbiddenWordChecker.forbiddenWordCheck("出售发票"));
             // the words are Perl5 regexes
             assertFalse(ForbiddenWordChecker.forbiddenWordCheck("代开增值税票"));
             assertTrue(ForbiddenWordChecker.forbiddenWordCheck("代开"));

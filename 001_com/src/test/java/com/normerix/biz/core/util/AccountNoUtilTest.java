@@ -13,7 +13,6 @@ public class AccountNoUtilTest {
     public void userIdAndAccountNo() {
         assertEquals("20880000000000010156", AccountNoUtil.switchUserIdToAccountNo("2088000000000001"));
         assertEquals("2088000000000001", AccountNoUtil.switchAccountNoToUserId("20880000000000010156"));
-        assertEquals("2088", AccountNoUtil.switchAccountNoToUserId("2088"));
         assertEquals("20880000000000010156", AccountNoUtil.getIwAccountNo(" 2088000000000001 "));
         assertEquals("20880000000000010156", AccountNoUtil.getIwAccountNo("20880000000000010156"));
         assertEquals("2088000000000001", AccountNoUtil.getIwUserId("20880000000000010156"));

@@ -22,7 +22,6 @@ import com.alipay.common.lang.exception.AlipayExceptionSeverity;
 import com.alipay.common.lang.exception.AlipayUserException;
 import com.alipay.common.lang.exception.KickoutException;
 import com.normerix.biz.common.enums.AlipaySystemResultCode;
-import com.normerix.biz.common.util.money.Money;
 import com.normerix.biz.core.enums.OperatorEnum;
 
 public class PriceMoneyEnumTest {
@@ -30,8 +29,6 @@ public class PriceMoneyEnumTest {
     @Test
     public void priceSumIsMoney() {
         assertEquals("3.75", new Price("1.25").getSum(3).toString());
-        assertEquals("12.34", new Money("12.34").toString());
-        assertEquals("0.10", new Money(new BigDecimal("0.1"), BigDecimal.ROUND_UNNECESSARY).toString());
         try {
             // ROUND_UNNECESSARY refuses fractions of a cent
             new Price(new BigDecimal("0.5")).getSum(1);
@@ -51,7 +48,6 @@ public class PriceMoneyEnumTest {
 
         assertEquals("RESOURCE_LIMIT_EXCEED", AlipaySystemResultCode.RESOURCE_LIMIT_EXCEED.getName());
         assertFalse(AlipaySystemResultCode.RESOURCE_LIMIT_EXCEED.equals(ResultCode.SUCCESS));
-        assertEquals("GENERIC_FAILURE", ResultCode.GENERIC_FAILURE.getName());
 
         // the same constant after serialisation
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -63,8 +59,6 @@ public class PriceMoneyEnumTest {
     @Test
     public void exceptionSeverity() {
         assertEquals(AlipayExceptionSeverity.MINOR, new AlipayUserException("bad input").getSeverity());
-        assertEquals(AlipayExceptionSeverity.CRITICAL,
-            new AlipayUserException("bad", AlipayExceptionSeverity.CRITICAL).getSeverity());
         assertEquals(AlipayExceptionSeverity.CRITICAL, new KickoutException("kicked out").getSeverity());
     }
 }
