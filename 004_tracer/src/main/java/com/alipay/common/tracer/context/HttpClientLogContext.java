@@ -1,6 +1,5 @@
 package com.alipay.common.tracer.context;
 
-import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.core.SofaTracer;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.reporter.stat.model.StatKey;
@@ -14,11 +13,6 @@ import java.util.Map;
  * http client 调用的日志上下文
  */
 public class HttpClientLogContext extends AbstractLogContext {
-
-    public HttpClientLogContext() {
-        this(TracerFactory.getHttpClientTracer().getSofaTracer(), System.currentTimeMillis(), "",
-            new SofaTracerSpanContext(), null);
-    }
 
     public HttpClientLogContext(SofaTracerSpan span) {
         super(span);

@@ -1,6 +1,5 @@
 package com.alipay.common.tracer.context;
 
-import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.core.SofaTracer;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.reporter.stat.model.StatKey;
@@ -13,11 +12,6 @@ import java.util.Map;
  * zcache 缓存访问的日志上下文
  */
 public class ZCacheLogContext extends AbstractLogContext {
-
-    public ZCacheLogContext() {
-        this(TracerFactory.getZcacheTracer().getSofaTracer(), System.currentTimeMillis(), "",
-            new SofaTracerSpanContext(), null);
-    }
 
     public ZCacheLogContext(SofaTracerSpan span) {
         super(span);
@@ -53,10 +47,6 @@ public class ZCacheLogContext extends AbstractLogContext {
         return getTagsWithStr().get("cache.type");
     }
 
-    public void setCacheType(String value) {
-        setTag("cache.type", value);
-    }
-
     public String getLogicalTairName() {
         return getTagsWithStr().get("logical.tair.name");
     }
@@ -69,48 +59,24 @@ public class ZCacheLogContext extends AbstractLogContext {
         return getTagsWithStr().get("result.type");
     }
 
-    public void setResultType(String value) {
-        setTag("result.type", value);
-    }
-
     public String getMethod() {
         return getTagsWithStr().get("method");
-    }
-
-    public void setMethod(String value) {
-        setTag("method", value);
     }
 
     public String getMethodType() {
         return getTagsWithStr().get("method.type");
     }
 
-    public void setMethodType(String value) {
-        setTag("method.type", value);
-    }
-
     public String getKey() {
         return getTagsWithStr().get("cache.key");
-    }
-
-    public void setKey(String value) {
-        setTag("cache.key", value);
     }
 
     public String getField() {
         return getTagsWithStr().get("cache.field");
     }
 
-    public void setField(String value) {
-        setTag("cache.field", value);
-    }
-
     public String getNodeIpPort() {
         return getTagsWithStr().get("node.ip.port");
-    }
-
-    public void setNodeIpPort(String value) {
-        setTag("node.ip.port", value);
     }
 
     public long getKeySize() {
@@ -118,17 +84,9 @@ public class ZCacheLogContext extends AbstractLogContext {
         return num != null ? num.longValue() : 0;
     }
 
-    public void setKeySize(long value) {
-        setTag("key.size", value);
-    }
-
     public long getFieldSize() {
         Number num = getTagsWithNumber().get("field.size");
         return num != null ? num.longValue() : 0;
-    }
-
-    public void setFieldSize(long value) {
-        setTag("field.size", value);
     }
 
     public long getValueSize() {
@@ -136,16 +94,8 @@ public class ZCacheLogContext extends AbstractLogContext {
         return num != null ? num.longValue() : 0;
     }
 
-    public void setValueSize(long value) {
-        setTag("value.size", value);
-    }
-
     public long getValueDataSize() {
         Number num = getTagsWithNumber().get("value.data.size");
         return num != null ? num.longValue() : 0;
-    }
-
-    public void setValueDataSize(long value) {
-        setTag("value.data.size", value);
     }
 }
