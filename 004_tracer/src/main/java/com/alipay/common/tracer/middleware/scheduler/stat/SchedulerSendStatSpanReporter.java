@@ -1,24 +1,11 @@
 package com.alipay.common.tracer.middleware.scheduler.stat;
 
 import com.alipay.common.tracer.context.SchedulerLogContext;
-import com.alipay.common.tracer.core.appender.self.SelfLog;
-import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
-import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.AbstractLogContextStatReporter;
 
-public class SchedulerSendStatSpanReporter extends AbstractSofaTracerStatisticReporter {
+public class SchedulerSendStatSpanReporter extends AbstractLogContextStatReporter {
 
     public SchedulerSendStatSpanReporter(String statTracerName, String rollingPolicy, String logReserveConfig) {
-        super(statTracerName, rollingPolicy, logReserveConfig);
-    }
-
-    @Override
-    public void doReportStat(SofaTracerSpan sofaTracerSpan) {
-        if (sofaTracerSpan instanceof SchedulerLogContext) {
-            SchedulerLogContext context = (SchedulerLogContext) sofaTracerSpan;
-            long[] values = { 1, context.getEndTime() - context.getStartTime() };
-            addStat(context.getStatKey(), values);
-        } else {
-            SelfLog.errorWithTraceId("the sofaTracerSpan is not SchedulerLogContext in SchedulerSendStatSpanReporter");
-        }
+        super(statTracerName, rollingPolicy, logReserveConfig, SchedulerLogContext.class);
     }
 }
