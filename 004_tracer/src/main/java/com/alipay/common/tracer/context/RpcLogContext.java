@@ -498,7 +498,6 @@ public class RpcLogContext extends AbstractLogContext {
      */
     public void profile(String app, String protocolType, String profileMessage) {
         CommonLogContext profileContext = new CommonLogContext();
-        profileContext.setLogType(ContextType.TYPE_RPC_PROFILE);
         profileContext.addSlot(protocolType);
         profileContext.addSlot(TracerStringUtils.escapeComma(profileMessage));
         TracerFactory.getCommonTracer(TracerLogEnum.RPC_PROFILE.getDefaultLogName(),
