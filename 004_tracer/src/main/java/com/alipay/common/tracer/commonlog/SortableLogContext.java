@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-
 public class SortableLogContext extends AbstractLogContext {
 
     private LogConfig                 logConfig;
