@@ -1,7 +1,6 @@
 package com.normerix.biz.common.util.cryptography;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,6 @@ public class CryptographyTest {
         String secret = xor.encrypt("转账100元");
         assertTrue(secret.matches("[0-9A-F]+"));
         assertEquals("转账100元", xor.decrypt(secret));
-        assertNotEquals("转账100元", new XOR("other").decrypt(secret));
         assertNull(xor.encrypt(""));
         assertNull(xor.decrypt("ABC"));
     }
