@@ -5,7 +5,6 @@ import com.normerix.biz.dal.extra.dataobject.MacIndexDO;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -33,7 +32,7 @@ public class JdbcMacIndexDAO extends JdbcDaoSupport implements MacIndexDAO {
         getJdbcTemplate().update(
             "INSERT INTO " + macIndex.getTableName()
                     + " (client_mac, user_id, update_time) VALUES (?, ?, ?)",
-            macIndex.getClientMac(), macIndex.getUserId(), time(macIndex.getUpdateTime()));
+            macIndex.getClientMac(), macIndex.getUserId(), macIndex.getUpdateTime());
     }
 
     public MacIndexDO selectMacIndex(String userId, String clientMac, String tableName)
@@ -48,7 +47,7 @@ public class JdbcMacIndexDAO extends JdbcDaoSupport implements MacIndexDAO {
         getJdbcTemplate().update(
             "UPDATE " + macIndex.getTableName()
                     + " SET update_time = ? WHERE client_mac = ? AND user_id = ?",
-            time(macIndex.getUpdateTime()), macIndex.getClientMac(), macIndex.getUserId());
+            macIndex.getUpdateTime(), macIndex.getClientMac(), macIndex.getUserId());
     }
 
     public List getUserIdByMac(String mac, Date startTime, Date endTime, String tableName)
@@ -86,16 +85,12 @@ public class JdbcMacIndexDAO extends JdbcDaoSupport implements MacIndexDAO {
         args.add(mac);
         if (startTime != null) {
             sql += " AND update_time >= ?";
-            args.add(startTime instanceof Date ? time((Date) startTime) : startTime);
+            args.add(startTime);
         }
         if (endTime != null) {
             sql += " AND update_time <= ?";
-            args.add(endTime instanceof Date ? time((Date) endTime) : endTime);
+            args.add(endTime);
         }
         return sql;
-    }
-
-    private static Timestamp time(Date date) {
-        return date == null ? null : new Timestamp(date.getTime());
     }
 }

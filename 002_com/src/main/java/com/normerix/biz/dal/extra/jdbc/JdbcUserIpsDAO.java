@@ -5,11 +5,10 @@ import com.normerix.biz.dal.extra.dataobject.IpDO;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
@@ -40,8 +39,7 @@ public class JdbcUserIpsDAO extends JdbcDaoSupport implements UserIpsDAO {
             "INSERT INTO " + tableName + " (id, user_id, ip, city, province, country, memo,"
                     + " gmt_modify, gmt_expect) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
             ipDO.getId(), ipDO.getUserId(), ipDO.getIp(), ipDO.getCity(), ipDO.getProvince(),
-            ipDO.getCountry(), ipDO.getMemo(), time(ipDO.getGmtModify()),
-            time(ipDO.getGmtExpect()));
+            ipDO.getCountry(), ipDO.getMemo(), ipDO.getGmtModify(), ipDO.getGmtExpect());
     }
 
     /** 只改非空的字段 */
@@ -53,16 +51,16 @@ public class JdbcUserIpsDAO extends JdbcDaoSupport implements UserIpsDAO {
         set(sets, args, "province", ipDO.getProvince());
         set(sets, args, "country", ipDO.getCountry());
         set(sets, args, "memo", ipDO.getMemo());
-        set(sets, args, "gmt_modify", time(ipDO.getGmtModify()));
-        set(sets, args, "gmt_expect", time(ipDO.getGmtExpect()));
+        set(sets, args, "gmt_modify", ipDO.getGmtModify());
+        set(sets, args, "gmt_expect", ipDO.getGmtExpect());
         if (sets.isEmpty()) {
             return;
         }
         args.add(ipDO.getId());
         args.add(ipDO.getUserId());
         getJdbcTemplate().update(
-            "UPDATE " + tableName + " SET " + join(sets) + " WHERE id = ? AND user_id = ?",
-            args.toArray());
+            "UPDATE " + tableName + " SET " + StringUtils.join(sets, ", ")
+                    + " WHERE id = ? AND user_id = ?", args.toArray());
     }
 
     public void delete(String tableName, IpDO ipDO) throws DataAccessException {
@@ -94,17 +92,5 @@ public class JdbcUserIpsDAO extends JdbcDaoSupport implements UserIpsDAO {
             sets.add(column + " = ?");
             args.add(value);
         }
-    }
-
-    static String join(List sets) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < sets.size(); i++) {
-            sb.append(i == 0 ? "" : ", ").append(sets.get(i));
-        }
-        return sb.toString();
-    }
-
-    static Timestamp time(Date date) {
-        return date == null ? null : new Timestamp(date.getTime());
     }
 }

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
@@ -34,8 +35,7 @@ public class JdbcUserMacsDAO extends JdbcDaoSupport implements UserMacsDAO {
         getJdbcTemplate().update(
             "INSERT INTO " + tableName + " (id, user_id, mac, memo, gmt_modify, gmt_expect)"
                     + " VALUES (?, ?, ?, ?, ?, ?)", macDO.getId(), macDO.getUserId(),
-            macDO.getMac(), macDO.getMemo(), JdbcUserIpsDAO.time(macDO.getGmtModify()),
-            JdbcUserIpsDAO.time(macDO.getGmtExpect()));
+            macDO.getMac(), macDO.getMemo(), macDO.getGmtModify(), macDO.getGmtExpect());
     }
 
     /** 只改非空的字段 */
@@ -44,15 +44,15 @@ public class JdbcUserMacsDAO extends JdbcDaoSupport implements UserMacsDAO {
         List args = new ArrayList();
         JdbcUserIpsDAO.set(sets, args, "mac", macDO.getMac());
         JdbcUserIpsDAO.set(sets, args, "memo", macDO.getMemo());
-        JdbcUserIpsDAO.set(sets, args, "gmt_modify", JdbcUserIpsDAO.time(macDO.getGmtModify()));
-        JdbcUserIpsDAO.set(sets, args, "gmt_expect", JdbcUserIpsDAO.time(macDO.getGmtExpect()));
+        JdbcUserIpsDAO.set(sets, args, "gmt_modify", macDO.getGmtModify());
+        JdbcUserIpsDAO.set(sets, args, "gmt_expect", macDO.getGmtExpect());
         if (sets.isEmpty()) {
             return;
         }
         args.add(macDO.getId());
         args.add(macDO.getUserId());
         getJdbcTemplate().update(
-            "UPDATE " + tableName + " SET " + JdbcUserIpsDAO.join(sets)
+            "UPDATE " + tableName + " SET " + StringUtils.join(sets, ", ")
                     + " WHERE id = ? AND user_id = ?", args.toArray());
     }
 
