@@ -28,6 +28,11 @@ public abstract class EventJdbcSupport extends JdbcDaoSupport {
         return event.getId();
     }
 
+    protected long count(String tableName, String where, List args) {
+        return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM " + tableName + where, args.toArray(),
+            Long.class).longValue();
+    }
+
     /**
      * 拼出WHERE子句，参数加入args；userId为String（user_id=?）或List（user_id IN (..)）
      */

@@ -42,7 +42,6 @@ public class JdbcEventDAO extends EventJdbcSupport implements EventDAO {
         String where = where(args, userId, operatorId, externalId, clientIp, clientMac, clientId, serverId,
             moduleId, eventType, eventMainTarget, eventMainTargetType, eventSuppTarget, eventSuppTargetType,
             sessionId, eventNames, startTime, endTime);
-        return ((Number) getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM " + TABLE + where,
-            args.toArray(), Long.class)).longValue();
+        return count(TABLE, where, args);
     }
 }

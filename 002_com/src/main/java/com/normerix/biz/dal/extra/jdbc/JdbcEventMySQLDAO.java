@@ -62,8 +62,7 @@ public class JdbcEventMySQLDAO extends EventJdbcSupport implements EventMySQLDAO
         String where = where(args, userId, operatorId, externalId, clientIp, clientMac, clientId, serverId,
             moduleId, eventType, eventMainTarget, eventMainTargetType, eventSuppTarget, eventSuppTargetType,
             sessionId, eventNames, startTime, endTime);
-        return ((Number) getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM " + tableName + where,
-            args.toArray(), Long.class)).longValue();
+        return count(tableName, where, args);
     }
 
     public EventMySQLDO getLastEvent(String userId, String operatorId, String externalId, String clientIp,
