@@ -5,6 +5,9 @@ import com.alipay.common.event.tbnotify.persistent.UserTypeConverter;
 import com.alipay.common.event.tbnotify.persistent.exception.ConvertException;
 import com.taobao.notify.utils.UniqId;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * <pre>
  * 字节数组（消息ID）与十六进制字符串之间的转换
@@ -20,19 +23,14 @@ public class ByteArray2StringConverter implements UserTypeConverter {
         if (dbData == null) {
             return null;
         }
-        if (!(dbData instanceof String) || ((String) dbData).length() % 2 != 0) {
+        if (!(dbData instanceof String)) {
             throw new ConvertException("ByteArray2StringConverter.from:输入参数不正确");
         }
-        String str = (String) dbData;
-        byte[] bytes = new byte[str.length() / 2];
         try {
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
-            }
-        } catch (NumberFormatException e) {
+            return Hex.decodeHex(((String) dbData).toCharArray());
+        } catch (DecoderException e) {
             throw new ConvertException(e);
         }
-        return bytes;
     }
 
     public Object to(Object origValue, DBSpecial dbspecial) {
