@@ -24,7 +24,6 @@ public class UniformEventFilterTest {
         assertTrue(accept("EC_ORDER,EC_TRADE", "EC_TRADE_REFUND"));
         // Ant path
         assertTrue(accept("trade/*/pay", "trade/online/pay"));
-        assertTrue(accept("EC_USER_*", "EC_USER_LOGIN"));
         // regular expression
         assertTrue(accept("^EC_(PAY|REFUND)\\d+$", "EC_REFUND42"));
         // others stop

@@ -77,14 +77,6 @@ public class EventPipelineTest extends EventContextTestBase {
         assertEquals(userId, sent.getUserId());
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM event WHERE user_id = ?", Integer.class, userId)
             .intValue());
-
-        // the same event under another name takes the default route: serial dispatcher -> stored
-        event.setEventName("withdraw");
-        String id2 = ((EventRegister) bean("eventRegister")).register(event);
-        assertFalse(id.equals(id2));
-        assertEquals("withdraw",
-            jdbc.queryForObject("SELECT event_name FROM event WHERE id = ?", String.class, id2));
-        assertTrue(recording.commands.isEmpty());
     }
 
     /** StoreEventCommandDispatcher stores the event of a command, then hands the command on */

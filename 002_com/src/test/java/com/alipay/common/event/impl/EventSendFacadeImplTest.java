@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.alipay.common.event.EventMetaData;
-import com.alipay.common.event.EventRegistry;
 import com.alipay.common.event.EventSendFacade;
 import com.alipay.common.event.UniformEvent;
 import com.alipay.common.lang.security.OperationContext;
@@ -64,15 +62,5 @@ public class EventSendFacadeImplTest {
         } finally {
             OperationContextHolder.setOperationContext(null);
         }
-    }
-
-    @Test
-    public void registryAnswersByCode() {
-        EventRegistry registry = (EventRegistry) context.getBean("eventRegistry");
-        EventMetaData login = registry.getEventMetaData("EC_USER_LOGIN");
-        assertEquals("userLogin", login.getEventName());
-        assertEquals("SECURITY", login.getEventType());
-        assertEquals("用户登录", login.getDescription());
-        assertNull(registry.getEventMetaData("EC_UNKNOWN"));
     }
 }

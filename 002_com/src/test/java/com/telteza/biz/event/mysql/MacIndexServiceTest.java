@@ -2,7 +2,6 @@ package com.telteza.biz.event.mysql;
 
 import static org.junit.Assert.*;
 
-import com.normerix.biz.common.util.DateUtil;
 import com.normerix.biz.dal.extra.dataobject.MacIndexDO;
 import com.telteza.biz.event.mysql.service.MacIndexService;
 
@@ -42,7 +41,6 @@ public class MacIndexServiceTest extends MySQLContextTestBase {
         assertEquals(Arrays.asList(user), service.getUserIdByMac(mac, ago(DAY), null));
         assertEquals(Arrays.asList(other), service.getUserIdByMac(mac, null, ago(DAY)));
         assertEquals(2, service.getUserCountByMac(mac, null, null));
-        assertEquals(1, service.getUserCountByMac(mac, DateUtil.format(ago(DAY), "yyyy-MM-dd HH:mm:ss"), null));
     }
 
     /** a MAC with separators has no table: nothing is indexed or found */

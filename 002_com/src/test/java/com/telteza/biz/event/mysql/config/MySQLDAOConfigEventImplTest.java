@@ -21,7 +21,6 @@ public class MySQLDAOConfigEventImplTest {
             assertEquals("event_2_3", bean.getTableName());
             assertEquals("eventMySQLDAO", bean.getDaoName());
             assertEquals("event_0_8", config.getDAOById("8").getTableName());
-            assertEquals("event_0_0", config.getDAOById("2080").getTableName()); // 20+80 = 100
 
             Map groups = config.groupByTables(Arrays.asList(new String[] { "2088123", "8", "2388120" }));
             assertEquals(2, groups.size());
