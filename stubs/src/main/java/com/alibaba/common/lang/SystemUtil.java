@@ -29,9 +29,5 @@ public class SystemUtil {
         public String getName() {
             return name;
         }
-
-        public String toString() {
-            return name;
-        }
     }
 }

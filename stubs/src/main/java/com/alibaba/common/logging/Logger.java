@@ -19,24 +19,12 @@ public class Logger {
         return log.isInfoEnabled();
     }
 
-    public boolean isWarnEnabled() {
-        return log.isWarnEnabled();
-    }
-
     public void debug(Object message) {
         log.debug(message);
     }
 
-    public void debug(Object message, Throwable t) {
-        log.debug(message, t);
-    }
-
     public void info(Object message) {
         log.info(message);
-    }
-
-    public void info(Object message, Throwable t) {
-        log.info(message, t);
     }
 
     public void warn(Object message) {
