@@ -1,5 +1,5 @@
-/* Stand-in for the maker's SOFATracer core tracer: holds the tracer type, the client/server reporters and the
-   sampler; buildSpan(..).start() makes a new root span; reportSpan picks the reporter by the span.kind tag
+/* Stand-in for the maker's SOFATracer core tracer: holds the client/server reporters and the sampler;
+   buildSpan(..).start() makes a new root span; reportSpan picks the reporter by the span.kind tag
    (written from this repository's callers). */
 package com.alipay.common.tracer.core;
 
@@ -10,14 +10,11 @@ import com.alipay.common.tracer.core.span.SofaTracerSpan;
 
 public class SofaTracer {
 
-    private final String   tracerType;
     private final Reporter clientReporter;
     private final Reporter serverReporter;
     private final Sampler  sampler;
 
-    private SofaTracer(String tracerType, Reporter clientReporter, Reporter serverReporter,
-                       Sampler sampler) {
-        this.tracerType = tracerType;
+    private SofaTracer(Reporter clientReporter, Reporter serverReporter, Sampler sampler) {
         this.clientReporter = clientReporter;
         this.serverReporter = serverReporter;
         this.sampler = sampler;
@@ -33,10 +30,6 @@ public class SofaTracer {
         if (reporter != null) {
             reporter.report(span);
         }
-    }
-
-    public String getTracerType() {
-        return tracerType;
     }
 
     public Sampler getSampler() {
@@ -60,12 +53,11 @@ public class SofaTracer {
     }
 
     public static class Builder {
-        private final String tracerType;
-        private Reporter     clientReporter;
-        private Reporter     serverReporter;
+        private Reporter clientReporter;
+        private Reporter serverReporter;
 
+        /** tracerType: the callers name each tracer; nothing here reads the name */
         public Builder(String tracerType) {
-            this.tracerType = tracerType;
         }
 
         public Builder withClientReporter(Reporter clientReporter) {
@@ -79,7 +71,7 @@ public class SofaTracer {
         }
 
         public SofaTracer build() {
-            return new SofaTracer(tracerType, clientReporter, serverReporter, new Sampler());
+            return new SofaTracer(clientReporter, serverReporter, new Sampler());
         }
     }
 }

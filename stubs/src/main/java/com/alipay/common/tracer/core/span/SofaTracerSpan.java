@@ -72,11 +72,7 @@ public class SofaTracerSpan {
     }
 
     public void finish() {
-        finish(System.currentTimeMillis());
-    }
-
-    public void finish(long endTime) {
-        this.endTime = endTime;
+        this.endTime = System.currentTimeMillis();
         if (sofaTracer != null) {
             sofaTracer.reportSpan(this);
         }
