@@ -1,4 +1,4 @@
-/* Stand-in for the maker's com.taobao.notify client (Notify message broker): a subscription by kind (direct, fanout, pattern, header) and its matching (written from this repository's callers). */
+/* Stand-in for the maker's com.taobao.notify client (Notify message broker): a subscription by kind (direct, fanout, pattern, header) and its matching; the in-process broker has no water mark or persistence, so those arguments are not kept (written from this repository's callers). */
 package com.taobao.notify.subscription;
 
 import com.taobao.notify.message.Message;
@@ -11,38 +11,34 @@ public class Binding {
         DIRECT, FANOUT, PATTERN, HEADER
     }
 
-    private final Kind    kind;
-    private final String  topic;
-    private final String  key;
-    private final String  group;
-    private final int     waterMark;
-    private final boolean persistence;
+    private final Kind   kind;
+    private final String topic;
+    private final String key;
+    private final String group;
 
-    private Binding(Kind kind, String topic, String key, String group, int waterMark, boolean persistence) {
+    private Binding(Kind kind, String topic, String key, String group) {
         this.kind = kind;
         this.topic = topic;
         this.key = key;
         this.group = group;
-        this.waterMark = waterMark;
-        this.persistence = persistence;
     }
 
     /** expression: k=v, joined by AND */
     public static Binding header(String topic, String expression, String group, int waterMark, boolean persistence) {
-        return new Binding(Kind.HEADER, topic, expression, group, waterMark, persistence);
+        return new Binding(Kind.HEADER, topic, expression, group);
     }
 
     /** pattern over the message type: * any characters, ? one character */
     public static Binding pattern(String topic, String pattern, String group, int waterMark, boolean persistence) {
-        return new Binding(Kind.PATTERN, topic, pattern, group, waterMark, persistence);
+        return new Binding(Kind.PATTERN, topic, pattern, group);
     }
 
     public static Binding direct(String topic, String messageType, String group, int waterMark, boolean persistence) {
-        return new Binding(Kind.DIRECT, topic, messageType, group, waterMark, persistence);
+        return new Binding(Kind.DIRECT, topic, messageType, group);
     }
 
     public static Binding fanout(String topic, String group, int waterMark, boolean persistence) {
-        return new Binding(Kind.FANOUT, topic, null, group, waterMark, persistence);
+        return new Binding(Kind.FANOUT, topic, null, group);
     }
 
     public boolean matches(Message message) {
@@ -72,28 +68,8 @@ public class Binding {
         }
     }
 
-    public Kind getKind() {
-        return kind;
-    }
-
-    public String getTopic() {
-        return topic;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public String getGroup() {
         return group;
-    }
-
-    public int getWaterMark() {
-        return waterMark;
-    }
-
-    public boolean isPersistence() {
-        return persistence;
     }
 
     public String toString() {
