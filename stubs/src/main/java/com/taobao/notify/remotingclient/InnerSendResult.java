@@ -10,7 +10,6 @@ public class InnerSendResult {
     private String             errorMessage;
     private final List<String> messageIds = new ArrayList<String>();
     private final List<byte[]> serverData = new ArrayList<byte[]>();
-    private Object             model;
     private InProcessBroker    remotingClient;
 
     InnerSendResult(InProcessBroker broker) {
@@ -50,12 +49,9 @@ public class InnerSendResult {
         this.errorMessage = errorMessage;
     }
 
+    /** the in-process broker hands back no model */
     public Object getModel() {
-        return model;
-    }
-
-    void setModel(Object model) {
-        this.model = model;
+        return null;
     }
 
     public String getAcceptMessageHost() {
