@@ -11,11 +11,13 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
 
+import com.alipay.common.lang.encrypt.Encrypt;
+
 /**
  * 实现Blowfish的CFB模式加密
  *
  */
-public class BlowfishEncrypter {
+public class BlowfishEncrypter implements Encrypt {
 	
 	private static final Logger logger = LoggerFactory.getLogger(BlowfishEncrypter.class);
 	
@@ -89,6 +91,17 @@ public class BlowfishEncrypter {
 	 * @return
 	 */
 	public String encrypt(String str) {
+		return encrypt(str, CHARSET);
+	}
+
+	/**
+	 * 用key和charset加密 <br />
+	 */
+	public String encrypt(String content, String key, String charset) {
+		return new BlowfishEncrypter(key).encrypt(content, charset);
+	}
+
+	private String encrypt(String str, String CHARSET) {
 		if (StringUtils.isNotBlank(str)) {
 			try {
 				//init crypto key
@@ -116,6 +129,17 @@ public class BlowfishEncrypter {
 	 * @return
 	 */
 	public String decrypt(String str) {
+		return decrypt(str, CHARSET);
+	}
+
+	/**
+	 * 用key和charset解密 <br />
+	 */
+	public String decrypt(String content, String key, String charset) {
+		return new BlowfishEncrypter(key).decrypt(content, charset);
+	}
+
+	private String decrypt(String str, String CHARSET) {
 		if (StringUtils.isNotBlank(str)) {
 			try {
 				byte[] cryptoBase64Bytes = str.getBytes(CHARSET);

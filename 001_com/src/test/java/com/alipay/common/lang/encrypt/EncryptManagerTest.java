@@ -4,40 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
-
-import com.alipay.common.lang.crypto.BlowfishEncrypter;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class EncryptManagerTest {
 
-    /** a caller-supplied Encrypt: Blowfish with the caller's key */
-    static class BlowfishEncrypt implements Encrypt {
-        public String encrypt(String content, String key, String charset) throws EncryptException {
-            return new BlowfishEncrypter(key).encrypt(content);
-        }
-
-        public String decrypt(String content, String key, String charset) throws EncryptException {
-            return new BlowfishEncrypter(key).decrypt(content);
-        }
-    }
-
     @Test
-    public void dispatchesToConfiguredEncrypt() throws Exception {
-        EncryptManagerImpl manager = new EncryptManagerImpl();
-        Map<String, Encrypt> encrypts = new HashMap<String, Encrypt>();
-        encrypts.put("blowfish", new BlowfishEncrypt());
-        manager.setEncrypts(encrypts);
-
-        String secret = manager.encrypt("身份证 330100199001011234", "blowfish", "caller-key", "GBK");
-        assertNotEquals("身份证 330100199001011234", secret);
-        assertEquals("身份证 330100199001011234", manager.decrypt(secret, "blowfish", "caller-key", "GBK"));
+    public void blowfishFromTheShippedContext() throws Exception {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("spring/common-lang.xml");
         try {
-            manager.encrypt("x", "des", "caller-key", "GBK");
-            fail();
-        } catch (EncryptException expected) {
+            EncryptManager manager = (EncryptManager) context.getBean("encryptManager");
+            String[][] cases = { { "身份证 330100199001011234", "caller-key", "GBK" }, { "卡号 6222021234567890", "other-key", "UTF-8" } };
+            for (String[] c : cases) {
+                String secret = manager.encrypt(c[0], "Blowfish", c[1], c[2]);
+                assertNotEquals(c[0], secret);
+                assertEquals(c[0], manager.decrypt(secret, "Blowfish", c[1], c[2]));
+            }
+            try {
+                manager.encrypt("x", "DES", "caller-key", "GBK");
+                fail();
+            } catch (EncryptException expected) {
+            }
+        } finally {
+            context.close();
         }
     }
 }
