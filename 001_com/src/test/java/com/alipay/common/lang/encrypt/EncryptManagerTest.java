@@ -20,6 +20,10 @@ public class EncryptManagerTest {
                 assertNotEquals(c[0], secret);
                 assertEquals(c[0], manager.decrypt(secret, "Blowfish", c[1], c[2]));
             }
+            // the key and the charset of the call are the ones used
+            String secret = manager.encrypt(cases[0][0], "Blowfish", "caller-key", "GBK");
+            assertNotEquals(cases[0][0], manager.decrypt(secret, "Blowfish", "other-key", "GBK"));
+            assertNotEquals(secret, manager.encrypt(cases[0][0], "Blowfish", "caller-key", "UTF-8"));
             try {
                 manager.encrypt("x", "DES", "caller-key", "GBK");
                 fail();
