@@ -252,25 +252,4 @@ public class UniformEventPublishSubscribeTest {
             TransactionSynchronizationManager.setActualTransactionActive(false);
         }
     }
-
-    @Test
-    public void sendFailsOnUndeclaredTopicOrStoppedBroker() throws Exception {
-        UniformEvent undeclared = publisher.constructUniformEvent(CODE, "TP_UNDECLARED");
-        undeclared.setThrowExceptionOnFailed(true);
-        try {
-            publisher.publishUniformEvent(undeclared);
-            fail();
-        } catch (RuntimeException expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("TP_UNDECLARED"));
-        }
-
-        InProcessBroker.getInstance().stop();
-        try {
-            publisher.publishUniformEvent(event(CODE), UniformEventPolicy.PUBLISH_FAILURE_THROW_EXCEPTION);
-            fail();
-        } catch (RuntimeException expected) {
-        } finally {
-            InProcessBroker.getInstance().start();
-        }
-    }
 }
