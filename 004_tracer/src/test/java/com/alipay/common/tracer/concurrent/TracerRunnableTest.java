@@ -9,6 +9,8 @@ import com.alipay.common.tracer.util.TracerContextUtil;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,5 +65,29 @@ public class TracerRunnableTest {
             "java.lang.IllegalArgumentException: runnable failed");
         TracerLogs.awaitLine("biz_fail.log", "workerApp," + ctx.getTraceId(), "biz_error",
             "java.io.IOException: callable failed");
+    }
+
+    @Test
+    public void childCallsFromWorkersAndParentGetDistinctRpcIds() throws Exception {
+        final RpcTracer rpcTracer = TracerFactory.getRpcTracer();
+        rpcTracer.serverRecv("svc", "m");
+        final String[] ids = new String[3];
+        Future<?>[] runs = new Future<?>[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            runs[i] = pool.submit(new TracerRunnable() {
+                @Override
+                public void doRun() {
+                    ids[n] = rpcTracer.startRpc("nested", "call").getRpcId();
+                    rpcTracer.clientSend();
+                    rpcTracer.clientRecv(RpcTracer.RPC_RESULT_SUCCESS);
+                }
+            });
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        ids[2] = rpcTracer.startRpc("nested", "call").getRpcId();
+        assertEquals(Arrays.toString(ids), 3, new HashSet<String>(Arrays.asList(ids)).size());
     }
 }

@@ -11,8 +11,10 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class RpcTracerTest {
 
@@ -34,7 +36,12 @@ public class RpcTracerTest {
         rpcTracer.clientRecv(RpcTracer.RPC_RESULT_SUCCESS);
         assertNull(AbstractLogContext.get());
         String traceId = client.getTraceId();
-        TracerLogs.awaitLine("rpc-client-digest.log", "clientApp," + traceId + ",0,com.foo.FooService:1.0,sayHi,");
+        String record = TracerLogs.awaitLine("rpc-client-digest.log", "clientApp," + traceId + ",0,com.foo.FooService:1.0,sayHi,");
+        // one line a record, ending with its baggage
+        assertTrue(record, record.endsWith(",uid=u7&"));
+        for (String line : TracerLogs.lines("rpc-client-digest.log")) {
+            assertFalse(line, line.startsWith(","));
+        }
         TracerLogs.awaitLine("rpc-client-stat.log", "clientApp,serverApp,com.foo.FooService:1.0,sayHi,1,", ",Y,F");
 
         // the server side, as if on the other host

@@ -61,8 +61,6 @@ public class RpcClientDigestSpanEncoder extends AbstractDigestSpanEncoder {
         xsb.append(ctx.getClientPort());
         xsb.append(ctx.getCallerZone());
         xsb.append(ctx.isTargetIPInCurrentHost() ? "T" : "F");
-        xsb.append(ctx.getPenetrateSystemAttr());
-        xsb.appendEnd(ctx.getPenetrateAttributes());
         xsb.append(baggageSystemSerialized(context));
         xsb.appendEnd(baggageSerialized(context));
     }

@@ -16,7 +16,7 @@ public class SofaTracerSpanContext {
     private String                    traceId      = StringUtils.EMPTY_STRING;
     private String                    spanId       = StringUtils.EMPTY_STRING;
     private boolean                   isSampled    = false;
-    private final AtomicInteger       childCounter = new AtomicInteger(0);
+    private AtomicInteger             childCounter = new AtomicInteger(0);
     private final Map<String, String> bizBaggage   = new ConcurrentHashMap<String, String>();
     private final Map<String, String> sysBaggage   = new ConcurrentHashMap<String, String>();
 
@@ -137,7 +137,7 @@ public class SofaTracerSpanContext {
     public SofaTracerSpanContext cloneInstance() {
         SofaTracerSpanContext clone = new SofaTracerSpanContext(traceId, spanId);
         clone.isSampled = isSampled;
-        clone.childCounter.set(childCounter.get());
+        clone.childCounter = childCounter;
         clone.bizBaggage.putAll(bizBaggage);
         clone.sysBaggage.putAll(sysBaggage);
         return clone;
