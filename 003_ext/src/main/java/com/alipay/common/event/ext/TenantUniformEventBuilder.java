@@ -26,6 +26,12 @@ public class TenantUniformEventBuilder extends UniformEventBuilderDecorator {
 
     @Override
     public UniformEvent buildUniformEventWithContext(String topic, String eventcode) {
-        return buildUniformEvent(topic, eventcode);
+        String tenantId = TenantUtil.getTenantId();
+        UniformEvent uniformEvent = super.buildUniformEventWithContext(topic, eventcode);
+        if (tenantId != null && tenantId.length() > 0) {
+            uniformEvent.setTenantId(tenantId);
+        }
+
+        return uniformEvent;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.alipay.common.event.UniformEvent;
 import com.alipay.common.event.impl.DefaultUniformEventBuilder;
+import com.alipay.common.lang.security.OperationContextHolder;
+import com.alipay.common.lang.security.OperationEnvironment;
 import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.util.TracerContextUtil;
@@ -24,11 +26,16 @@ public class TenantUniformEventBuilderTest {
 
         TracerFactory.getMsgTracer().startMsg();
         TracerContextUtil.putPenetrateAttribute("tenantId", "TENANT_A");
+        OperationEnvironment environment = new OperationEnvironment();
+        environment.setClientIp("10.0.0.8");
+        OperationContextHolder.setEnvironment(environment);
         try {
             UniformEvent event = builder.buildUniformEventWithContext("TP_TENANT", "EC_TENANT");
             assertEquals("TENANT_A", event.getTenantId());
             assertEquals("TP_TENANT", event.getTopic());
+            assertEquals("10.0.0.8", event.getClientIp());
         } finally {
+            OperationContextHolder.setEnvironment(null);
             SofaTraceContextHolder.getSofaTraceContext().clear();
         }
     }
