@@ -107,7 +107,7 @@ public class TracerDrm {
                         }
 
                         String key = digestTypeMap.get(kv[0]);
-                        if ("true".equalsIgnoreCase(kv[1])) {
+                        if ("true".equalsIgnoreCase(kv[1]) || "false".equalsIgnoreCase(kv[1])) {
                             disableDigestLog.put(key, kv[1]);
                         }
                     }
