@@ -12,6 +12,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
 
 import com.alipay.common.lang.encrypt.Encrypt;
+import com.alipay.common.lang.encrypt.EncryptException;
 
 /**
  * 实现Blowfish的CFB模式加密
@@ -97,8 +98,12 @@ public class BlowfishEncrypter implements Encrypt {
 	/**
 	 * 用key和charset加密 <br />
 	 */
-	public String encrypt(String content, String key, String charset) {
-		return new BlowfishEncrypter(key).encrypt(content, charset);
+	public String encrypt(String content, String key, String charset) throws EncryptException {
+		String result = new BlowfishEncrypter(key).encrypt(content, charset);
+		if (result == null && StringUtils.isNotBlank(content)) {
+			throw new EncryptException("加密时出现异常");
+		}
+		return result;
 	}
 
 	private String encrypt(String str, String CHARSET) {
@@ -135,8 +140,12 @@ public class BlowfishEncrypter implements Encrypt {
 	/**
 	 * 用key和charset解密 <br />
 	 */
-	public String decrypt(String content, String key, String charset) {
-		return new BlowfishEncrypter(key).decrypt(content, charset);
+	public String decrypt(String content, String key, String charset) throws EncryptException {
+		String result = new BlowfishEncrypter(key).decrypt(content, charset);
+		if (result == null && StringUtils.isNotBlank(content)) {
+			throw new EncryptException("解密时出现异常");
+		}
+		return result;
 	}
 
 	private String decrypt(String str, String CHARSET) {

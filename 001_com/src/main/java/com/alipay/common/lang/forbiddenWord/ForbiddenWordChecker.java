@@ -1,10 +1,11 @@
 package com.alipay.common.lang.forbiddenWord;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.io.input.XmlStreamReader;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.InitializingBean;
@@ -35,20 +36,24 @@ public class ForbiddenWordChecker implements InitializingBean {
         }
         for (Resource eachConfig : configs) {
             InputStream fis = eachConfig.getInputStream();
-            InputStreamReader reader = new InputStreamReader(fis);
-            forbiddenWordPatternXargParser.parse(reader, new ForbiddenWordPatternCallback() {
+            try {
+                Reader reader = new XmlStreamReader(fis);
+                forbiddenWordPatternXargParser.parse(reader, new ForbiddenWordPatternCallback() {
 
-                @Override
-                public void onPattern(ForbiddenWordPattern pattern) {
-                    if (null == pattern || !pattern.isValid()) {
-                        return;
+                    @Override
+                    public void onPattern(ForbiddenWordPattern pattern) {
+                        if (null == pattern || !pattern.isValid()) {
+                            return;
+                        }
+                        if (patternSet.contains(pattern)) {
+                            return;
+                        }
+                        patternSet.add(pattern);
                     }
-                    if (patternSet.contains(pattern)) {
-                        return;
-                    }
-                    patternSet.add(pattern);
-                }
-            });
+                });
+            } finally {
+                fis.close();
+            }
         }
         if (logger.isInfoEnabled()) {
             logger.info("共加载[" + patternSet.size() + "]条交易违禁词规则.");
@@ -61,9 +66,9 @@ public class ForbiddenWordChecker implements InitializingBean {
             if (loadFlag) {
                 return;
             }
+            load();
             loadFlag = true;
         }
-        load();
 
     }
 

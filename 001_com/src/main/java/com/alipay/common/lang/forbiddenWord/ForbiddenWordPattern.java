@@ -50,11 +50,11 @@ public class ForbiddenWordPattern { //违禁词模板类
     }
 
     public boolean equals(Object that) {
-        return EqualsBuilder.reflectionEquals(this, that);
+        return EqualsBuilder.reflectionEquals(this, that, new String[] { "pattern" });
     }
 
     public int hashCode() {
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, new String[] { "pattern" });
     }
 
     public String getOrigPattern() {

@@ -28,56 +28,60 @@ public class IPRepositoryYahooImpl extends AbstractIPRepository {
         String line;
         String[]     tokens;
         int          i      = 0;
-        while (true) {
-            i ++;
-            line = reader.readLine();
-            if (line == null) {
-                break;
+        try {
+            while (true) {
+                i ++;
+                line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
+
+                if (StringUtil.isBlank(line)) {
+                    continue;
+                }
+
+                tokens = StringUtil.split(line, " ");
+                if (tokens.length != 6) {
+                    System.out.println("第" + i + "行格式不正确: " + line);
+                    continue;
+                }
+
+                Long        startIP = Long.valueOf(tokens[0]);
+                Long        endIP = Long.valueOf(tokens[1]);
+                String      country;
+                String      province = tokens[4];
+                String      city = tokens[5];
+
+                if (StringUtil.equals(province, "国外")) {
+                    country = "国外";
+                    city = null;
+                    province = null;
+                } else if (StringUtil.equals(province, "中国其它")) {
+                    country = "中国";
+                    city = null;
+                    province = null;
+                } else {
+                    country = "中国";
+                }
+
+                // 省和市相同（直辖市）时只保留省。
+                if (StringUtil.equals(province, city)) {
+                    city = null;
+                }
+
+                IPInfo      ipInfo = new IPInfo();
+
+                ipInfo.setIpStart(startIP);
+                ipInfo.setIpEnd(endIP);
+                ipInfo.setCountry(country);
+                ipInfo.setProvince(province);
+                ipInfo.setCity(city);
+
+                ipMap.put(startIP, ipInfo);
+                starts.add(startIP);
             }
-
-            if (StringUtil.isBlank(line)) {
-                continue;
-            }
-
-            tokens = StringUtil.split(line, " ");
-            if (tokens.length != 6) {
-                System.out.println("第" + i + "行格式不正确: " + line);
-                continue;
-            }
-
-            Long        startIP = Long.valueOf(tokens[0]);
-            Long        endIP = Long.valueOf(tokens[1]);
-            String      country;
-            String      province = tokens[4];
-            String      city = tokens[5];
-
-            if (StringUtil.equals(province, "国外")) {
-                country = "国外";
-                city = null;
-                province = null;
-            } else if (StringUtil.equals(province, "中国其它")) {
-                country = "中国";
-                city = null;
-                province = null;
-            } else {
-                country = "中国";
-            }
-
-            // 省和市相同（直辖市）时只保留省。
-            if (StringUtil.equals(province, city)) {
-                city = null;
-            }
-
-            IPInfo      ipInfo = new IPInfo();
-
-            ipInfo.setIpStart(startIP);
-            ipInfo.setIpEnd(endIP);
-            ipInfo.setCountry(country);
-            ipInfo.setProvince(province);
-            ipInfo.setCity(city);
-
-            ipMap.put(startIP, ipInfo);
-            starts.add(startIP);
+        } finally {
+            reader.close();
         }
 
         long end = System.currentTimeMillis();

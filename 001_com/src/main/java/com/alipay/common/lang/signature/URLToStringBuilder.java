@@ -53,7 +53,7 @@ public abstract class URLToStringBuilder {
 			String entry = st.nextToken();
 			int i = entry.indexOf(EQ);
 			if (0 > i) {
-				break;
+				continue;
 			}
 			String value = entry.substring(i + 1);
 		    if (!StringUtil.isBlank(value)) {

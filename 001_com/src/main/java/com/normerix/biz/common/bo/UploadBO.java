@@ -375,7 +375,7 @@ public class UploadBO extends BaseBO {
         }
         try {
             String ext = StringUtil.substringAfterLast(fileItem.getContentType(), "/");
-            if(StringUtil.equals(ext, "octet-stream; charset=ISO-8859-1")){//通用二进制类型时改用文件名的后缀
+            if(StringUtil.equals(ext, "octet-stream") || StringUtil.equals(ext, "octet-stream; charset=ISO-8859-1")){//通用二进制类型时改用文件名的后缀
                 ext = StringUtil.substringAfterLast(fileItem.getName(), ".");
             }
             if (StringUtil.isEmpty(ext)) {
@@ -499,8 +499,7 @@ public class UploadBO extends BaseBO {
             return true;        
         }
         String dest = absPath + relativeFileName;
-        deleteFile(dest);
-        return true;
+        return deleteFile(dest);
     }
 
     public boolean deleteFiles(String[] absFiles) {
@@ -525,9 +524,11 @@ public class UploadBO extends BaseBO {
  */
     private boolean genearateSumImg(String orgImg) {
 		boolean result = false;
+		MagickImage image = null;
+		MagickImage small = null;
 		try {
 			System.getProperties().setProperty("jmagick.systemclassloader", "no");
-			MagickImage image = new MagickImage(new ImageInfo(orgImg));
+			image = new MagickImage(new ImageInfo(orgImg));
 			int beforeScaleX = image.getDimension().width;
 			int beforeScaleY = image.getDimension().height;
 	
@@ -542,15 +543,21 @@ public class UploadBO extends BaseBO {
 				scaley = 80;
 			}
 	
-			MagickImage small = image.scaleImage(scalex, scaley);
+			small = image.scaleImage(scalex, scaley);
 			small.setFileName(orgImg + IMAGE_SUM_POSTFIX);
 			small.writeImage(new ImageInfo());
-			small.destroyImages();
 			result = true;
 		} catch (Exception e1) {
 			String errorMessage = " [genearateSumImg] unsupported JPEG variation format ";
 			log.warn(errorMessage, e1);
 			result = false;
+		} finally {
+			if (small != null) {
+				small.destroyImages();
+			}
+			if (image != null) {
+				image.destroyImages();
+			}
 		}
         return result;
 	}
@@ -566,7 +573,7 @@ public class UploadBO extends BaseBO {
         String dateForFile = fileName;
         try {           
             //再将新文件写入
-            face = uploadCertFileWithSubDir("partner", fileItem, dateForFile, folder,null);     
+            face = uploadCertFileWithSubDir("partner", fileItem, dateForFile, FIXED_FILE_SEPARATOR + folder,null);     
         } catch (FileUploadException e) {
             throw e ;
         }

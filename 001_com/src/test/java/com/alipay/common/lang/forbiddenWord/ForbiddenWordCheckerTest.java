@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.core.io.Resource;
 
 public class ForbiddenWordCheckerTest {
 
@@ -19,5 +21,15 @@ public class ForbiddenWordCheckerTest {
         } finally {
             context.close();
         }
+    }
+
+    @Test
+    public void ruleFileIsReadInItsDeclaredEncoding() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><forbidWord><word>违禁样品</word></forbidWord>";
+        ForbiddenWordChecker checker = new ForbiddenWordChecker();
+        checker.setForbiddenWordPatternXargParser(new ForbiddenWordPatternXargXmlParser());
+        checker.setConfigs(new Resource[] { new ByteArrayResource(xml.getBytes("GBK")) });
+        checker.load();
+        assertFalse(ForbiddenWordChecker.forbiddenWordCheck("出售违禁样品"));
     }
 }
