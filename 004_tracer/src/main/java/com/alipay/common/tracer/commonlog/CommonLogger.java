@@ -70,10 +70,12 @@ public class CommonLogger {
 
     public void endLog() throws TracerException {
         AbstractLogContext abstractLogContext = AbstractLogContext.get();
+        SortableLogContext sortableLogContext = sortableLogContextTl.get();
+        //gc static data, also when this log cannot end.
+        sortableLogContextTl.remove();
         if (abstractLogContext == null) {
             throw new TracerException("Current TracerLogContext is null.");
         }
-        SortableLogContext sortableLogContext = sortableLogContextTl.get();
         if (sortableLogContext == null) {
             throw new TracerException("Current SortableLogContext is null.");
         }
@@ -86,9 +88,6 @@ public class CommonLogger {
         reporter.report(sortableLogContext);
 
         SpanExtensionFactory.logStoppedSpan(sortableLogContext);
-
-        //gc static data.
-        sortableLogContextTl.remove();
     }
 
     private class CommonLoggerDiskReporterImpl extends DiskReporterImpl {

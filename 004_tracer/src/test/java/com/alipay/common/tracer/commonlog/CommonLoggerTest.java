@@ -51,5 +51,9 @@ public class CommonLoggerTest {
         } catch (TracerException e) {
             // no tracer context any more
         }
+        // the failed endLog has still ended the log of this thread
+        logger.startLog();
+        rpcTracer.serverRecv("svc", "m");
+        logger.endLog();
     }
 }
