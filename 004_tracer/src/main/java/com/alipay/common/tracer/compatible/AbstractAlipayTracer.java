@@ -375,7 +375,7 @@ public abstract class AbstractAlipayTracer<T extends AbstractLogContext> extends
 
             Map<String, String> penerateAttr = rpcLogContext.getPenetrateAttributes();
             if (penerateAttr != null && penerateAttr.size() > 0) {
-                map.put("sysPenAttrs", StringUtils.mapToString(penerateAttr));
+                map.put("sofaPenAttrs", StringUtils.mapToString(penerateAttr));
             }
 
             if(rpcLogContext.getCallerApp() != null){

@@ -135,7 +135,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
             }
             if (!(ctx instanceof SchedulerLogContext)) {
                 if (ctx instanceof RpcLogContext) {
-                    super.currentRpcContext();
+                    return super.currentRpcContext();
                 }
                 return null;
             }

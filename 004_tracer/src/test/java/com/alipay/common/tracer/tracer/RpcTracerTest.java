@@ -57,6 +57,18 @@ public class RpcTracerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void schedulerHandsOnTheCurrentRpcContextWithBothBaggages() {
+        RpcLogContext ctx = TracerFactory.getRpcTracer().serverRecv("com.foo.FooService:1.0", "job");
+        ctx.addPenetrateAttribute("uid", "u7");
+        ctx.addPenetrateSystemAttr("zone", "gz00a");
+        Map<String, String> wire = (Map<String, String>) TracerFactory.getSchedulerTracer().currentRpcContext();
+        assertEquals(ctx.getTraceId(), wire.get("sofaTraceId"));
+        assertEquals("uid=u7&", wire.get(AbstractLogContext.PEN_ATTRS_KEY));
+        assertEquals("zone=gz00a&", wire.get(AbstractLogContext.PEN_SYS_ATTRS_KEY));
+    }
+
+    @Test
     public void errorsAndProfileGoToTheirLogs() throws Exception {
         RpcTracer rpcTracer = TracerFactory.getRpcTracer();
         RpcLogContext client = rpcTracer.startRpc("com.foo.BarService:1.0", "pay");
