@@ -95,7 +95,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public boolean isStatus() {
-        return (Boolean) this.getTagsWithBool().get("is.transaction");
+        return Boolean.parseBoolean((String) this.getTagsWithStr().get("is.transaction"));
     }
 
     public void setType(String value) {

@@ -31,6 +31,8 @@ public class MsgTracerTest {
         ctx.setEventCode("EC_PUB");
         ctx.setPubGroupId("GID_PUB");
         ctx.setMessageSize(12);
+        ctx.setStatus(true);
+        assertTrue(ctx.isStatus());
         msgTracer.publisherSend();
         msgTracer.publisherReceive(MsgTracer.MSG_RESULT_SUCCESS);
 
@@ -40,6 +42,7 @@ public class MsgTracerTest {
         assertEquals("EC_PUB", cols[7]);
         assertEquals("00", cols[9]);
         assertEquals("12B", cols[10]);
+        assertEquals("true", cols[12]);
         assertNull(AbstractLogContext.get());
         TracerLogs.awaitLine("msg-pub-stat.log", "pubApp,TP_PUB,EC_PUB,GID_PUB,1,", ",Y,F");
     }
