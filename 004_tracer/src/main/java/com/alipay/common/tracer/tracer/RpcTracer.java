@@ -253,6 +253,9 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
      */
     public void profile(String protocolType, String profileMessage) {
         RpcLogContext rpcLogContext = this.getLogContext();
+        if (rpcLogContext == null) {
+            return;
+        }
         rpcLogContext.profile(rpcLogContext.getCurrentApp(), protocolType, profileMessage);
     }
 

@@ -92,5 +92,7 @@ public class RpcTracerTest {
         line = TracerLogs.awaitLine("middleware_error.log", server.getTraceId(), "biz_error,RPC,serverApp");
         assertEquals(line, true, line.contains("callerApp=callerApp&")
                                  && line.contains("java.lang.RuntimeException: bad request"));
+        // no rpc context left: profile writes nothing
+        rpcTracer.profile("TR", "no context");
     }
 }
