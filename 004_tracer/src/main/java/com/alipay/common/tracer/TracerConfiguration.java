@@ -261,7 +261,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalDbDigestThreshold() {
-        return getInteger(ZDAL_DB_DIGEST_THREDSOLD);
+        return getIntegerDefaultIfNull(ZDAL_DB_DIGEST_THREDSOLD, 3);
     }
 
     public static void setZdalOcsDigestThreshold(int zdalOcsDigestThreshold) {
@@ -270,7 +270,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalOcsDigestThreshold() {
-        return getInteger(ZDAL_OCS_DIGEST_THRESHOLD);
+        return getIntegerDefaultIfNull(ZDAL_OCS_DIGEST_THRESHOLD, 0);
     }
 
     public static void setZdalOssDigestThreshold(int zdalOssDigestThreshold) {
@@ -284,11 +284,11 @@ public class TracerConfiguration {
     }
 
     public static int getZdalHbaseDigestThreshold() {
-        return getInteger(ZDAL_HBASE_DIGEST_THRESHOLD);
+        return getIntegerDefaultIfNull(ZDAL_HBASE_DIGEST_THRESHOLD, 0);
     }
 
     public static int getZdalOssDigestThreshold() {
-        return getInteger(ZDAL_OSS_DIGEST_THRESHOLD);
+        return getIntegerDefaultIfNull(ZDAL_OSS_DIGEST_THRESHOLD, 0);
     }
 
     public static void setZdalOtsDigestThreshold(int zdalOtsDigestThreshold) {
@@ -297,7 +297,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalOtsDigestThreshold() {
-        return getInteger(ZDAL_OTS_DIGEST_THRESHOLD);
+        return getIntegerDefaultIfNull(ZDAL_OTS_DIGEST_THRESHOLD, 0);
     }
 
     /////////////////// 设置TAIR 安全阀值 ///////////////////////
@@ -307,7 +307,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalTairDigestThreshold() {
-        return getInteger(ZDAL_TAIR_DIGEST_THRESHOLD);
+        return getIntegerDefaultIfNull(ZDAL_TAIR_DIGEST_THRESHOLD, 6);
     }
 
     public static void setDdsSDKDigestThreshold(int digestThreshold) {

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Data access, cache, web, scheduler, rest and rpc2jvm tracers: the digest and stat lines they write. */
@@ -24,6 +25,9 @@ public class DataAccessAndWebTracerTest {
 
     @Test
     public void dataAccessAndCacheTracersHonourDigestThreshold() throws Exception {
+        // not configured yet: the thresholds the tracers apply
+        assertEquals(3, TracerConfiguration.getZdalDbDigestThreshold());
+        assertEquals(0, TracerConfiguration.getZdalHbaseDigestThreshold());
         // zdal families: a fast success under the threshold is dropped, a failure or a success at threshold 0 is written
         String db = threshold("zdal_db_digest_log_threshold", TracerLogEnum.ZDAL_DB_DIGEST, "success", (m, rc) -> {
             TracerFactory.getZdalDbTracer().requestReceive().setTableName(m);
