@@ -61,7 +61,22 @@ public class MQLogContext extends AbstractLogContext {
 
 	@Override
 	public AbstractLogContext cloneInstance() {
-		return new MQLogContext(this);
+		MQLogContext mqLogContext = new MQLogContext(this);
+		mqLogContext.batchMessage = this.batchMessage;
+		mqLogContext.batchSize = this.batchSize;
+		mqLogContext.messageId = this.messageId;
+		mqLogContext.topic = this.topic;
+		mqLogContext.tag = this.tag;
+		mqLogContext.queueId = this.queueId;
+		mqLogContext.offset = this.offset;
+		mqLogContext.delaySeconds = this.delaySeconds;
+		mqLogContext.messageType = this.messageType;
+		mqLogContext.reconsumeTimes = this.reconsumeTimes;
+		mqLogContext.server = this.server;
+		mqLogContext.group = this.group;
+		mqLogContext.pubMode = this.pubMode;
+		mqLogContext.consumeLatency = this.consumeLatency;
+		return mqLogContext;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.alipay.common.tracer.context.DdsSDKLogContext;
 import com.alipay.common.tracer.context.HttpClientLogContext;
 import com.alipay.common.tracer.context.MQLogContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
+import com.alipay.common.tracer.util.TracerContextUtil;
 import org.junit.After;
 import org.junit.Test;
 
@@ -56,6 +57,10 @@ public class MiddlewareTracersTest {
         pub.setTopic("TP_MQ");
         pub.setGroup("G_MQ");
         pub.setMessageId("m-1");
+        // a copy handed to another thread keeps the message fields
+        MQLogContext copy = (MQLogContext) TracerContextUtil.cloneLogContext();
+        assertEquals("m-1", copy.getMessageId());
+        assertEquals(pub.getStatKey(), copy.getStatKey());
         tracer.clientReceive("00");
         TracerLogs.awaitLine("mq-pub-digest.log", "mqApp," + pub.getTraceId() + ",m-1,00,TP_MQ,");
         TracerLogs.awaitLine("mq-pub-stat.log", "mqApp,TP_MQ,G_MQ,1,", ",Y,F");
