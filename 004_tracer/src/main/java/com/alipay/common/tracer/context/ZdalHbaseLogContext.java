@@ -68,7 +68,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
     public StatKey getStatKey() {
         StatKey statKey = new StatKey();
         statKey.setKey(buildString(new String[] { getCurrentApp(), getTableName(), getStoreName(),
-                getZkQuorum(), getZnode(), getMethod(), getArgumentList() }));
+                getZkQuorum(), getZnode(), getMethod() }));
         statKey.setResult(isSuccess() ? "Y" : "N");
         statKey.setEnd(buildString(new String[] { getLoadTestMark() }));
         statKey.setLoadTest(TracerUtils.isLoadTest(this));

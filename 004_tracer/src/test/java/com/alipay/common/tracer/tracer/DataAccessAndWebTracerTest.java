@@ -9,6 +9,7 @@ import com.alipay.common.tracer.context.SchedulerLogContext;
 import com.alipay.common.tracer.context.SofaMvcLogContext;
 import com.alipay.common.tracer.context.SofaRestLogContext;
 import com.alipay.common.tracer.context.ZQueueLogContext;
+import com.alipay.common.tracer.context.ZdalHbaseLogContext;
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -53,6 +54,15 @@ public class DataAccessAndWebTracerTest {
             TracerFactory.getZdalHbaseTracer().requestReceive().setTableName(m);
             TracerFactory.getZdalHbaseTracer().requestProcessed(rc);
         });
+        // calls of one table and method count under one stat key, whatever their arguments
+        ZdalHbaseLogContext get1 = TracerFactory.getZdalHbaseTracer().requestReceive();
+        get1.setTableName("t_user");
+        get1.setMethod("get");
+        get1.setArgumentList("row1");
+        ZdalHbaseLogContext get2 = (ZdalHbaseLogContext) get1.cloneInstance();
+        get2.setArgumentList("row2");
+        assertEquals(get1.getStatKey(), get2.getStatKey());
+        AbstractLogContext.set(null);
 
         String cache = upstream();
         TracerFactory.getZcacheTracer().requestReceive().setLogicalTairName(cache);
