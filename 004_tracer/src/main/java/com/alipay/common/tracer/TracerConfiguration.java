@@ -63,7 +63,7 @@ public class TracerConfiguration {
         digestTypeMap.put(String.valueOf('5'), TracerLogEnum.MSG_SUB_DIGEST.getDefaultLogName());
         digestTypeMap.put(String.valueOf('6'), TracerSystemLogEnum.BIZ_SUCCESS.getDefaultLogName());
         digestTypeMap.put(String.valueOf('7'), TracerSystemLogEnum.BIZ_FAIL.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('5'), TracerLogEnum.MSG_SUB_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf('8'), TracerLogEnum.RPC_PROFILE.getDefaultLogName());
         digestTypeMap.put(String.valueOf('9'), TracerLogEnum.HTTP_CLIENT_DIGEST.getDefaultLogName());
         digestTypeMap.put(String.valueOf('a'), TracerLogEnum.SOFA_MVC_DIGEST.getDefaultLogName());
         digestTypeMap.put(String.valueOf('b'), TracerLogEnum.ZDAL_DB_DIGEST.getDefaultLogName());

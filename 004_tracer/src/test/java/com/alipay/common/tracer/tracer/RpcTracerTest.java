@@ -1,6 +1,8 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.TracerLogs;
 import com.alipay.common.tracer.context.AbstractLogContext;
 import com.alipay.common.tracer.context.RpcLogContext;
@@ -8,6 +10,7 @@ import com.alipay.common.tracer.util.RpcErrorType;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +97,11 @@ public class RpcTracerTest {
                                  && line.contains("java.lang.RuntimeException: bad request"));
         // no rpc context left: profile writes nothing
         rpcTracer.profile("TR", "no context");
+
+        // the rpc profile log (type 8) can be listed as disabled like the others
+        TracerConfiguration.setDisableDigestLogs(Collections.singletonMap("8", "true"));
+        assertEquals("true", TracerConfiguration.getMapEmptyIfNull(TracerConfiguration.DISABLE_DIGEST_LOG_KEY)
+            .get(TracerLogEnum.RPC_PROFILE.getDefaultLogName()));
+        TracerConfiguration.setDisableDigestLogs(Collections.<String, String> emptyMap());
     }
 }
