@@ -20,7 +20,7 @@ public class MsgMethodTracingFilter implements MethodTracingFilter {
     }
 
     @Override
-    public boolean doFilter(AbstractLogContext ctx) throws Exception {
+    public synchronized boolean doFilter(AbstractLogContext ctx) throws Exception {
         if (MsgLogContext.class != ctx.getClass()) {
             throw new TracerException("ctx should be MsgLogContext.");
         }

@@ -21,7 +21,7 @@ public class RpcMethodTracingFilter implements MethodTracingFilter{
     }
 
     @Override
-    public boolean doFilter(AbstractLogContext ctx) throws Exception {
+    public synchronized boolean doFilter(AbstractLogContext ctx) throws Exception {
         if (RpcLogContext.class != ctx.getClass()) {
             throw new TracerException("ctx should be RpcLogContext.");
         }

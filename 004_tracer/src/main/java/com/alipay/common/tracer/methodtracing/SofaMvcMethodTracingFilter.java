@@ -19,7 +19,7 @@ public class SofaMvcMethodTracingFilter implements MethodTracingFilter {
     }
 
     @Override
-    public boolean doFilter(AbstractLogContext ctx) throws Exception {
+    public synchronized boolean doFilter(AbstractLogContext ctx) throws Exception {
         if (SofaMvcLogContext.class != ctx.getClass()) {
             throw new TracerException("ctx should be SofaMvcLogContext.");
         }
