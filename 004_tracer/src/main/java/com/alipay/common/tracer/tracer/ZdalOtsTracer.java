@@ -136,7 +136,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
      * get ots default logcontext
      */
     public ZdalOtsLogContext getDefaultLogContext() {
-        SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalossdefault").start();
+        SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalotsdefault").start();
         ZdalOtsLogContext zdalOtsLogContext = new ZdalOtsLogContext(span);
         return zdalOtsLogContext;
     }
