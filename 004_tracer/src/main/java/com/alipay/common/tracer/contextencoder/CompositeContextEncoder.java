@@ -1,12 +1,12 @@
 package com.alipay.common.tracer.contextencoder;
 
 import com.alipay.common.tracer.appender.CompositeTraceAppender;
-import com.alipay.common.tracer.appender.LoadTestAwareAppender;
-import com.alipay.common.tracer.appender.TraceAppender;
+import com.alipay.common.tracer.core.appender.file.LoadTestAwareAppender;
+import com.alipay.common.tracer.core.appender.TraceAppender;
 import com.alipay.common.tracer.commonlog.SortableLogContext;
-import com.alipay.common.tracer.util.Timestamp;
+import com.alipay.common.tracer.core.appender.self.Timestamp;
 import com.alipay.common.tracer.util.TracerUtils;
-import com.alipay.common.tracer.util.XStringBuilder;
+import com.alipay.common.tracer.core.appender.builder.XStringBuilder;
 
 import java.io.IOException;
 import java.util.List;
