@@ -9,13 +9,16 @@ import com.alipay.common.tracer.context.SchedulerLogContext;
 import com.alipay.common.tracer.context.SofaMvcLogContext;
 import com.alipay.common.tracer.context.SofaRestLogContext;
 import com.alipay.common.tracer.context.ZQueueLogContext;
+import com.alipay.common.tracer.context.ZdalHbaseLogContext;
 import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 /** Data access, cache, web, scheduler, rest and rpc2jvm tracers: the digest and stat lines they write. */
 public class DataAccessAndWebTracerTest {
@@ -24,6 +27,9 @@ public class DataAccessAndWebTracerTest {
 
     @Test
     public void dataAccessAndCacheTracersHonourDigestThreshold() throws Exception {
+        // not configured yet: the thresholds the tracers apply
+        assertEquals(3, TracerConfiguration.getZdalDbDigestThreshold());
+        assertEquals(0, TracerConfiguration.getZdalHbaseDigestThreshold());
         // zdal families: a fast success under the threshold is dropped, a failure or a success at threshold 0 is written
         String db = threshold("zdal_db_digest_log_threshold", TracerLogEnum.ZDAL_DB_DIGEST, "success", (m, rc) -> {
             TracerFactory.getZdalDbTracer().requestReceive().setTableName(m);
@@ -49,6 +55,19 @@ public class DataAccessAndWebTracerTest {
             TracerFactory.getZdalHbaseTracer().requestReceive().setTableName(m);
             TracerFactory.getZdalHbaseTracer().requestProcessed(rc);
         });
+        // calls of one table and method count under one stat key, whatever their arguments
+        ZdalHbaseLogContext get1 = TracerFactory.getZdalHbaseTracer().requestReceive();
+        get1.setTableName("t_user");
+        get1.setMethod("get");
+        get1.setArgumentList("row1");
+        ZdalHbaseLogContext get2 = (ZdalHbaseLogContext) get1.cloneInstance();
+        get2.setArgumentList("row2");
+        assertEquals(get1.getStatKey(), get2.getStatKey());
+        AbstractLogContext.set(null);
+
+        // each zdal tracer names its own default span
+        assertNotEquals(TracerFactory.getZdalOssTracer().getDefaultLogContext().getOperationName(),
+            TracerFactory.getZdalOtsTracer().getDefaultLogContext().getOperationName());
 
         String cache = upstream();
         TracerFactory.getZcacheTracer().requestReceive().setLogicalTairName(cache);

@@ -1,6 +1,8 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerFactory;
+import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.TracerLogs;
 import com.alipay.common.tracer.context.AbstractLogContext;
 import com.alipay.common.tracer.context.RpcLogContext;
@@ -8,6 +10,7 @@ import com.alipay.common.tracer.util.RpcErrorType;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +60,18 @@ public class RpcTracerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void schedulerHandsOnTheCurrentRpcContextWithBothBaggages() {
+        RpcLogContext ctx = TracerFactory.getRpcTracer().serverRecv("com.foo.FooService:1.0", "job");
+        ctx.addPenetrateAttribute("uid", "u7");
+        ctx.addPenetrateSystemAttr("zone", "gz00a");
+        Map<String, String> wire = (Map<String, String>) TracerFactory.getSchedulerTracer().currentRpcContext();
+        assertEquals(ctx.getTraceId(), wire.get("sofaTraceId"));
+        assertEquals("uid=u7&", wire.get(AbstractLogContext.PEN_ATTRS_KEY));
+        assertEquals("zone=gz00a&", wire.get(AbstractLogContext.PEN_SYS_ATTRS_KEY));
+    }
+
+    @Test
     public void errorsAndProfileGoToTheirLogs() throws Exception {
         RpcTracer rpcTracer = TracerFactory.getRpcTracer();
         RpcLogContext client = rpcTracer.startRpc("com.foo.BarService:1.0", "pay");
@@ -80,5 +95,13 @@ public class RpcTracerTest {
         line = TracerLogs.awaitLine("middleware_error.log", server.getTraceId(), "biz_error,RPC,serverApp");
         assertEquals(line, true, line.contains("callerApp=callerApp&")
                                  && line.contains("java.lang.RuntimeException: bad request"));
+        // no rpc context left: profile writes nothing
+        rpcTracer.profile("TR", "no context");
+
+        // the rpc profile log (type 8) can be listed as disabled like the others
+        TracerConfiguration.setDisableDigestLogs(Collections.singletonMap("8", "true"));
+        assertEquals("true", TracerConfiguration.getMapEmptyIfNull(TracerConfiguration.DISABLE_DIGEST_LOG_KEY)
+            .get(TracerLogEnum.RPC_PROFILE.getDefaultLogName()));
+        TracerConfiguration.setDisableDigestLogs(Collections.<String, String> emptyMap());
     }
 }
