@@ -3,6 +3,7 @@ package com.alipay.common.event.invoker;
 import com.alipay.common.event.logger.MsgClientLoggerFactory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -36,7 +37,11 @@ public class ServiceInvokeFailureDelegator {
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     // 非匹配方法和非标注方法直接调用
                     if (!matchingMethod(method) && method.getAnnotation(ServiceInvoker.class) == null) {
-                        return method.invoke(service, args);
+                        try {
+                            return method.invoke(service, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
                     Throwable error = null;
                     int errorKey = 0;
@@ -64,10 +69,16 @@ public class ServiceInvokeFailureDelegator {
                     
                     boolean exceed = failureCount.size() > threshold;
                     if (serializeArgs) {
-                        MsgClientLoggerFactory.getRootLogger().error(
-                            "Preserved invoking context, error_ignored=" + exceed + ", method:"
-                                    + method + "\n\targs[bytes2string]: "
-                                    + SerialisationUtil.serialize(args));
+                        try {
+                            MsgClientLoggerFactory.getRootLogger().error(
+                                "Preserved invoking context, error_ignored=" + exceed + ", method:"
+                                        + method + "\n\targs[bytes2string]: "
+                                        + SerialisationUtil.serialize(args));
+                        } catch (Exception e) { // args not serializable: keep the service error
+                            MsgClientLoggerFactory.getRootLogger().error(
+                                "Preserved invoking context, error_ignored=" + exceed + ", method:"
+                                        + method + ", args not serializable", e);
+                        }
                     }
                     
                     if (exceed) { // eat the error

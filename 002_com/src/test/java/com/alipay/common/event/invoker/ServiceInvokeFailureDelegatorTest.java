@@ -17,6 +17,12 @@ public class ServiceInvokeFailureDelegatorTest {
         String annotated(String arg);
 
         String plain(String arg);
+
+        @ServiceInvoker
+        String withArg(Object arg);
+    }
+
+    static class NotSerializable {
     }
 
     /** fails the first `failures` calls of each method */
@@ -34,6 +40,10 @@ public class ServiceInvokeFailureDelegatorTest {
 
         public String plain(String arg) {
             return answer(arg);
+        }
+
+        public String withArg(Object arg) {
+            return answer(String.valueOf(arg));
         }
 
         private String answer(String arg) {
@@ -72,11 +82,12 @@ public class ServiceInvokeFailureDelegatorTest {
         assertNull(service.call("c"));
         assertEquals(6, target.calls);
 
-        // not delegated: called once, error passes through (wrapped by reflection)
+        // not delegated: called once, the service's own error passes through
         try {
             service.plain("d");
             fail();
-        } catch (RuntimeException expected) {
+        } catch (IllegalStateException expected) {
+            assertEquals("down 7", expected.getMessage());
         }
         assertEquals(7, target.calls);
 
@@ -85,6 +96,20 @@ public class ServiceInvokeFailureDelegatorTest {
             service.call("e");
             fail();
         } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void argsThatCannotBeSerializedKeepTheServiceError() {
+        FlakyService target = new FlakyService();
+        target.failures = 1;
+        ServiceInvokeFailureDelegator delegator = new ServiceInvokeFailureDelegator();
+        delegator.setService(target);
+        try {
+            ((Service) delegator.getService()).withArg(new NotSerializable());
+            fail();
+        } catch (IllegalStateException expected) {
+            assertEquals("down 1", expected.getMessage());
         }
     }
 }
