@@ -114,15 +114,15 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
         	  event.setPrincipal(OperationContextHolder.getPrincipal());
         }
         
-        if (StringUtil.isBlank(event.getClientPCIDMac())) {
+        if (StringUtil.isBlank(event.getClientPCIDMac()) && OperationContextHolder.getEnvironment() != null) {
             event.setClientPCIDMac(OperationContextHolder.getEnvironment()
                 .getClientPCIDMac());
         }
-        if (StringUtil.isBlank(event.getClientPCIDHwid())) {
+        if (StringUtil.isBlank(event.getClientPCIDHwid()) && OperationContextHolder.getEnvironment() != null) {
             event.setClientPCIDHwid(OperationContextHolder.getEnvironment()
                 .getClientPCIDHwid());
         }
-        if (StringUtil.isBlank(event.getClientPCIDGuid())) {
+        if (StringUtil.isBlank(event.getClientPCIDGuid()) && OperationContextHolder.getEnvironment() != null) {
             event.setClientPCIDGuid(OperationContextHolder.getEnvironment()
                  .getClientPCIDGuid());
         }
@@ -564,15 +564,15 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 
 		}
 		
-		if (StringUtil.isBlank(event.getClientPCIDMac())) {
+		if (StringUtil.isBlank(event.getClientPCIDMac()) && OperationContextHolder.getEnvironment() != null) {
 			event.setClientPCIDMac(OperationContextHolder.getEnvironment()
 					.getClientPCIDMac());
 		}
-		if (StringUtil.isBlank(event.getClientPCIDHwid())) {
+		if (StringUtil.isBlank(event.getClientPCIDHwid()) && OperationContextHolder.getEnvironment() != null) {
 			event.setClientPCIDHwid(OperationContextHolder.getEnvironment()
 					.getClientPCIDHwid());
 		}
-		if (StringUtil.isBlank(event.getClientPCIDGuid())) {
+		if (StringUtil.isBlank(event.getClientPCIDGuid()) && OperationContextHolder.getEnvironment() != null) {
 			event.setClientPCIDGuid(OperationContextHolder.getEnvironment()
 					.getClientPCIDGuid());
 		}

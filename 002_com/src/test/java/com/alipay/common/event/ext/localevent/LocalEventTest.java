@@ -10,6 +10,8 @@ import com.alipay.common.event.RecordingListener;
 import com.alipay.common.event.UniformEvent;
 import com.alipay.common.event.UniformEventPolicy;
 import com.alipay.common.event.tbnotify.adapter.UniformEventPublisherAdapter;
+import com.alipay.common.lang.security.OperationContext;
+import com.alipay.common.lang.security.OperationContextHolder;
 import com.taobao.notify.remotingclient.InProcessBroker;
 
 import java.util.ArrayList;
@@ -102,6 +104,27 @@ public class LocalEventTest {
         } finally {
             jdbc.update("DELETE FROM notify_bytes_msg_normal WHERE user_defined_properties LIKE ?",
                 "%" + committed.getId() + "%");
+        }
+    }
+
+    @Test
+    public void publishExWithoutOperationEnvironment() throws Exception {
+        final UniformEvent localTx = publisher.constructUniformEvent(CODE, TOPIC);
+        UniformEvent plain = publisher.constructUniformEvent(CODE, TOPIC);
+        OperationContextHolder.setOperationContext(new OperationContext()); // a context with no environment
+        try {
+            tx.execute(new TransactionCallbackWithoutResult() {
+                protected void doInTransactionWithoutResult(TransactionStatus status) {
+                    publisher.publishUniformEventWithLocalTxEx(localTx);
+                }
+            });
+            publisher.publishUniformEventEx(plain);
+            assertEquals(1, recorder.await(localTx.getId(), 1).size());
+            assertEquals(1, recorder.await(plain.getId(), 1).size());
+        } finally {
+            OperationContextHolder.setOperationContext(null);
+            jdbc.update("DELETE FROM notify_bytes_msg_normal WHERE user_defined_properties LIKE ?",
+                "%" + localTx.getId() + "%");
         }
     }
 
