@@ -485,7 +485,7 @@ public class MessageEntity extends Entity {
             }
 
             if (this.getUserDefinedProperties() == null && entity.getUserDefinedProperties() == null) {
-                isEquals = true;
+                // both absent: nothing to compare
             } else {
                 if (this.getUserDefinedProperties() == null || entity.getUserDefinedProperties() == null) {
                     return false;
@@ -495,7 +495,7 @@ public class MessageEntity extends Entity {
             }
 
             if (ArrayUtils.isEmpty(this.getFailedTargets()) && ArrayUtils.isEmpty(entity.getFailedTargets())) {
-                isEquals = true;
+                // both empty: nothing to compare
             } else {
                 if (this.getFailedTargets() == null || entity.getFailedTargets() == null) {
                     return false;
@@ -532,6 +532,9 @@ public class MessageEntity extends Entity {
     }
 
     private boolean equalsUserDefinedProperties(Map<String, String> properties) {
+        if (properties.size() != this.userDefinedProperties.size()) {
+            return false;
+        }
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             String value = this.userDefinedProperties.get(entry.getKey());
             if (null == value) {

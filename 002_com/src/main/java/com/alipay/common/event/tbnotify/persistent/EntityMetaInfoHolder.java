@@ -95,8 +95,8 @@ public class EntityMetaInfoHolder {
                     // 设置keyColumnInfo
                     entityMetaInfo.setKeyColumnInfo(columnInfo);
                 }
-            } catch (Exception e) {
-                // nothing to do
+            } catch (IntrospectionException e) {
+                // no getter or setter: not a column
             }
         }
 
@@ -152,7 +152,9 @@ public class EntityMetaInfoHolder {
 
             Class<? extends UserTypeConverter> converterClazz = columnAnnotation.converter();
             try {
-                columnInfo.setConverter(converterClazz.newInstance());
+                if (columnInfo.getConverter() == null || converterClazz != DefaultConverter.class) {
+                    columnInfo.setConverter(converterClazz.newInstance());
+                }
             } catch (Exception e) {
                 MsgClientLoggerFactory.getRootLogger().error("New user type converter fail", e);
             }
@@ -161,7 +163,9 @@ public class EntityMetaInfoHolder {
         } else {
             columnInfo = getColumnInfoByClazz(propertyDescriptor.getPropertyType());
             columnInfo.setColumnName(generateColumnName(propertyDescriptor.getName()));
-            columnInfo.setConverter(new DefaultConverter());
+            if (columnInfo.getConverter() == null) {
+                columnInfo.setConverter(new DefaultConverter());
+            }
         }
 
         columnInfo.setWriteMethod(propertyDescriptor.getWriteMethod());
