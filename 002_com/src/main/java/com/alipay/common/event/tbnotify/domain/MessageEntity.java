@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * tbnotify的消息实体类
@@ -504,9 +505,9 @@ public class MessageEntity extends Entity {
                 }
             }
             isEquals = isEquals && Arrays.equals(this.getId(), entity.getId());
-            isEquals = isEquals && this.getGroupId().equals(entity.getGroupId());
-            isEquals = isEquals && this.getTopic().equals(entity.getTopic());
-            isEquals = isEquals && this.getMessageType().equals(entity.getMessageType());
+            isEquals = isEquals && StringUtils.equals(this.getGroupId(), entity.getGroupId());
+            isEquals = isEquals && StringUtils.equals(this.getTopic(), entity.getTopic());
+            isEquals = isEquals && StringUtils.equals(this.getMessageType(), entity.getMessageType());
             isEquals = isEquals && this.getHeaderPos() == entity.getHeaderPos();
             isEquals = isEquals && this.getTableIndex() == entity.getTableIndex();
             isEquals = isEquals && this.isCommitted() == entity.isCommitted();
