@@ -182,7 +182,7 @@ public class MessageListenerAdapter implements MessageListenerAsync {
 			} finally {
 				Thread.currentThread().setContextClassLoader(oldClassLoader);
 
-				if (t == null && status.isRollbackOnly() == false) {
+				if (t == null && status.isRollbackOnly() == false && uContext.isRollbackOnly() == false) {
 					msgTracer.subscriberMsgProcessed("00");
 				} else {
 					msgTracer.subscriberMsgProcessed("01");

@@ -214,7 +214,11 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 					if( this.inResult == null ){
 						if (status == TransactionSynchronization.STATUS_COMMITTED  ) {		
 							if( ! "true".equals( message.getStringProperty( "^localTxMode$" ) ) ){
-								NotifyManagerBeanEx.this.sendMessageNoTx( message );	
+								SendResult result = NotifyManagerBeanEx.this.sendMessageNoTx( message );
+								if( ! result.isSuccess() ){
+									MsgClientLoggerFactory.getRootLogger().error(
+										"Failed to send the Message after commit, error [" + result.getErrorMessage() + "] Message [" + message + "]");
+								}
 							}else{
 								// when in local transaction mode, all the actions during the database transaction have done, including storing
 								// So we need to send the message , if failed , the MsgBroker will find the message automatically and recover it
@@ -305,6 +309,10 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 	 * @return
 	 */
 	public SendResult sendMessageLocalTx(Message message) {
+		// outside a transaction the stored message could not be rolled back
+		if (!TransactionSynchronizationManager.isActualTransactionActive()) {
+			throw new RuntimeException("Local transaciton message is not in the transaction context.");
+		}
 		if (null == message.getMessageId()) {
 			// generate message id
 			message.setMessageId(UniqId.getInstance().getUniqIDHash());

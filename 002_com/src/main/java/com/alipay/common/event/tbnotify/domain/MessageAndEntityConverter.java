@@ -37,6 +37,7 @@ public class MessageAndEntityConverter {
 		result.setPostTimeout(fromEntity.getPostTimeOut());
 		MessageAccessor.setUserDefinedProperties(result, fromEntity.getUserDefinedProperties());
 		result.setPriority(fromEntity.getPriority());
+		result.setPostDelayTime(fromEntity.getPostDelayTime());
 		return result;
 	}
 	

@@ -77,7 +77,7 @@ abstract class LocalEventDAOAbstract implements LocalEventDAO {
 
       return insertSuccess;
     }catch(DataAccessException ex) {
-      String errorMsg = String.format("Caught an exception when inserting the uniform event, localEventDataSource [%s] uniformEvent [%s]", localEventDataSource, null);
+      String errorMsg = String.format("Caught an exception when inserting the uniform event, localEventDataSource [%s] uniformEvent [%s]", localEventDataSource, uniformEvent);
       MsgClientLoggerFactory.getLocalEventLogger().error(errorMsg, ex);
       throw new RuntimeException(errorMsg, ex);
     }

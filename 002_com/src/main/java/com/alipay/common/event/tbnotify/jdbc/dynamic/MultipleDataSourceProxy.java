@@ -77,7 +77,10 @@ public class MultipleDataSourceProxy implements DataSource,InfrastructureProxy {
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		if(dsLocator instanceof DataSoureLocatorInternal){
-			return null;
+			if(iface.isInstance(this)){
+				return iface.cast(this);
+			}
+			throw new SQLException("Not a wrapper for " + iface);
 		}else{
 			return dsLocator.locate().unwrap(iface);
 		}
@@ -86,7 +89,7 @@ public class MultipleDataSourceProxy implements DataSource,InfrastructureProxy {
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		if(dsLocator instanceof DataSoureLocatorInternal){
-			return false;
+			return iface.isInstance(this);
 		}else{
 			return dsLocator.locate().isWrapperFor(iface);
 		}

@@ -34,17 +34,25 @@ public class OracleSpecial extends AbstractDBSpecial implements DBSpecial {
         InputStream is = blob.getBinaryStream();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buf = new byte[64 * 1024];
-        while (true) {
-            int n = 0;
-            try {
-                n = is.read(buf);
-            } catch (IOException e) {
-                throw new SQLException(e.getLocalizedMessage());
+        try {
+            while (true) {
+                int n = 0;
+                try {
+                    n = is.read(buf);
+                } catch (IOException e) {
+                    throw new SQLException(e.getLocalizedMessage());
+                }
+                if (n >= 0) {
+                    baos.write(buf, 0, n);
+                } else {
+                    break;
+                }
             }
-            if (n >= 0) {
-                baos.write(buf, 0, n);
-            } else {
-                break;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignored: closing only
             }
         }
         return baos.toByteArray();
