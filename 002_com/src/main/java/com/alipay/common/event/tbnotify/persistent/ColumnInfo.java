@@ -1,6 +1,7 @@
 package com.alipay.common.event.tbnotify.persistent;
 
 import com.alipay.common.event.tbnotify.jdbc.manager.dbspecial.DBSpecial;
+import com.alipay.common.event.tbnotify.persistent.exception.ConvertException;
 import com.taobao.notify.utils.LoggerPrefix;
 
 import java.beans.PropertyDescriptor;
@@ -111,10 +112,13 @@ public abstract class ColumnInfo implements Comparable<ColumnInfo> {
             writeMethod.invoke(obj, converter.from(value, dbSpecial));
         } catch (InvocationTargetException e) {
             log.error(LogPrefix + ":setAttributeValue错误 ", e);
+            throw new ConvertException(e);
         } catch (IllegalAccessException e) {
             log.error(LogPrefix + ":setAttributeValue错误 ", e);
+            throw new ConvertException(e);
         } catch (Exception e) {
             log.error(LogPrefix + ":setAttributeValue错误,columnName=" + columnName + ",newValue=" + value, e);
+            throw new ConvertException(e);
         }
     }
 
@@ -123,10 +127,11 @@ public abstract class ColumnInfo implements Comparable<ColumnInfo> {
             return converter.to(readMethod.invoke(obj, (Object[]) null), dbSpecial);
         } catch (InvocationTargetException e) {
             log.error(LogPrefix + ":getAttributeValue调用目标错误 ", e);
+            throw new ConvertException(e);
         } catch (IllegalAccessException e) {
             log.error(LogPrefix + ":getAttributeValue非法访问错误 ", e);
+            throw new ConvertException(e);
         }
-        return null;
     }
 
     public void setConverter(UserTypeConverter converter) {

@@ -27,8 +27,10 @@ public class  Entity implements Serializable {
      */
     final public void mark(String attribute) {
         
-        if (threadLocal == null) {
-            threadLocal = new ThreadLocal<TreeSet<String>>();
+        synchronized (this) {
+            if (threadLocal == null) {
+                threadLocal = new ThreadLocal<TreeSet<String>>();
+            }
         }
         TreeSet<String> attributes = threadLocal.get();
         if (attribute != null) {
