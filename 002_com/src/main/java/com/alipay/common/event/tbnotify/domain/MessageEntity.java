@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * tbnotify的消息实体类
@@ -485,7 +486,7 @@ public class MessageEntity extends Entity {
             }
 
             if (this.getUserDefinedProperties() == null && entity.getUserDefinedProperties() == null) {
-                isEquals = true;
+                // both absent: nothing to compare
             } else {
                 if (this.getUserDefinedProperties() == null || entity.getUserDefinedProperties() == null) {
                     return false;
@@ -495,7 +496,7 @@ public class MessageEntity extends Entity {
             }
 
             if (ArrayUtils.isEmpty(this.getFailedTargets()) && ArrayUtils.isEmpty(entity.getFailedTargets())) {
-                isEquals = true;
+                // both empty: nothing to compare
             } else {
                 if (this.getFailedTargets() == null || entity.getFailedTargets() == null) {
                     return false;
@@ -504,9 +505,9 @@ public class MessageEntity extends Entity {
                 }
             }
             isEquals = isEquals && Arrays.equals(this.getId(), entity.getId());
-            isEquals = isEquals && this.getGroupId().equals(entity.getGroupId());
-            isEquals = isEquals && this.getTopic().equals(entity.getTopic());
-            isEquals = isEquals && this.getMessageType().equals(entity.getMessageType());
+            isEquals = isEquals && StringUtils.equals(this.getGroupId(), entity.getGroupId());
+            isEquals = isEquals && StringUtils.equals(this.getTopic(), entity.getTopic());
+            isEquals = isEquals && StringUtils.equals(this.getMessageType(), entity.getMessageType());
             isEquals = isEquals && this.getHeaderPos() == entity.getHeaderPos();
             isEquals = isEquals && this.getTableIndex() == entity.getTableIndex();
             isEquals = isEquals && this.isCommitted() == entity.isCommitted();
@@ -532,6 +533,9 @@ public class MessageEntity extends Entity {
     }
 
     private boolean equalsUserDefinedProperties(Map<String, String> properties) {
+        if (properties.size() != this.userDefinedProperties.size()) {
+            return false;
+        }
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             String value = this.userDefinedProperties.get(entry.getKey());
             if (null == value) {
