@@ -117,4 +117,17 @@ public class EventFinderTest extends EventContextTestBase {
             query(buyer, null, new Date(now.getTime() - 150 * 60 * 1000L), new Date(now.getTime() - 30 * 60
                                                                                     * 1000L), 0, OrderByEnum.ASC))));
     }
+
+    /** with no related events found, the chain still gives the current event by its name */
+    @Test
+    public void chainWithoutEventsGivesTheCurrentEvent() {
+        for (String finder : new String[] { "eventFinder", "eventFinderMySQL" }) {
+            Event down = downEvent();
+            down.setEventName("sellerSendGoods");
+            EventChain chain = ((EventFinder) bean(finder)).getEventChain(down,
+                query(newUser(), null, null, null, 0, OrderByEnum.DESC));
+            assertEquals(0, chain.size());
+            assertSame(down, chain.getEvent("sellerSendGoods"));
+        }
+    }
 }

@@ -35,7 +35,7 @@ public class EventChain {
     }
 
     public Event getEvent(String name) {
-        if (events == null || events.isEmpty()) {
+        if (events == null) {
             return null;
         }
 
