@@ -42,6 +42,7 @@ public class EventQueueManage extends Thread implements QueueManage {
 					if (MsgClientLoggerFactory.getRootLogger().isInfoEnabled()) {
 						MsgClientLoggerFactory.getRootLogger().info("Stop eventQueue");
 					}
+					return;
 				}
 			}
 		}

@@ -81,6 +81,7 @@ public class MacQueueManage extends Thread implements QueueManage {
 					if (MsgClientLoggerFactory.getRootLogger().isInfoEnabled()){
 						MsgClientLoggerFactory.getRootLogger().info("Stop mac queue");
 					}
+					return;
 				}
 			}
 		}

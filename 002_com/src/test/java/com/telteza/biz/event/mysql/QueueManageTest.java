@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class QueueManageTest extends MySQLContextTestBase {
 
-    /** what is put into the MAC queue and the event queue is written by their daemon threads */
+    /** what is put into the MAC queue and the event queue is written by their daemon threads; interrupted, they stop */
     @Test
     public void queuesWriteWhatIsPut() throws Exception {
         String mac = newMac();
@@ -29,6 +29,12 @@ public class QueueManageTest extends MySQLContextTestBase {
         assertEquals(1, waitForRow("SELECT COUNT(*) FROM " + table("macDAOConfig", mac)
                                    + " WHERE client_mac = ? AND user_id = ?", mac, user));
         assertEquals(1, waitForRow("SELECT COUNT(*) FROM " + shardOf(user) + " WHERE id = ?", event.getId()));
+
+        for (Thread queue : new Thread[] { (Thread) macQueue, (Thread) eventQueue }) {
+            queue.interrupt();
+            queue.join(5000);
+            assertFalse(queue.getClass().getSimpleName(), queue.isAlive());
+        }
     }
 
     /** the count of the query, waiting up to 5 s for it to be 1 */
