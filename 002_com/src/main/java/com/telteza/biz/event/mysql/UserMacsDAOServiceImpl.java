@@ -137,7 +137,7 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 			MySQLConfigBean bean = this.daoConfig.getDAOById(userId);
 			return bean;
 		}catch(Exception e){
-			MsgClientLoggerFactory.getRootLogger().warn("没有为用户"+userId +" 配置dao");
+			MsgClientLoggerFactory.getRootLogger().warn("没有为用户"+userId +" 配置dao", e);
 		}
 		return null;
 	}

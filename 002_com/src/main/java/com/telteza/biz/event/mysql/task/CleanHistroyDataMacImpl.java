@@ -28,7 +28,7 @@ public class CleanHistroyDataMacImpl extends CleanHistoryDataImpl {
                             + " MS");
             }
         } catch (Exception e) {
-            MsgClientLoggerFactory.getRootLogger().error("数据清除MAC表" + tableName + "时候出错！");
+            MsgClientLoggerFactory.getRootLogger().error("数据清除MAC表" + tableName + "时候出错！", e);
         }
 
     }
