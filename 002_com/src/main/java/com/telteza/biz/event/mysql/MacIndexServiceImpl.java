@@ -161,7 +161,7 @@ public class MacIndexServiceImpl implements MacIndexService, BeanFactoryPostProc
 			bean = macDAOConfig.getDAOById(id);
 		}
 		catch (MySQLException e) {
-			MsgClientLoggerFactory.getRootLogger().warn("mysql 配置错误！" + id);
+			MsgClientLoggerFactory.getRootLogger().warn("mysql 配置错误！" + id, e);
 		}
 		return bean;
 	}

@@ -70,7 +70,7 @@ public class MacQueueManage extends Thread implements QueueManage {
 						macIndexService.processMacUserIndex(macIndex);
 					}
 					catch (Exception e) {
-						MsgClientLoggerFactory.getRootLogger().error("mac queu manage error！");
+						MsgClientLoggerFactory.getRootLogger().error("mac queu manage error！"+macIndex.getClientMac()+" "+macIndex.getUserId(), e);
 					}
 				}
 				

@@ -41,7 +41,8 @@ public class MySQLConfigImpl implements MySQLConfig, InitializingBean {
 					"parse mysql config error:", e);
 		} finally {
 			try {
-				is.close();
+				if (is != null)
+					is.close();
 			} catch (IOException e) {
 				MsgClientLoggerFactory.getRootLogger().error(
 						"colse input stream error:", e);
