@@ -70,7 +70,7 @@ public class MacQueueManage extends Thread implements QueueManage {
 						macIndexService.processMacUserIndex(macIndex);
 					}
 					catch (Exception e) {
-						MsgClientLoggerFactory.getRootLogger().error("mac queu manage error！");
+						MsgClientLoggerFactory.getRootLogger().error("mac queu manage error！"+macIndex.getClientMac()+" "+macIndex.getUserId(), e);
 					}
 				}
 				
@@ -81,6 +81,7 @@ public class MacQueueManage extends Thread implements QueueManage {
 					if (MsgClientLoggerFactory.getRootLogger().isInfoEnabled()){
 						MsgClientLoggerFactory.getRootLogger().info("Stop mac queue");
 					}
+					return;
 				}
 			}
 		}
