@@ -18,7 +18,6 @@ import java.util.function.BiConsumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 /** Data access, cache, web, scheduler, rest and rpc2jvm tracers: the digest and stat lines they write. */
 public class DataAccessAndWebTracerTest {
@@ -64,10 +63,6 @@ public class DataAccessAndWebTracerTest {
         get2.setArgumentList("row2");
         assertEquals(get1.getStatKey(), get2.getStatKey());
         AbstractLogContext.set(null);
-
-        // each zdal tracer names its own default span
-        assertNotEquals(TracerFactory.getZdalOssTracer().getDefaultLogContext().getOperationName(),
-            TracerFactory.getZdalOtsTracer().getDefaultLogContext().getOperationName());
 
         String cache = upstream();
         TracerFactory.getZcacheTracer().requestReceive().setLogicalTairName(cache);

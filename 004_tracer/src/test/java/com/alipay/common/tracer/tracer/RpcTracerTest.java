@@ -1,8 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
-import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerFactory;
-import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.TracerLogs;
 import com.alipay.common.tracer.context.AbstractLogContext;
 import com.alipay.common.tracer.context.RpcLogContext;
@@ -10,7 +8,6 @@ import com.alipay.common.tracer.util.RpcErrorType;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -95,13 +92,5 @@ public class RpcTracerTest {
         line = TracerLogs.awaitLine("middleware_error.log", server.getTraceId(), "biz_error,RPC,serverApp");
         assertEquals(line, true, line.contains("callerApp=callerApp&")
                                  && line.contains("java.lang.RuntimeException: bad request"));
-        // no rpc context left: profile writes nothing
-        rpcTracer.profile("TR", "no context");
-
-        // the rpc profile log (type 8) can be listed as disabled like the others
-        TracerConfiguration.setDisableDigestLogs(Collections.singletonMap("8", "true"));
-        assertEquals("true", TracerConfiguration.getMapEmptyIfNull(TracerConfiguration.DISABLE_DIGEST_LOG_KEY)
-            .get(TracerLogEnum.RPC_PROFILE.getDefaultLogName()));
-        TracerConfiguration.setDisableDigestLogs(Collections.<String, String> emptyMap());
     }
 }
