@@ -3,6 +3,12 @@ package com.alipay.common.tracer;
 import com.alipay.common.tracer.core.configuration.SofaTracerConfiguration;
 import com.alipay.common.tracer.core.reporter.type.TracerSystemLogEnum;
 import com.alipay.common.tracer.methodtracing.MethodTracingFilterChain;
+import com.alipay.common.tracer.tracer.ZdalDbTracer;
+import com.alipay.common.tracer.tracer.ZdalHbaseTracer;
+import com.alipay.common.tracer.tracer.ZdalOcsTracer;
+import com.alipay.common.tracer.tracer.ZdalOssTracer;
+import com.alipay.common.tracer.tracer.ZdalOtsTracer;
+import com.alipay.common.tracer.tracer.ZdalTairTracer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -261,7 +267,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalDbDigestThreshold() {
-        return getIntegerDefaultIfNull(ZDAL_DB_DIGEST_THREDSOLD, 3);
+        return getIntegerDefaultIfNull(ZDAL_DB_DIGEST_THREDSOLD, ZdalDbTracer.DEFAULT_ZDAL_DB_DIGEST_THRESHOLD);
     }
 
     public static void setZdalOcsDigestThreshold(int zdalOcsDigestThreshold) {
@@ -270,7 +276,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalOcsDigestThreshold() {
-        return getIntegerDefaultIfNull(ZDAL_OCS_DIGEST_THRESHOLD, 0);
+        return getIntegerDefaultIfNull(ZDAL_OCS_DIGEST_THRESHOLD, ZdalOcsTracer.DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD);
     }
 
     public static void setZdalOssDigestThreshold(int zdalOssDigestThreshold) {
@@ -284,11 +290,11 @@ public class TracerConfiguration {
     }
 
     public static int getZdalHbaseDigestThreshold() {
-        return getIntegerDefaultIfNull(ZDAL_HBASE_DIGEST_THRESHOLD, 0);
+        return getIntegerDefaultIfNull(ZDAL_HBASE_DIGEST_THRESHOLD, ZdalHbaseTracer.DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD);
     }
 
     public static int getZdalOssDigestThreshold() {
-        return getIntegerDefaultIfNull(ZDAL_OSS_DIGEST_THRESHOLD, 0);
+        return getIntegerDefaultIfNull(ZDAL_OSS_DIGEST_THRESHOLD, ZdalOssTracer.DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD);
     }
 
     public static void setZdalOtsDigestThreshold(int zdalOtsDigestThreshold) {
@@ -297,7 +303,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalOtsDigestThreshold() {
-        return getIntegerDefaultIfNull(ZDAL_OTS_DIGEST_THRESHOLD, 0);
+        return getIntegerDefaultIfNull(ZDAL_OTS_DIGEST_THRESHOLD, ZdalOtsTracer.DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD);
     }
 
     /////////////////// 设置TAIR 安全阀值 ///////////////////////
@@ -307,7 +313,7 @@ public class TracerConfiguration {
     }
 
     public static int getZdalTairDigestThreshold() {
-        return getIntegerDefaultIfNull(ZDAL_TAIR_DIGEST_THRESHOLD, 6);
+        return getIntegerDefaultIfNull(ZDAL_TAIR_DIGEST_THRESHOLD, ZdalTairTracer.DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD);
     }
 
     public static void setDdsSDKDigestThreshold(int digestThreshold) {

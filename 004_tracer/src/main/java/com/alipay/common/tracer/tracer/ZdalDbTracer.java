@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
 
-    private static final int DEFAULT_ZDAL_DB_DIGEST_THRESHOLD = 3;
+    public static final int DEFAULT_ZDAL_DB_DIGEST_THRESHOLD = 3;
 
 
     public ZdalDbTracer() {

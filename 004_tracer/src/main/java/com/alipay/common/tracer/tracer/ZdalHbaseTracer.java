@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
-    private static final int DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD = 0;
+    public static final int DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD = 0;
 
     public ZdalHbaseTracer() {
         super("zdalhbase");

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
-    private static final int DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD = 0;
+    public static final int DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD = 0;
 
     public ZdalOcsTracer() {
         super("zdalocs");

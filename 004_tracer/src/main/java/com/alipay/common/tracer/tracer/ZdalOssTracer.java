@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
 
-    private static final int DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD = 0;
+    public static final int DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD = 0;
 
     public ZdalOssTracer() {
         super("zdaloss");

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
 
-    private static final int DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD = 0;
+    public static final int DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD = 0;
 
     public ZdalOtsTracer() {
         super("zdalots");

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
 
-    private static final int DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD = 6;
+    public static final int DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD = 6;
 
     public ZdalTairTracer() {
         super("zdaltair");
