@@ -43,9 +43,7 @@ public class ForbiddenWordPatternXargXmlParser implements ForbiddenWordPatternXa
     }
 
     private ForbiddenWordPattern create(Element elem) {
-        ForbiddenWordPattern pattern = new ForbiddenWordPattern(elem.getTextTrim());
-
-        return pattern;
+        return new ForbiddenWordPattern(elem.getTextTrim());
     }
 
 }

@@ -46,8 +46,6 @@ public class ForbiddenWordPatternXmlParserImpl implements ForbiddenWordPatternPa
     }
 
     private ForbiddenWordPattern create(Element elem) {
-        ForbiddenWordPattern pattern = new ForbiddenWordPattern(elem.getTextTrim());
-
-        return pattern;
+        return new ForbiddenWordPattern(elem.getTextTrim());
     }
 }

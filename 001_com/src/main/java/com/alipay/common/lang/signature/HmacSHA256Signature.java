@@ -30,8 +30,7 @@ public class HmacSHA256Signature extends BaseSignature {
 			byte[] contentBytes = getContentBytes(content, charset);
 			byte[] keyBytes = decodeKey(privateKey);
 			byte[] sign = compute(contentBytes, keyBytes);
-			String signContent = encodeBase64Binary(sign);
-			return signContent;
+			return encodeBase64Binary(sign);
 		} catch (Throwable ex) {
 			throw new SignatureException("HmacSHA256 sign failed!", ex);
 		}

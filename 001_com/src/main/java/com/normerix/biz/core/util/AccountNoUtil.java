@@ -17,8 +17,7 @@ public class AccountNoUtil {
      * @return 账号
      */
     public static String switchUserIdToAccountNo(String userId) {
-        String accountNo = userId + DEFAULT_ACCOUNT_SUFFIX;
-        return accountNo;
+        return userId + DEFAULT_ACCOUNT_SUFFIX;
     }
 
     /**
@@ -28,8 +27,7 @@ public class AccountNoUtil {
      * @return userId
      */
     public static String switchAccountNoToUserId(String accountNo) {
-        String userId = StringUtil.substring(accountNo, 0, 16);
-        return userId;
+        return StringUtil.substring(accountNo, 0, 16);
     }
 
     /**
