@@ -58,7 +58,7 @@ public class Price implements Serializable {
      * @return
      */
     public Money getSum(long count){
-        return new Money(this.cent.multiply(new BigDecimal(count)).movePointLeft(2),7);
+        return new Money(this.cent.multiply(new BigDecimal(count)).movePointLeft(2),BigDecimal.ROUND_UNNECESSARY);
     }
 
     public BigDecimal getCent() {
