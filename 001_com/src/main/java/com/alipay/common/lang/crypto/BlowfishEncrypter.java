@@ -106,19 +106,19 @@ public class BlowfishEncrypter implements Encrypt {
 		return result;
 	}
 
-	private String encrypt(String str, String CHARSET) {
+	private String encrypt(String str, String charset) {
 		if (StringUtils.isNotBlank(str)) {
 			try {
 				//init crypto key
 		        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
 		        //这里需要由String --> char[] --> byte[],	故先转换成byte[]后再crypto
-				byte[] clearBytes = str.getBytes(CHARSET);
+				byte[] clearBytes = str.getBytes(charset);
 				
 				//加密
 		        byte[] cryptoBytes = cipher.doFinal(clearBytes);
 				
 				//base64编码
-		        return new String(Base64.encodeBase64(cryptoBytes, false), CHARSET);
+		        return new String(Base64.encodeBase64(cryptoBytes, false), charset);
 			} catch (Exception e) {
 				logger.error("加密时出现异常: ", e);
 				return null;
@@ -148,10 +148,10 @@ public class BlowfishEncrypter implements Encrypt {
 		return result;
 	}
 
-	private String decrypt(String str, String CHARSET) {
+	private String decrypt(String str, String charset) {
 		if (StringUtils.isNotBlank(str)) {
 			try {
-				byte[] cryptoBase64Bytes = str.getBytes(CHARSET);
+				byte[] cryptoBase64Bytes = str.getBytes(charset);
 				
 				//base64解码
 				byte[] cryptoBytes = Base64.decodeBase64(cryptoBase64Bytes);
@@ -162,7 +162,7 @@ public class BlowfishEncrypter implements Encrypt {
 		        //解密
 		        byte[] clearBytes = cipher.doFinal(cryptoBytes);
 		        
-		        return new String(clearBytes,CHARSET);
+		        return new String(clearBytes,charset);
 			} catch (Exception e) {
 				logger.warn("解密时出现异常: ", e);
 				return null;
