@@ -209,12 +209,12 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 					message.setMessageIdString(messageIdBuilder.deleteCharAt(messageIdBuilder.length() - 1).toString());
 				}
 
-				this.handleTraceContextOnPublisherReceive("00", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
 			} catch (RuntimeException e) {
 				MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, ["
 						+ events + "]", e);
 
-				this.handleTraceContextOnPublisherReceive("01", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
 				throw new UniformEventExcepion(e);
 			}
 	        
@@ -282,12 +282,12 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
                 throw new RuntimeException(result.getErrorMessage(), result.getRuntimeException());
             }
             
-            this.handleTraceContextOnPublisherReceive("00", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
         	
         } catch (RuntimeException e) {
             MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, [" + event + "]", e);
 
-            this.handleTraceContextOnPublisherReceive("01", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
             if(event.isTransactional() || this.isThrowSendException() || event.isThrowExceptionOnFailed() || IllegalLengthException.class.isInstance(e) ){
                 throw e;
             }
@@ -330,18 +330,18 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 			result = doAmbushIntercept(codeWrapper, event, message);
 			
             if (result.isSuccess() == false) {       
-                this.handleTraceContextOnPublisherReceive("01", result);
+                this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
                 MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, errorMsg [" + result.getErrorMessage() + "], event [" + event + "]" , result.getRuntimeException());                
                 return false;
             }			
             
-            this.handleTraceContextOnPublisherReceive("00", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
             return true;
         	
         } catch (RuntimeException e) {
             MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, event [" + event + "]", e);
 
-            this.handleTraceContextOnPublisherReceive("01", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
             return false;
         }         
     }
@@ -524,21 +524,21 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 			result = doAmbushIntercept(codeWrapper, event, message);
 
 			if (result.isSuccess() == false) {
-				this.handleTraceContextOnPublisherReceive("01", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
 				MsgClientLoggerFactory
 						.getRootLogger()
 						.warn("Failed to publish the uniform event in the local-transaction mode. The event has already stored and recovery automatically by the MsgBroker. event ["
 								+ event + "]",
 								new RuntimeException(result.getErrorMessage(), result.getRuntimeException()));
 			} else {
-				this.handleTraceContextOnPublisherReceive("00", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
 			}
 
 		} catch (RuntimeException e) {
 			MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, event [" + event
 					+ "]", e);
 
-			this.handleTraceContextOnPublisherReceive("01", result);
+			this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
 			throw e;
 		}
 	}

@@ -183,9 +183,9 @@ public class MessageListenerAdapter implements MessageListenerAsync {
 				Thread.currentThread().setContextClassLoader(oldClassLoader);
 
 				if (t == null && status.isRollbackOnly() == false && uContext.isRollbackOnly() == false) {
-					msgTracer.subscriberMsgProcessed("00");
+					msgTracer.subscriberMsgProcessed(MsgTracer.MSG_RESULT_SUCCESS);
 				} else {
-					msgTracer.subscriberMsgProcessed("01");
+					msgTracer.subscriberMsgProcessed(MsgTracer.MSG_RESULT_FAILED);
 				}
 			}
 
