@@ -147,7 +147,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 	    		if( StringUtil.equals( firstEvent.getTopic(), event.getTopic()) == false)
 	    			throw new IllegalLengthException("all the event in the eventList must be the same topic: " + firstEvent.getTopic() + " != " + event.getTopic());
 	    		if( StringUtil.equals(firstEvent.getEventCode(), event.getEventCode()) == false ) {
-	    			if(!StringUtil.equals(event.getProperty("extendBatch"), "true")) {
+	    			if(!StringUtil.equals(event.getProperty(UniformEvent.ALLOW_EXTEND_BATCH), "true")) {
 	    				throw new IllegalLengthException("all the event in the eventList must be the same eventcode: " + firstEvent.getEventCode() + " != " + event.getEventCode());
 	    			}
 	    			continue;
@@ -347,7 +347,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     }
     
     private void setExtendMsgProps(Message message, UniformEvent event) {        
-    	String valueStr = event.getProperty("^postTimeout$");    	
+    	String valueStr = event.getProperty(UniformEvent.POST_TO_CLIENT_TIMEOUT);    	
     	if( StringUtil.isBlank(valueStr) == false ) {
     		 try {
     	    		message.setPostTimeout( Integer.parseInt(valueStr) );
@@ -356,7 +356,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     	    	}
     	}
     	
-    	valueStr = event.getProperty("^sendTimeout$");
+    	valueStr = event.getProperty(UniformEvent.SEND_TO_SERVER_TIMEOUT);
     	if( StringUtil.isBlank(valueStr) == false ) {
 	    	try {
 	    		message.setClientPostTimeout( Integer.parseInt(valueStr) );
@@ -365,7 +365,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 	    	}    
     	} 
     	
-    	valueStr = event.getProperty("^timeToLive$");
+    	valueStr = event.getProperty(UniformEvent.TIME_TO_LIVE);
     	if( StringUtil.isBlank(valueStr) == false ) {
     		 try {
 	    		message.setTimeToLive( Integer.parseInt(valueStr) );
@@ -374,7 +374,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 	    	}
     	}   
     	
-		valueStr = event.getProperty("^postDelayTime$");
+		valueStr = event.getProperty(UniformEvent.POST_DELAY_TIME);
 		if (StringUtil.isBlank(valueStr) == false) {
 			try {
 				message.setPostDelayTime(Integer.parseInt(valueStr));
@@ -399,7 +399,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
     
     public void sendEvent(Object eventPayload, String eventCode) {
-        this.sendEvent(eventPayload, eventCode, "TP_DEFAULT_UNIFORM_EVENT");
+        this.sendEvent(eventPayload, eventCode, UniformEvent.DEFAULT_TOPIC);
     }
     
 
@@ -413,7 +413,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
 
     public UniformEvent constructEvent(String eventCode) {
-        return this.constructEvent(eventCode, "TP_DEFAULT_UNIFORM_EVENT");
+        return this.constructEvent(eventCode, UniformEvent.DEFAULT_TOPIC);
     }
     
     
@@ -478,8 +478,8 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
     @Override
     public void setPublishTopics(List<String> publishTopics) {
-    	if(publishTopics != null && publishTopics.size() > 0 && !publishTopics.contains("TP_DEFAULT_UNIFORM_EVENT")){
-    		publishTopics.add("TP_DEFAULT_UNIFORM_EVENT");
+    	if(publishTopics != null && publishTopics.size() > 0 && !publishTopics.contains(UniformEvent.DEFAULT_TOPIC)){
+    		publishTopics.add(UniformEvent.DEFAULT_TOPIC);
     	}
     	super.setPublishTopics(publishTopics);
     }

@@ -371,7 +371,7 @@ public class MessageListenerAdapter implements MessageListenerAsync {
 		if (event == null) {
 			return;
 		}
-		event.setProperty("^deliveryCount$", message.getDeliverCount()
+		event.setProperty(UniformEvent.PROPS_DELIVERY_COUNT, message.getDeliverCount()
 				+ "");
 	}
 

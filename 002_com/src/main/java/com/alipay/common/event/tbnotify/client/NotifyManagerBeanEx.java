@@ -1,6 +1,7 @@
 package com.alipay.common.event.tbnotify.client;
 
 import com.alibaba.common.lang.StringUtil;
+import com.alipay.common.event.UniformEvent;
 import com.alipay.common.event.logger.MsgClientLoggerFactory;
 import com.alipay.common.event.shared.InstanceIdWrapper;
 import com.alipay.common.event.tbnotify.domain.MessageAndEntityConverter;
@@ -193,7 +194,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 			this.message = message;
 			this.inResult = inResult;
 			try{
-				String tsOrderStr = message.getStringProperty("tsOrder");
+				String tsOrderStr = message.getStringProperty(UniformEvent.TS_ORDER);
 				if(StringUtil.isNotBlank(tsOrderStr))
 				order = Integer.parseInt(tsOrderStr);
 			}catch(Exception e){

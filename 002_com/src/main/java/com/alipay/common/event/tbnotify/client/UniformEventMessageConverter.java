@@ -208,7 +208,7 @@ public class UniformEventMessageConverter implements MessageConverter<UniformEve
 			//设置多租uid信息
 			String multiTenantUid=event.convertMultiTenantUidMapToString();
 			if(StringUtils.isNotBlank(multiTenantUid)){
-				msg.setStringProperty("multiTenantZoneUid", multiTenantUid);
+				msg.setStringProperty(UniformEvent.MULTI_TENANT_ZONE_UID, multiTenantUid);
 			}
 			
 	} 
