@@ -383,7 +383,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 			}
 		}
         
-    	AntVipConfig antVipConfig = (AntVipConfig) getAntVipConfig();
+    	AntVipConfig antVipConfig = getAntVipConfig();
         if (antVipConfig != null) {
             if (StringUtils.isNotBlank(antVipConfig.getInstanceId()) 
                     && StringUtils.isBlank(event.getProperty("^instanceId$"))) {
@@ -745,7 +745,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
     private void handleTraceContextOnPublisherReceive(String key, SendResult result) {
     	try{
-        	MsgLogContext ctx = (MsgLogContext) TracerFactory.getMsgTracer().getLogContext();
+        	MsgLogContext ctx = TracerFactory.getMsgTracer().getLogContext();
         	if( result != null && ctx != null ) {
         		String remoteHost = result.getAcceptMessageHost();
         		ctx.setServerIp(remoteHost == null ? "" : remoteHost );

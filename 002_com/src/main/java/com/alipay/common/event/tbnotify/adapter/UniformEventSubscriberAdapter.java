@@ -122,7 +122,7 @@ public class UniformEventSubscriberAdapter extends NotifyManagerBeanEx implement
             try {
                 super.subscribe(bind);
             } catch (RuntimeException e) {
-                if ((Object) e instanceof NotifyClientCreateConnectionException &&
+                if (e instanceof NotifyClientCreateConnectionException &&
                     e.getCause() != null && e.getCause() instanceof IllegalStateException) {
                     String msg = e.getCause().getMessage();
                     

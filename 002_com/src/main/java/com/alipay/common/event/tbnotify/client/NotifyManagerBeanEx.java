@@ -57,7 +57,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 			try {
 				super.init();
 			} catch (RuntimeException e) {
-				if( ((Object) e) instanceof NotifyClientCreateConnectionException && e.getCause() != null
+				if( e instanceof NotifyClientCreateConnectionException && e.getCause() != null
 						&& e.getCause() instanceof IllegalStateException ){
 					// try to extract the error message
 					String errorMsg =  e.getCause().getMessage();

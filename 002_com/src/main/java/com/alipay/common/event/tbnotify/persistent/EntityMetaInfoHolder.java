@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Blob;
 import java.sql.Timestamp;
-import java.util.Comparator;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -126,7 +125,7 @@ public class EntityMetaInfoHolder {
     private void setKeyComparator(EntityMetaInfo entityMetaInfo, Table table) {
         if (table.keyComparator() != null) {
             try {
-                entityMetaInfo.setKeyComparator((Comparator) table.keyComparator().newInstance());
+                entityMetaInfo.setKeyComparator(table.keyComparator().newInstance());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -52,7 +52,7 @@ public abstract class AbstractJDBCPersistenceManager implements PersistenceManag
         
 			return true;
 		} catch (Exception e) {
-			String localDSId = (String) msgEntity.getUserDefinedProperties().get("^localDSId$");
+			String localDSId = msgEntity.getUserDefinedProperties().get("^localDSId$");
 			StringBuilder msg = new StringBuilder("存储消息失败.");
 			if(StringUtil.isNotBlank(localDSId)){
 				msg.append("本地数据源标识为: ");
