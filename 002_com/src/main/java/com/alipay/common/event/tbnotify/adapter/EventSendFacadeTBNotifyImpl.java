@@ -165,8 +165,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 									+ firstEvent + "]");
 				}
 				for (UniformEvent event : events) {
-					Message realMessage = convertToMessage(event);
-					message.addMessage(realMessage);
+					message.addMessage(convertToMessage(event));
 				}
 				if (MsgClientLoggerFactory.getRootLogger().isDebugEnabled()) {
 					MsgClientLoggerFactory.getRootLogger().debug("Send uniform event list, topic [" + firstEvent.getTopic()

@@ -111,8 +111,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 	//delegates to the parent implementation
       @Override
       public SendResult sendMessage(Message message, SendMessageCallback runner){
-    		 SendResult result = super.sendMessage(message,runner);
-    	      return result;
+    	      return super.sendMessage(message,runner);
       }	   
   
 	public SendResult sendMessageNoTx(Message message)

@@ -118,8 +118,7 @@ public final class LocalEventDAOMysqlImpl extends LocalEventDAOAbstract {
             Class<?> clazz = dataSource.getClass().getClassLoader().loadClass("com.mysql.jdbc.Blob");
             Method method = clazz.getMethod("getBytes", long.class, int.class);
 
-            Object returnValue = method.invoke(blob, 1L, (int)blob.length());
-            bytes = (byte[]) returnValue;
+            bytes = (byte[]) method.invoke(blob, 1L, (int)blob.length());
 
             return bytes;
         } catch (Exception e) {

@@ -118,8 +118,7 @@ public final class LocalEventDAOOracleImpl extends LocalEventDAOAbstract {
             Class<?> clazz = dataSource.getClass().getClassLoader()
                     .loadClass("oracle.sql.BLOB");
             Method method = clazz.getMethod("getBinaryStream");
-            Object returnValue = method.invoke(blob);
-            is = (InputStream) returnValue;
+            is = (InputStream) method.invoke(blob);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
         }

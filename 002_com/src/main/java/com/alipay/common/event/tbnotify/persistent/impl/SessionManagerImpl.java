@@ -33,9 +33,8 @@ public class SessionManagerImpl implements SessionManager {
 		} else {
 			throw new RuntimeException("仅支持mysql和oracle数据库");
 		}
-		Session session = new NotifySession(dataSource, entityMetaInfoHolder,
+		return new NotifySession(dataSource, entityMetaInfoHolder,
 				sqlMaker, dbSpecial);
-		return session;
 	}
 
 }
