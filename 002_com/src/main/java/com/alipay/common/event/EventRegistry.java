@@ -51,17 +51,17 @@ public class EventRegistry implements InitializingBean {
           Document document = dombuilder.parse(in);
           Element rootElement = document.getDocumentElement();
           if (null != rootElement) {
-            NodeList jmses = rootElement.getElementsByTagName("event");
+            NodeList eventElements = rootElement.getElementsByTagName("event");
             Element tempElement = null;
-            if (null != jmses) {
-              for (int i = 0; i < jmses.getLength(); i++) {
-                tempElement = (Element) jmses.item(i);
-                EventMetaData eventCode = new EventMetaData();
-                eventCode.setEventCode(getAttributeName(tempElement, "code"));
-                eventCode.setEventName(getAttributeName(tempElement, "name"));
-                eventCode.setEventType(getAttributeName(tempElement, "type"));
-                eventCode.setDescription(getAttributeName(tempElement, "description"));
-                eventRegistry.put(eventCode.getEventCode(), eventCode);
+            if (null != eventElements) {
+              for (int i = 0; i < eventElements.getLength(); i++) {
+                tempElement = (Element) eventElements.item(i);
+                EventMetaData metaData = new EventMetaData();
+                metaData.setEventCode(getAttributeName(tempElement, "code"));
+                metaData.setEventName(getAttributeName(tempElement, "name"));
+                metaData.setEventType(getAttributeName(tempElement, "type"));
+                metaData.setDescription(getAttributeName(tempElement, "description"));
+                eventRegistry.put(metaData.getEventCode(), metaData);
               }
             }
           }

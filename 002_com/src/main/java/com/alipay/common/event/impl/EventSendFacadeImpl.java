@@ -102,9 +102,9 @@ public class EventSendFacadeImpl implements EventSendFacade, InitializingBean {
         return event;
     }
 
-    public UniformEvent constructEvent(String eventCode, String topc) {
+    public UniformEvent constructEvent(String eventCode, String topic) {
         UniformEvent event = constructEvent(eventCode);
-        event.setTopic(topc);
+        event.setTopic(topic);
         return event;
     }
 

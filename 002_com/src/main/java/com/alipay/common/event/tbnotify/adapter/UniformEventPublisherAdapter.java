@@ -286,8 +286,8 @@ public class UniformEventPublisherAdapter extends EventSendFacadeTBNotifyImpl im
     /**
      * {@inheritDoc}
      */
-    public void addPublishMeta(String meta) {
-        super.addPublishTopic(meta);
+    public void addPublishMeta(String topic) {
+        super.addPublishTopic(topic);
     }
 
     /**

@@ -102,10 +102,10 @@ public class UniformEventSubscriberAdapter extends NotifyManagerBeanEx implement
     /**
      * {@inheritDoc}
      */
-    public void addSubscribeMeta(String meta, String subMeta, Object subInfo) {
+    public void addSubscribeMeta(String topic, String eventCode, Object subInfo) {
         SubscriptMsgDetailInfo fromSubInfo = (SubscriptMsgDetailInfo) subInfo;
-        super.subscribeMessage(UniformEventSubscriberAdapterHelper.getMappedTopic(meta, this.slave), 
-                               subMeta, 
+        super.subscribeMessage(UniformEventSubscriberAdapterHelper.getMappedTopic(topic, this.slave), 
+                               eventCode, 
                                fromSubInfo.isPersistence(),
                                fromSubInfo.getWaterMark());
     }

@@ -318,12 +318,12 @@ abstract class LocalEventDAOAbstract implements LocalEventDAO {
    * @return the jdbcTemplate object
    */
   private JdbcTemplate getJdbcTemplate(LocalEventDataSource localEventDataSource) {
-    JdbcTemplate jdcbTemplate = jdbcTemplateCache.get(localEventDataSource.getDataSourceId());
-    if(jdcbTemplate == null) {
-      jdcbTemplate = new JdbcTemplate(localEventDataSource.getDataSource());
-      jdbcTemplateCache.put(localEventDataSource.getDataSourceId(), jdcbTemplate);
+    JdbcTemplate jdbcTemplate = jdbcTemplateCache.get(localEventDataSource.getDataSourceId());
+    if(jdbcTemplate == null) {
+      jdbcTemplate = new JdbcTemplate(localEventDataSource.getDataSource());
+      jdbcTemplateCache.put(localEventDataSource.getDataSourceId(), jdbcTemplate);
     }
 
-    return jdcbTemplate;
+    return jdbcTemplate;
   }
 }
