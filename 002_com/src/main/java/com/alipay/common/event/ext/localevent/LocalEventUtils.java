@@ -27,7 +27,7 @@ public final class LocalEventUtils {
     private static final String                     DEFAULT_CHARSET         = "UTF-8";
 
     /** 日期格式 */
-    private static final String                     DATA_FORMAT_PATTERN     = "yyyy-MM-dd HH:mm:ss";
+    private static final String                     DATE_FORMAT_PATTERN     = "yyyy-MM-dd HH:mm:ss";
 
     /** 序列化反序列化接口默认工厂类 */
     private static final SerializerFactory          DEFAULT_SERIALIZER_FACTORY  = new SerializerFactory();
@@ -121,7 +121,7 @@ public final class LocalEventUtils {
      * @return
      */
     public static String formatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat(DATA_FORMAT_PATTERN);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PATTERN);
         return sdf.format(date);
     }
 }

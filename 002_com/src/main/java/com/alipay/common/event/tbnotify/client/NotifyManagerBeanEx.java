@@ -100,7 +100,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 			if (inResult.isSuccess()) {
 				TransactionSynchronizationManager.registerSynchronization(new TBNotifyTransactionSynchronization(message,inResult));	
 			}
-			return this.genInnerSendResult(inResult);
+			return this.toSendResult(inResult);
 		 }else {
 			 //send message without half message.
 			 return sendMessageNoTx(message);
@@ -117,7 +117,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 	public SendResult sendMessageNoTx(Message message)
 	{
 		InnerSendResult inResult = notifyManager.sendMessage(message,true);
-		return this.genInnerSendResult(inResult);	
+		return this.toSendResult(inResult);	
 	
 	}
 	
@@ -160,7 +160,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 	 * @param from
 	 * @return
 	 */
-	private SendResult genInnerSendResult(InnerSendResult from) {
+	private SendResult toSendResult(InnerSendResult from) {
 		SendResult result = new SendResult();
 		result.setSuccess(from.isSuccess());
 
