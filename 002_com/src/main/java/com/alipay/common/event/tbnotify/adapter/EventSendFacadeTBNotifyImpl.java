@@ -147,7 +147,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 	    		if( StringUtil.equals( firstEvent.getTopic(), event.getTopic()) == false)
 	    			throw new IllegalLengthException("all the event in the eventList must be the same topic: " + firstEvent.getTopic() + " != " + event.getTopic());
 	    		if( StringUtil.equals(firstEvent.getEventCode(), event.getEventCode()) == false ) {
-	    			if(!StringUtil.equals(event.getProperty("extendBatch"), "true")) {
+	    			if(!StringUtil.equals(event.getProperty(UniformEvent.ALLOW_EXTEND_BATCH), "true")) {
 	    				throw new IllegalLengthException("all the event in the eventList must be the same eventcode: " + firstEvent.getEventCode() + " != " + event.getEventCode());
 	    			}
 	    			continue;
@@ -165,8 +165,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 									+ firstEvent + "]");
 				}
 				for (UniformEvent event : events) {
-					Message realMessage = convertToMessage(event);
-					message.addMessage(realMessage);
+					message.addMessage(convertToMessage(event));
 				}
 				if (MsgClientLoggerFactory.getRootLogger().isDebugEnabled()) {
 					MsgClientLoggerFactory.getRootLogger().debug("Send uniform event list, topic [" + firstEvent.getTopic()
@@ -209,12 +208,12 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 					message.setMessageIdString(messageIdBuilder.deleteCharAt(messageIdBuilder.length() - 1).toString());
 				}
 
-				this.handleTraceContextOnPublisherReceive("00", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
 			} catch (RuntimeException e) {
 				MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, ["
 						+ events + "]", e);
 
-				this.handleTraceContextOnPublisherReceive("01", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
 				throw new UniformEventExcepion(e);
 			}
 	        
@@ -282,12 +281,12 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
                 throw new RuntimeException(result.getErrorMessage(), result.getRuntimeException());
             }
             
-            this.handleTraceContextOnPublisherReceive("00", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
         	
         } catch (RuntimeException e) {
             MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, [" + event + "]", e);
 
-            this.handleTraceContextOnPublisherReceive("01", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
             if(event.isTransactional() || this.isThrowSendException() || event.isThrowExceptionOnFailed() || IllegalLengthException.class.isInstance(e) ){
                 throw e;
             }
@@ -330,24 +329,24 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 			result = doAmbushIntercept(codeWrapper, event, message);
 			
             if (result.isSuccess() == false) {       
-                this.handleTraceContextOnPublisherReceive("01", result);
+                this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
                 MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, errorMsg [" + result.getErrorMessage() + "], event [" + event + "]" , result.getRuntimeException());                
                 return false;
             }			
             
-            this.handleTraceContextOnPublisherReceive("00", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
             return true;
         	
         } catch (RuntimeException e) {
             MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, event [" + event + "]", e);
 
-            this.handleTraceContextOnPublisherReceive("01", result);
+            this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
             return false;
         }         
     }
     
     private void setExtendMsgProps(Message message, UniformEvent event) {        
-    	String valueStr = event.getProperty("^postTimeout$");    	
+    	String valueStr = event.getProperty(UniformEvent.POST_TO_CLIENT_TIMEOUT);    	
     	if( StringUtil.isBlank(valueStr) == false ) {
     		 try {
     	    		message.setPostTimeout( Integer.parseInt(valueStr) );
@@ -356,7 +355,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     	    	}
     	}
     	
-    	valueStr = event.getProperty("^sendTimeout$");
+    	valueStr = event.getProperty(UniformEvent.SEND_TO_SERVER_TIMEOUT);
     	if( StringUtil.isBlank(valueStr) == false ) {
 	    	try {
 	    		message.setClientPostTimeout( Integer.parseInt(valueStr) );
@@ -365,7 +364,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 	    	}    
     	} 
     	
-    	valueStr = event.getProperty("^timeToLive$");
+    	valueStr = event.getProperty(UniformEvent.TIME_TO_LIVE);
     	if( StringUtil.isBlank(valueStr) == false ) {
     		 try {
 	    		message.setTimeToLive( Integer.parseInt(valueStr) );
@@ -374,7 +373,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 	    	}
     	}   
     	
-		valueStr = event.getProperty("^postDelayTime$");
+		valueStr = event.getProperty(UniformEvent.POST_DELAY_TIME);
 		if (StringUtil.isBlank(valueStr) == false) {
 			try {
 				message.setPostDelayTime(Integer.parseInt(valueStr));
@@ -383,7 +382,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 			}
 		}
         
-    	AntVipConfig antVipConfig = (AntVipConfig) getAntVipConfig();
+    	AntVipConfig antVipConfig = getAntVipConfig();
         if (antVipConfig != null) {
             if (StringUtils.isNotBlank(antVipConfig.getInstanceId()) 
                     && StringUtils.isBlank(event.getProperty("^instanceId$"))) {
@@ -399,7 +398,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
     
     public void sendEvent(Object eventPayload, String eventCode) {
-        this.sendEvent(eventPayload, eventCode, "TP_DEFAULT_UNIFORM_EVENT");
+        this.sendEvent(eventPayload, eventCode, UniformEvent.DEFAULT_TOPIC);
     }
     
 
@@ -413,7 +412,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
 
     public UniformEvent constructEvent(String eventCode) {
-        return this.constructEvent(eventCode, "TP_DEFAULT_UNIFORM_EVENT");
+        return this.constructEvent(eventCode, UniformEvent.DEFAULT_TOPIC);
     }
     
     
@@ -478,8 +477,8 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
     @Override
     public void setPublishTopics(List<String> publishTopics) {
-    	if(publishTopics != null && publishTopics.size() > 0 && !publishTopics.contains("TP_DEFAULT_UNIFORM_EVENT")){
-    		publishTopics.add("TP_DEFAULT_UNIFORM_EVENT");
+    	if(publishTopics != null && publishTopics.size() > 0 && !publishTopics.contains(UniformEvent.DEFAULT_TOPIC)){
+    		publishTopics.add(UniformEvent.DEFAULT_TOPIC);
     	}
     	super.setPublishTopics(publishTopics);
     }
@@ -524,21 +523,21 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
 			result = doAmbushIntercept(codeWrapper, event, message);
 
 			if (result.isSuccess() == false) {
-				this.handleTraceContextOnPublisherReceive("01", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
 				MsgClientLoggerFactory
 						.getRootLogger()
 						.warn("Failed to publish the uniform event in the local-transaction mode. The event has already stored and recovery automatically by the MsgBroker. event ["
 								+ event + "]",
 								new RuntimeException(result.getErrorMessage(), result.getRuntimeException()));
 			} else {
-				this.handleTraceContextOnPublisherReceive("00", result);
+				this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_SUCCESS, result);
 			}
 
 		} catch (RuntimeException e) {
 			MsgClientLoggerFactory.getRootLogger().error("Failed to publish the uniform event, event [" + event
 					+ "]", e);
 
-			this.handleTraceContextOnPublisherReceive("01", result);
+			this.handleTraceContextOnPublisherReceive(MsgTracer.MSG_RESULT_FAILED, result);
 			throw e;
 		}
 	}
@@ -745,7 +744,7 @@ public class EventSendFacadeTBNotifyImpl extends NotifyManagerBeanEx implements 
     
     private void handleTraceContextOnPublisherReceive(String key, SendResult result) {
     	try{
-        	MsgLogContext ctx = (MsgLogContext) TracerFactory.getMsgTracer().getLogContext();
+        	MsgLogContext ctx = TracerFactory.getMsgTracer().getLogContext();
         	if( result != null && ctx != null ) {
         		String remoteHost = result.getAcceptMessageHost();
         		ctx.setServerIp(remoteHost == null ? "" : remoteHost );

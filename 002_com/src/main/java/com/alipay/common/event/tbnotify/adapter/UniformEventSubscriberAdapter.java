@@ -102,10 +102,10 @@ public class UniformEventSubscriberAdapter extends NotifyManagerBeanEx implement
     /**
      * {@inheritDoc}
      */
-    public void addSubscribeMeta(String meta, String subMeta, Object subInfo) {
+    public void addSubscribeMeta(String topic, String eventCode, Object subInfo) {
         SubscriptMsgDetailInfo fromSubInfo = (SubscriptMsgDetailInfo) subInfo;
-        super.subscribeMessage(UniformEventSubscriberAdapterHelper.getMappedTopic(meta, this.slave), 
-                               subMeta, 
+        super.subscribeMessage(UniformEventSubscriberAdapterHelper.getMappedTopic(topic, this.slave), 
+                               eventCode, 
                                fromSubInfo.isPersistence(),
                                fromSubInfo.getWaterMark());
     }
@@ -122,7 +122,7 @@ public class UniformEventSubscriberAdapter extends NotifyManagerBeanEx implement
             try {
                 super.subscribe(bind);
             } catch (RuntimeException e) {
-                if ((Object) e instanceof NotifyClientCreateConnectionException &&
+                if (e instanceof NotifyClientCreateConnectionException &&
                     e.getCause() != null && e.getCause() instanceof IllegalStateException) {
                     String msg = e.getCause().getMessage();
                     

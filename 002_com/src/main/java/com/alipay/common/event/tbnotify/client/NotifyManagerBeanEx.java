@@ -1,6 +1,7 @@
 package com.alipay.common.event.tbnotify.client;
 
 import com.alibaba.common.lang.StringUtil;
+import com.alipay.common.event.UniformEvent;
 import com.alipay.common.event.logger.MsgClientLoggerFactory;
 import com.alipay.common.event.shared.InstanceIdWrapper;
 import com.alipay.common.event.tbnotify.domain.MessageAndEntityConverter;
@@ -56,7 +57,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 			try {
 				super.init();
 			} catch (RuntimeException e) {
-				if( ((Object) e) instanceof NotifyClientCreateConnectionException && e.getCause() != null
+				if( e instanceof NotifyClientCreateConnectionException && e.getCause() != null
 						&& e.getCause() instanceof IllegalStateException ){
 					// try to extract the error message
 					String errorMsg =  e.getCause().getMessage();
@@ -99,7 +100,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 			if (inResult.isSuccess()) {
 				TransactionSynchronizationManager.registerSynchronization(new TBNotifyTransactionSynchronization(message,inResult));	
 			}
-			return this.genInnerSendResult(inResult);
+			return this.toSendResult(inResult);
 		 }else {
 			 //send message without half message.
 			 return sendMessageNoTx(message);
@@ -110,14 +111,13 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 	//delegates to the parent implementation
       @Override
       public SendResult sendMessage(Message message, SendMessageCallback runner){
-    		 SendResult result = super.sendMessage(message,runner);
-    	      return result;
+    	      return super.sendMessage(message,runner);
       }	   
   
 	public SendResult sendMessageNoTx(Message message)
 	{
 		InnerSendResult inResult = notifyManager.sendMessage(message,true);
-		return this.genInnerSendResult(inResult);	
+		return this.toSendResult(inResult);	
 	
 	}
 	
@@ -160,7 +160,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 	 * @param from
 	 * @return
 	 */
-	private SendResult genInnerSendResult(InnerSendResult from) {
+	private SendResult toSendResult(InnerSendResult from) {
 		SendResult result = new SendResult();
 		result.setSuccess(from.isSuccess());
 
@@ -193,7 +193,7 @@ public class NotifyManagerBeanEx extends NotifyManagerBean implements Initializi
 			this.message = message;
 			this.inResult = inResult;
 			try{
-				String tsOrderStr = message.getStringProperty("tsOrder");
+				String tsOrderStr = message.getStringProperty(UniformEvent.TS_ORDER);
 				if(StringUtil.isNotBlank(tsOrderStr))
 				order = Integer.parseInt(tsOrderStr);
 			}catch(Exception e){
