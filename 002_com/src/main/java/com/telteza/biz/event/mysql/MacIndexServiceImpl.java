@@ -106,7 +106,7 @@ public class MacIndexServiceImpl implements MacIndexService, BeanFactoryPostProc
 		}
 	}
 	
-	public void processQueueMaxIndex(MacIndexDO macIndexDO) throws MySQLException{
+	public void processQueueMacIndex(MacIndexDO macIndexDO) throws MySQLException{
 		try{
 			doMacIndexProc(macIndexDO);
 		}catch(MySQLException e){

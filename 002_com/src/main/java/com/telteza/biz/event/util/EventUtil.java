@@ -294,10 +294,10 @@ public class EventUtil {
 		if (event == null) {
 			return null;
 		}
-		MacIndexDO maxIndex = new MacIndexDO();
-		maxIndex.setUserId(event.getUserId());
-		maxIndex.setClientMac(event.getClientMac());
-		maxIndex.setUpdateTime(event.getGmtOccur());
-		return maxIndex;
+		MacIndexDO macIndex = new MacIndexDO();
+		macIndex.setUserId(event.getUserId());
+		macIndex.setClientMac(event.getClientMac());
+		macIndex.setUpdateTime(event.getGmtOccur());
+		return macIndex;
 	}
 }

@@ -9,13 +9,13 @@ import java.util.List;
 public interface MacIndexService {
     public void processMacUserIndex(MacIndexDO macIndex);
 
-    public void processQueueMaxIndex(MacIndexDO macIndex) throws MySQLException;
+    public void processQueueMacIndex(MacIndexDO macIndex) throws MySQLException;
 
     public void insertMacIndex(MacIndexDO macIndex) throws MySQLException;
 
     public void updateMacIndex(MacIndexDO macIndex) throws MySQLException;
 
-    public MacIndexDO selectMacIndex(String mac, String eventName) throws MySQLException;
+    public MacIndexDO selectMacIndex(String mac, String userId) throws MySQLException;
 
     public List getUserIdByMac(String mac, Date begin, Date end);
 
