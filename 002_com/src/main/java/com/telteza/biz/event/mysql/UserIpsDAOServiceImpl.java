@@ -44,7 +44,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 	}
 
 	public void delete(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
 		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		ipDao.delete(config.getTableName(), ipDO);
@@ -52,7 +52,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 	public void insert(IpDO ipDO) throws DataAccessException {
 
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
 		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		List cities = ipDao.select(config.getTableName(), ipDO);
@@ -115,31 +115,31 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 	}
 
 	public List select(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		return macDao.select(config.getTableName(), ipDO);
+		return ipDao.select(config.getTableName(), ipDO);
 	}
 
 	public void update(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		macDao.update(config.getTableName(), ipDO);
+		ipDao.update(config.getTableName(), ipDO);
 	}
 
 	public long count(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		return macDao.count(config.getTableName(), ipDO);
+		return ipDao.count(config.getTableName(), ipDO);
 	}
 
 	public IpDO getLastest(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		return macDao.getLastest(config.getTableName(), ipDO);
+		return ipDao.getLastest(config.getTableName(), ipDO);
 	}
 
 	public void postProcessBeanFactory(
@@ -147,7 +147,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 		this.beanFactory = beanFactory;
 	}
 
-	private MySQLConfigBean getDaoName(String userId) {
+	private MySQLConfigBean getConfigBean(String userId) {
 		try{
 			MySQLConfigBean bean = this.daoConfig.getDAOById(userId);
 			return bean;

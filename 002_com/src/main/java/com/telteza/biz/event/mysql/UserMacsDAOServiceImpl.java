@@ -50,7 +50,7 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 
 
 	public void delete(MacDO macDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(macDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(macDO.getUserId());
 		UserMacsDAO macDao = (UserMacsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		macDao.delete(config.getTableName(), macDO);
@@ -62,7 +62,7 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 	 * 多余的记录，则去覆盖最早的创建的那条记录
 	 */
 	public void insert(MacDO macDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(macDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(macDO.getUserId());
 		UserMacsDAO macDao = (UserMacsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 
@@ -100,28 +100,28 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 	}
 
 	public List select(MacDO macDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(macDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(macDO.getUserId());
 		UserMacsDAO macDao = (UserMacsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		return macDao.select(config.getTableName(), macDO);
 	}
 
 	public void update(MacDO macDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(macDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(macDO.getUserId());
 		UserMacsDAO macDao = (UserMacsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		 macDao.update(config.getTableName(), macDO);
 	}
 
 	public long count(MacDO macDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(macDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(macDO.getUserId());
 		UserMacsDAO macDao = (UserMacsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		return macDao.count(config.getTableName(), macDO);
 	}
 
 	public MacDO getLastest(MacDO macDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(macDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(macDO.getUserId());
 		UserMacsDAO macDao = (UserMacsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		return macDao.getLastest(config.getTableName(), macDO);
@@ -132,7 +132,7 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 		this.beanFactory = beanFactory;
 	}
 
-	private MySQLConfigBean getDaoName(String userId) {
+	private MySQLConfigBean getConfigBean(String userId) {
 		try{
 			MySQLConfigBean bean = this.daoConfig.getDAOById(userId);
 			return bean;
