@@ -42,11 +42,11 @@ public class RecordeBelievableEventFacadeImpl implements RecordeBelievableEventF
 
     @Override
     public void recordEvent(Event eventEO) {
-        boolean flag = false;
+        boolean believable = false;
         if (believableEventName != null) {
             for (int i = 0; i < believableEventName.length; i++) {
                 if (StringUtil.equals(eventEO.getEventName(), believableEventName[i])) {
-                    flag = true;
+                    believable = true;
                     break;
                 }
             }
@@ -54,7 +54,7 @@ public class RecordeBelievableEventFacadeImpl implements RecordeBelievableEventF
             MsgClientLoggerFactory.getRootLogger().warn("没有设置可信事件");
             return;
         }
-        if (flag) {
+        if (believable) {
             // 获得IP信息
             com.alipay.common.lang.ip.IPInfo ipInfo = null;
             ipInfo = this.getIPInfo(eventEO.getClientIp());
