@@ -96,7 +96,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 			// 获取已经存在的最早创建的记录，进行覆盖
 
-			IpDO eldest = (IpDO) ipDao.getLastest(config.getTableName(), ipDO);
+			IpDO eldest = ipDao.getLastest(config.getTableName(), ipDO);
 
 			// 将新创建的设备id，覆盖在最早的id上
 

@@ -88,7 +88,7 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 		if (null != macs && macs.size() >= totalNum) {
 
 			// 获取已经存在的最早创建的记录，进行覆盖
-			MacDO eldest = (MacDO) macDao.getLastest(config.getTableName(),
+			MacDO eldest = macDao.getLastest(config.getTableName(),
 					macDO);
 			// 将新创建的设备id，覆盖在最早的id上
 			macDO.setId(eldest.getId());

@@ -100,7 +100,7 @@ public class JdbcEventMySQLDAO extends EventJdbcSupport implements EventMySQLDAO
 
     public Integer getAccountActionCount(String userId, String fromDateStr, String toDateStr, String tableName)
             throws DataAccessException {
-        return (Integer) getJdbcTemplate().queryForObject(
+        return getJdbcTemplate().queryForObject(
             "SELECT COUNT(*) FROM " + tableName + " WHERE user_id = ? AND gmt_occur >= ? AND gmt_occur <= ?",
             new Object[] { userId, fromDateStr, toDateStr }, Integer.class);
     }

@@ -31,7 +31,7 @@ public abstract class CleanHistoryDataImpl implements CleanHistroyData, BeanFact
         Object dao = null;
         while (it.hasNext()) {
             tableName = (String) it.next();
-            dao = (Object) beanFactory.getBean(((MySQLConfigBean) daoTableMap.get(tableName))
+            dao = beanFactory.getBean(((MySQLConfigBean) daoTableMap.get(tableName))
                 .getDaoName());
             if (MsgClientLoggerFactory.getRootLogger().isDebugEnabled()) {
                 MsgClientLoggerFactory.getRootLogger().debug(
