@@ -82,9 +82,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 			// 设置创建时间
 
-			Date now = new Date();
-
-			ipDO.setGmtModify(now);
+			ipDO.setGmtModify(new Date());
 
 		}
 
@@ -149,8 +147,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 	private MySQLConfigBean getConfigBean(String userId) {
 		try{
-			MySQLConfigBean bean = this.daoConfig.getDAOById(userId);
-			return bean;
+			return this.daoConfig.getDAOById(userId);
 		}catch(Exception e){
 			MsgClientLoggerFactory.getRootLogger().warn("没有为用户"+userId +" 配置dao", e);
 		}

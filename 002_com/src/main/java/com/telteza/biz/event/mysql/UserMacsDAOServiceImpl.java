@@ -134,8 +134,7 @@ public class UserMacsDAOServiceImpl implements UserMacsDAOService,
 
 	private MySQLConfigBean getConfigBean(String userId) {
 		try{
-			MySQLConfigBean bean = this.daoConfig.getDAOById(userId);
-			return bean;
+			return this.daoConfig.getDAOById(userId);
 		}catch(Exception e){
 			MsgClientLoggerFactory.getRootLogger().warn("没有为用户"+userId +" 配置dao", e);
 		}

@@ -37,8 +37,7 @@ public class EventHandleAO extends BaseAO implements BeanFactoryServiceAware {
 
     protected EventHandler getEventHandler(String handlerName) {
         //由于配置出现问题，所以如果报异常，就让它报异常吧
-        EventHandler handler = (EventHandler) beanFactoryService.getBean(handlerName);
-        return handler;
+        return (EventHandler) beanFactoryService.getBean(handlerName);
     }
 
     protected Result getDefaultResult(ResultCode resultCode) {
