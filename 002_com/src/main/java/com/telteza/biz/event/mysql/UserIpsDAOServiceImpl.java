@@ -44,7 +44,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 	}
 
 	public void delete(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
 		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		ipDao.delete(config.getTableName(), ipDO);
@@ -52,7 +52,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 	public void insert(IpDO ipDO) throws DataAccessException {
 
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
 		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
 		List cities = ipDao.select(config.getTableName(), ipDO);
@@ -82,9 +82,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 			// 设置创建时间
 
-			Date now = new Date();
-
-			ipDO.setGmtModify(now);
+			ipDO.setGmtModify(new Date());
 
 		}
 
@@ -96,7 +94,7 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 
 			// 获取已经存在的最早创建的记录，进行覆盖
 
-			IpDO eldest = (IpDO) ipDao.getLastest(config.getTableName(), ipDO);
+			IpDO eldest = ipDao.getLastest(config.getTableName(), ipDO);
 
 			// 将新创建的设备id，覆盖在最早的id上
 
@@ -115,31 +113,31 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 	}
 
 	public List select(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		return macDao.select(config.getTableName(), ipDO);
+		return ipDao.select(config.getTableName(), ipDO);
 	}
 
 	public void update(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		macDao.update(config.getTableName(), ipDO);
+		ipDao.update(config.getTableName(), ipDO);
 	}
 
 	public long count(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		return macDao.count(config.getTableName(), ipDO);
+		return ipDao.count(config.getTableName(), ipDO);
 	}
 
 	public IpDO getLastest(IpDO ipDO) throws DataAccessException {
-		MySQLConfigBean config = this.getDaoName(ipDO.getUserId());
-		UserIpsDAO macDao = (UserIpsDAO) this.beanFactory.getBean(config
+		MySQLConfigBean config = this.getConfigBean(ipDO.getUserId());
+		UserIpsDAO ipDao = (UserIpsDAO) this.beanFactory.getBean(config
 				.getDaoName());
-		return macDao.getLastest(config.getTableName(), ipDO);
+		return ipDao.getLastest(config.getTableName(), ipDO);
 	}
 
 	public void postProcessBeanFactory(
@@ -147,10 +145,9 @@ public class UserIpsDAOServiceImpl implements UserIpsDAOService,
 		this.beanFactory = beanFactory;
 	}
 
-	private MySQLConfigBean getDaoName(String userId) {
+	private MySQLConfigBean getConfigBean(String userId) {
 		try{
-			MySQLConfigBean bean = this.daoConfig.getDAOById(userId);
-			return bean;
+			return this.daoConfig.getDAOById(userId);
 		}catch(Exception e){
 			MsgClientLoggerFactory.getRootLogger().warn("没有为用户"+userId +" 配置dao", e);
 		}
