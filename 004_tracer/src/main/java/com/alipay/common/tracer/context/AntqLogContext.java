@@ -69,22 +69,22 @@ public class AntqLogContext extends AbstractLogContext {
 	}
 
 	private boolean isSendSuccessResultString() {
-		String resultCode = (String) getTagsWithStr().get("result.code");
+		String resultCode = getTagsWithStr().get("result.code");
 		return "SEND_OK".equals(resultCode);
 	}
 
 	private boolean isSendSuccessResultCode() {
-		String resultCode = (String) getTagsWithStr().get("result.code");
+		String resultCode = getTagsWithStr().get("result.code");
 		return "00".equals(resultCode) || "08".equals(resultCode);
 	}
 
 	private boolean isConsumeSuccessResultString() {
-		String resultCode = (String) getTagsWithStr().get("result.code");
+		String resultCode = getTagsWithStr().get("result.code");
 		return "CONSUME_SUCCESS".equals(resultCode) || "CONSUME_ASYNC".equals(resultCode);
 	}
 
 	private boolean isConsumeSuccessResultCode() {
-		String resultCode = (String) getTagsWithStr().get("result.code");
+		String resultCode = getTagsWithStr().get("result.code");
 		return "00".equals(resultCode) || "03".equals(resultCode);
 	}
 
@@ -97,7 +97,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 消息ID
 	 */
 	public String getMessageId() {
-		String messId = (String) getTagsWithStr().get("message.id");
+		String messId = getTagsWithStr().get("message.id");
 		if (messId != null) {
 			return messId;
 		}
@@ -113,7 +113,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 消息主题
 	 */
 	public String getTopic() {
-		String topic = (String) getTagsWithStr().get("message.topic");
+		String topic = getTagsWithStr().get("message.topic");
 		if (topic != null) {
 			return topic;
 		}
@@ -129,7 +129,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 队列ID
 	 */
 	public String getQueueId() {
-		String queueId = (String) getTagsWithStr().get("queue.id");
+		String queueId = getTagsWithStr().get("queue.id");
 		if (queueId != null) {
 			return queueId;
 		}
@@ -145,7 +145,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 偏移量
 	 */
 	public long getOffset() {
-		Number number = (Number) getTagsWithNumber().get("offset");
+		Number number = getTagsWithNumber().get("offset");
 		if (number != null) {
 			return number.longValue();
 		}
@@ -161,7 +161,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 消息数量
 	 */
 	public int getMessageCount() {
-		Number number = (Number) getTagsWithNumber().get("message.count");
+		Number number = getTagsWithNumber().get("message.count");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -177,7 +177,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 服务端IP
 	 */
 	public String getServerIp() {
-		String serverIp = (String) getTagsWithStr().get("server.ip");
+		String serverIp = getTagsWithStr().get("server.ip");
 		if (serverIp != null) {
 			return serverIp;
 		}
@@ -193,7 +193,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 服务端标签
 	 */
 	public String getServerTag() {
-		String serverTag = (String) getTagsWithStr().get("server.tag");
+		String serverTag = getTagsWithStr().get("server.tag");
 		if (serverTag != null) {
 			return serverTag;
 		}
@@ -209,7 +209,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return body长度
 	 */
 	public int getBodySize() {
-		Number number = (Number) getTagsWithNumber().get("body.size");
+		Number number = getTagsWithNumber().get("body.size");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -225,7 +225,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 配置项大小
 	 */
 	public int getPropertySize() {
-		Number number = (Number) getTagsWithNumber().get("property.size");
+		Number number = getTagsWithNumber().get("property.size");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -241,7 +241,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 是事务消息
 	 */
 	public String getTransaction() {
-		String transaction = (String) getTagsWithStr().get("transaction");
+		String transaction = getTagsWithStr().get("transaction");
 		if (transaction != null) {
 			return transaction;
 		}
@@ -257,7 +257,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 幂等
 	 */
 	public boolean isIdempotent() {
-		Boolean isIdempotent = (Boolean) getTagsWithBool().get("idempotent");
+		Boolean isIdempotent = getTagsWithBool().get("idempotent");
 		if (isIdempotent != null) {
 			return isIdempotent;
 		}
@@ -273,7 +273,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 系统flag
 	 */
 	public int getSysFlag() {
-		Number number = (Number) getTagsWithNumber().get("system.flag");
+		Number number = getTagsWithNumber().get("system.flag");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -289,7 +289,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 延迟级别
 	 */
 	public int getDelayTimeLevel() {
-		Number number = (Number) getTagsWithNumber().get("delay.time.level");
+		Number number = getTagsWithNumber().get("delay.time.level");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -305,7 +305,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 重新消费次数
 	 */
 	public int getReconsumeTimes() {
-		Number number = (Number) getTagsWithNumber().get("reconsume.times");
+		Number number = getTagsWithNumber().get("reconsume.times");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -321,7 +321,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 发送模式
 	 */
 	public String getCommunicationMode() {
-		String communicationMode = (String) getTagsWithStr().get("communication.mode");
+		String communicationMode = getTagsWithStr().get("communication.mode");
 		if (communicationMode != null) {
 			return communicationMode;
 		}
@@ -337,7 +337,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return PubGroupID
 	 */
 	public String getPubGroupId() {
-		String pubGroupId = (String) getTagsWithStr().get("message.pub.group.id");
+		String pubGroupId = getTagsWithStr().get("message.pub.group.id");
 		if (pubGroupId != null) {
 			return pubGroupId;
 		}
@@ -353,7 +353,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return WaitStoreMsgOK
 	 */
 	public boolean isWaitStoreMsgOK() {
-		Boolean isWaitStoreMsgOK = (Boolean) getTagsWithBool().get("is.waitstore.msg.ok");
+		Boolean isWaitStoreMsgOK = getTagsWithBool().get("is.waitstore.msg.ok");
 		if (isWaitStoreMsgOK != null) {
 			return isWaitStoreMsgOK;
 		}
@@ -369,7 +369,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return SubGroupId
 	 */
 	public String getSubGroupId() {
-		String subGroupId = (String) getTagsWithStr().get("message.sub.group.id");
+		String subGroupId = getTagsWithStr().get("message.sub.group.id");
 		if (subGroupId != null) {
 			return subGroupId;
 		}
@@ -385,7 +385,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return ConsumeLatency
 	 */
 	public long getConsumeLatency() {
-		Number number = (Number) getTagsWithNumber().get("consume.latency");
+		Number number = getTagsWithNumber().get("consume.latency");
 		if (number != null) {
 			return number.longValue();
 		}
@@ -401,7 +401,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return InnerContextDataSize
 	 */
 	public int getInnerContextDataSize() {
-		Number number = (Number) getTagsWithNumber().get("inner.context.data.size");
+		Number number = getTagsWithNumber().get("inner.context.data.size");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -417,7 +417,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return CompressedBodySize
 	 */
 	public int getCompressedBodySize() {
-		Number number = (Number) getTagsWithNumber().get("compressed.body.size");
+		Number number = getTagsWithNumber().get("compressed.body.size");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -433,7 +433,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return pid
 	 */
 	public long getPid() {
-		Number number = (Number) getTagsWithNumber().get("msg.pid");
+		Number number = getTagsWithNumber().get("msg.pid");
 		if (number != null) {
 			return number.longValue();
 		}
@@ -449,7 +449,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return TransactionId
 	 */
 	public String getTransactionId() {
-		String transactionId = (String) getTagsWithStr().get("transaction.id");
+		String transactionId = getTagsWithStr().get("transaction.id");
 		if (transactionId != null) {
 			return transactionId;
 		}
@@ -465,7 +465,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return SequenceNum
 	 */
 	public long getSequenceNum() {
-		Number number = (Number) getTagsWithNumber().get("sequence.num");
+		Number number = getTagsWithNumber().get("sequence.num");
 		if (number != null) {
 			return number.longValue();
 		}
@@ -481,7 +481,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return 消息发送结果
 	 */
 	public int getSuccessIndex() {
-		Number number = (Number) getTagsWithNumber().get("success.index");
+		Number number = getTagsWithNumber().get("success.index");
 		if (number != null) {
 			return number.intValue();
 		}
@@ -497,7 +497,7 @@ public class AntqLogContext extends AbstractLogContext {
 	 * @return guid
 	 */
 	public String getGuid() {
-		String guid = (String) getTagsWithStr().get("msg.guid");
+		String guid = getTagsWithStr().get("msg.guid");
 		if (guid != null) {
 			return guid;
 		}

@@ -54,7 +54,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 
 	@Override
 	public boolean isSuccess(){
-		String resultCode = (String) getTagsWithStr().get("result.code");
+		String resultCode = getTagsWithStr().get("result.code");
 		return "success".equals(resultCode)||"SUCCESSED".equalsIgnoreCase(resultCode);
 	}
 
@@ -74,7 +74,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getAppDataSourceName() {
-		String appDataSourceName= (String) getTagsWithStr().get("appDataSourceName");
+		String appDataSourceName= getTagsWithStr().get("appDataSourceName");
 		return appDataSourceName;
 	}
 
@@ -83,7 +83,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getVersion() {
-		String version= (String) getTagsWithStr().get("version");
+		String version= getTagsWithStr().get("version");
 		return version;
 	}
 
@@ -92,7 +92,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getDataType() {
-		String dataType= (String) getTagsWithStr().get("dataType");
+		String dataType= getTagsWithStr().get("dataType");
 		return dataType;
 	}
 
@@ -101,7 +101,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getDbType() {
-		String dbType= (String) getTagsWithStr().get("dbType");
+		String dbType= getTagsWithStr().get("dbType");
 		return dbType;
 	}
 
@@ -111,7 +111,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getCustomContext() {
-		String customContext= (String)getTagsWithStr().get("customContext");
+		String customContext= getTagsWithStr().get("customContext");
 		return customContext;
 	}
 }

@@ -92,7 +92,7 @@ public class MQLogContext extends AbstractLogContext {
 	@Override
 	public boolean isSuccess() {
 		String logType = getLogType();
-		String resultCode = (String) getTagsWithStr().get("result.code");
+		String resultCode = getTagsWithStr().get("result.code");
 		return TracerLogEnum.MQ_PUB_DIGEST.getDefaultLogName().equals(logType) ? "00".equals(resultCode) : "00".equals(resultCode);
 	}
 

@@ -43,7 +43,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getMessageId() {
-        return (String) this.getTagsWithStr().get("message.id");
+        return this.getTagsWithStr().get("message.id");
     }
 
     public void setEventId(String value) {
@@ -51,7 +51,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getEventId() {
-        return (String) this.getTagsWithStr().get("message.event.id");
+        return this.getTagsWithStr().get("message.event.id");
     }
 
     public void setTopic(String value) {
@@ -60,11 +60,11 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getTopic() {
-        return (String) this.getTagsWithStr().get("message.topic");
+        return this.getTagsWithStr().get("message.topic");
     }
 
     public String getEventCode() {
-        return (String) this.getTagsWithStr().get("message.event.code");
+        return this.getTagsWithStr().get("message.event.code");
     }
 
     public void setEventCode(String value) {
@@ -78,7 +78,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getPubGroupId() {
-        return (String) this.getTagsWithStr().get("message.pub.group.id");
+        return this.getTagsWithStr().get("message.pub.group.id");
     }
 
     public void setSubGroupId(String value) {
@@ -87,7 +87,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getSubGroupId() {
-        return (String) this.getTagsWithStr().get("message.sub.group.id");
+        return this.getTagsWithStr().get("message.sub.group.id");
     }
 
     public void setStatus(boolean value) {
@@ -95,7 +95,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public boolean isStatus() {
-        return Boolean.parseBoolean((String) this.getTagsWithStr().get("is.transaction"));
+        return Boolean.parseBoolean(this.getTagsWithStr().get("is.transaction"));
     }
 
     public void setType(String value) {
@@ -103,7 +103,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getType() {
-        return (String) this.getTagsWithStr().get("message.lr.type");
+        return this.getTagsWithStr().get("message.lr.type");
     }
 
     public void setServerIp(String value) {
@@ -111,7 +111,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getServerIp() {
-        return (String) this.getTagsWithStr().get("message.pub.ip");
+        return this.getTagsWithStr().get("message.pub.ip");
     }
 
     public void setServerTag(String value) {
@@ -119,7 +119,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public String getServerTag() {
-        return (String) this.getTagsWithStr().get("message.server.tag");
+        return this.getTagsWithStr().get("message.server.tag");
     }
 
     public void setMessageSize(int messageSize) {
@@ -127,7 +127,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public int getMessageSize() {
-        return ((Number) this.getTagsWithNumber().get("message.size")).intValue();
+        return this.getTagsWithNumber().get("message.size").intValue();
     }
 
     public void setDeliveryCount(short deliveryCount) {
@@ -135,7 +135,7 @@ public class MsgLogContext extends AbstractLogContext {
     }
 
     public short getDeliveryCount() {
-        return ((Number) this.getTagsWithNumber().get("message.delivery.count")).shortValue();
+        return this.getTagsWithNumber().get("message.delivery.count").shortValue();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MsgLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String resultCode = (String) this.getTagsWithStr().get(
+        String resultCode = this.getTagsWithStr().get(
                 "result.code");
         return "00".equals(resultCode);
     }

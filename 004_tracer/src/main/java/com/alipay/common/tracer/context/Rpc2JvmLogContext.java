@@ -54,7 +54,7 @@ public class Rpc2JvmLogContext  extends AbstractLogContext {
     }
 
     public String getServiceName() {
-        String serviceName = (String) this.getTagsWithStr().get("service");
+        String serviceName = this.getTagsWithStr().get("service");
         return serviceName;
     }
 
@@ -64,7 +64,7 @@ public class Rpc2JvmLogContext  extends AbstractLogContext {
     }
 
     public String getMethodName() {
-        String methodName = (String) this.getTagsWithStr().get("method");
+        String methodName = this.getTagsWithStr().get("method");
         return methodName;
     }
 
@@ -74,7 +74,7 @@ public class Rpc2JvmLogContext  extends AbstractLogContext {
     }
 
     public String getTargetApp(){
-        String targetApp = (String)this.getTagsWithStr().get("remote.app");
+        String targetApp = this.getTagsWithStr().get("remote.app");
         return targetApp;
     }
 

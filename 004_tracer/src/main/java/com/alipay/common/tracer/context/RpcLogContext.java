@@ -133,7 +133,7 @@ public class RpcLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String resultCode = (String) this.getTagsWithStr().get("result.code");
+        String resultCode = this.getTagsWithStr().get("result.code");
         return "00".equals(resultCode)
                 || TracerStringUtils.isBlank(resultCode);
     }
@@ -148,7 +148,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerApp() {
-        String currentApp = (String) this.getTagsWithStr().get("caller.app");
+        String currentApp = this.getTagsWithStr().get("caller.app");
         return currentApp;
     }
 
@@ -158,7 +158,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerIp(){
-        String callerIp = (String)this.getTagsWithStr().get("caller.ip");
+        String callerIp = this.getTagsWithStr().get("caller.ip");
         return callerIp;
     }
 
@@ -167,7 +167,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerZone(){
-        String callerZone = (String)this.getTagsWithStr().get("caller.zone");
+        String callerZone = this.getTagsWithStr().get("caller.zone");
         return callerZone;
     }
 
@@ -176,7 +176,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerIdc(){
-        String callerIdc = (String)this.getTagsWithStr().get("caller.ldc");
+        String callerIdc = this.getTagsWithStr().get("caller.ldc");
         return callerIdc;
     }
 
@@ -185,7 +185,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyUid(){
-        String zproxyUID = (String)this.getTagsWithStr().get("zproxy.uid");
+        String zproxyUID = this.getTagsWithStr().get("zproxy.uid");
         return zproxyUID;
     }
 
@@ -194,7 +194,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyEid() {
-        String zproxyEID = (String)this.getTagsWithStr().get("zproxy.eid");
+        String zproxyEID = this.getTagsWithStr().get("zproxy.eid");
         return zproxyEID;
     }
 
@@ -203,7 +203,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyTargetZone() {
-        String zpoxyTargetZone = (String)this.getTagsWithStr().get("zproxy.target.zone");
+        String zpoxyTargetZone = this.getTagsWithStr().get("zproxy.target.zone");
         return zpoxyTargetZone;
     }
 
@@ -212,7 +212,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyTimeout() {
-        String zproxyTimeout = (String)this.getTagsWithStr().get("zproxy.timeout");
+        String zproxyTimeout = this.getTagsWithStr().get("zproxy.timeout");
         return zproxyTimeout;
     }
 
@@ -221,7 +221,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyVip(){
-        String zproxyVIP = (String)this.getTagsWithStr().get("zproxy.vip");
+        String zproxyVIP = this.getTagsWithStr().get("zproxy.vip");
         return zproxyVIP;
     }
 
@@ -230,7 +230,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyRpcTimeDelay() {
-        String zproxyRpcTimeDelay = (String)this.getTagsWithStr().get("zproxy.rpc.time.delay");
+        String zproxyRpcTimeDelay = this.getTagsWithStr().get("zproxy.rpc.time.delay");
         return zproxyRpcTimeDelay;
     }
 
@@ -239,7 +239,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetUrl(){
-        String targetUrl = (String)this.getTagsWithStr().get("target.url");
+        String targetUrl = this.getTagsWithStr().get("target.url");
         return targetUrl;
     }
 
@@ -248,7 +248,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetApp(){
-        String targetApp = (String)this.getTagsWithStr().get("target.app");
+        String targetApp = this.getTagsWithStr().get("target.app");
         return targetApp;
     }
 
@@ -258,7 +258,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerUrl(){
-        String callerUrl = (String)this.getTagsWithStr().get("caller.url");
+        String callerUrl = this.getTagsWithStr().get("caller.url");
         return callerUrl;
     }
 
@@ -267,7 +267,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getProtocol(){
-        String protocol = (String)this.getTagsWithStr().get("protocol");
+        String protocol = this.getTagsWithStr().get("protocol");
         return protocol;
     }
 
@@ -276,7 +276,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getInvokeType(){
-        String invokeType = (String)this.getTagsWithStr().get("invoke.type");
+        String invokeType = this.getTagsWithStr().get("invoke.type");
         return invokeType;
     }
 
@@ -285,7 +285,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getServiceName(){
-        String serviceName = (String)this.getTagsWithStr().get("service.name");
+        String serviceName = this.getTagsWithStr().get("service.name");
         return serviceName;
     }
 
@@ -295,7 +295,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getMethodName(){
-        String methodName = (String)this.getTagsWithStr().get("method.name");
+        String methodName = this.getTagsWithStr().get("method.name");
         return methodName;
     }
 
@@ -305,7 +305,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetZone(){
-        String targetZone = (String)this.getTagsWithStr().get("target.zone");
+        String targetZone = this.getTagsWithStr().get("target.zone");
         return targetZone;
     }
 
@@ -314,7 +314,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetIdc(){
-        String targetIdc = (String)this.getTagsWithStr().get("target.ldc");
+        String targetIdc = this.getTagsWithStr().get("target.ldc");
         return targetIdc;
     }
 
@@ -323,7 +323,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetCity(){
-        String targetCity = (String)this.getTagsWithStr().get("target.city");
+        String targetCity = this.getTagsWithStr().get("target.city");
         return targetCity;
     }
 
@@ -332,7 +332,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getUid() {
-        String uid = (String) this.getTagsWithStr().get("uid");
+        String uid = this.getTagsWithStr().get("uid");
         return uid;
     }
 
@@ -341,7 +341,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getClinetIP() {
-        String clinetIP = (String) this.getTagsWithStr().get("client.ip");
+        String clinetIP = this.getTagsWithStr().get("client.ip");
         return clinetIP;
     }
 
@@ -350,7 +350,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public int getClientPort() {
-        Number clientPort = (Number) this.getTagsWithNumber().get("client.port");
+        Number clientPort = this.getTagsWithNumber().get("client.port");
         if (clientPort == null) {
             return 0;
         }
@@ -362,7 +362,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public long getProcessWaitTime() {
-        Number processWaitTime = (Number) this.getTagsWithNumber().get("process.wait.time");
+        Number processWaitTime = this.getTagsWithNumber().get("process.wait.time");
         if (processWaitTime == null) {
             return 0;
         }
@@ -374,7 +374,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getEid() {
-        String eid = (String) this.getTagsWithStr().get("eid");
+        String eid = this.getTagsWithStr().get("eid");
         return eid;
     }
 
@@ -383,7 +383,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getElastic() {
-        String elasticKey = (String) this.getTagsWithStr().get("elastic.key");
+        String elasticKey = this.getTagsWithStr().get("elastic.key");
         return elasticKey;
     }
 
@@ -392,7 +392,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getBeElastic(){
-        String beElastic = (String) this.getTagsWithStr().get("beelastic");
+        String beElastic = this.getTagsWithStr().get("beelastic");
         return beElastic;
     }
 
@@ -401,7 +401,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getBeElasticServiceName() {
-        String beElasticServiceName = (String) this.getTagsWithStr().get("be.elastic.service.name");
+        String beElasticServiceName = this.getTagsWithStr().get("be.elastic.service.name");
         return beElasticServiceName;
     }
 
@@ -410,7 +410,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public long getRequestSize() {
-        Number requestSize = (Number) this.getTagsWithNumber().get("request.size");
+        Number requestSize = this.getTagsWithNumber().get("request.size");
         if (requestSize == null) {
             return 0L;
         }
@@ -423,7 +423,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public long getResponseSize() {
-        Number responseSize = (Number) this.getTagsWithNumber().get("response.size");
+        Number responseSize = this.getTagsWithNumber().get("response.size");
         if (responseSize == null) {
             return 0L;
         }
@@ -436,7 +436,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getRouteRecord() {
-        String routeRecord = (String) this.getTagsWithStr().get("route.record");
+        String routeRecord = this.getTagsWithStr().get("route.record");
         return routeRecord;
     }
 
@@ -445,7 +445,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public long getConnEstablishedSpan() {
-        Number connEstablishedSpan =  (Number) this.getTagsWithNumber().get("conn.established.span");
+        Number connEstablishedSpan =  this.getTagsWithNumber().get("conn.established.span");
         if (connEstablishedSpan == null) {
             return 0L;
         }
@@ -457,7 +457,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public int getServerSerializeSpan() {
-        Number serverSerializeSpan = (Number)this.getTagsWithNumber().get("response.serialize.time");
+        Number serverSerializeSpan = this.getTagsWithNumber().get("response.serialize.time");
         if (serverSerializeSpan == null) {
             return 0;
         }
@@ -469,7 +469,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public int getClientSerializeSpan() {
-        Number clientSerializeSpan = (Number)this.getTagsWithNumber().get("request.serialize.time");
+        Number clientSerializeSpan = this.getTagsWithNumber().get("request.serialize.time");
         if (clientSerializeSpan == null) {
             return 0;
         }
@@ -482,7 +482,7 @@ public class RpcLogContext extends AbstractLogContext {
 
     @Override
     public String getResultCode() {
-        return  (String) this.getTagsWithStr().get("result.code");
+        return  this.getTagsWithStr().get("result.code");
     }
 
     public boolean isTargetIPInCurrentHost() {

@@ -42,7 +42,7 @@ public class SchedulerLogContext extends AbstractLogContext {
     }
 
     public String getSchedulerLayer() {
-        return (String) this.getTagsWithStr().get("scheduler.layer");
+        return this.getTagsWithStr().get("scheduler.layer");
     }
 
     public void setSchedulerLayer(String schedulerLayer) {

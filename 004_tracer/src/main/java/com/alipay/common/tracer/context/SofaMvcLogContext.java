@@ -73,7 +73,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
+        String isSuccess = getTagsWithStr().get("result.code");
         return (isSuccess != null) && isSuccess.length() > 0
                && (isSuccess.charAt(0) == '1' || isSuccess.charAt(0) == '2' || isSuccess.trim().equals("302"));
     }
@@ -83,7 +83,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
      * @return request url
      */
     public String getUrl() {
-        String url = (String) getTagsWithStr().get("request.url");
+        String url = getTagsWithStr().get("request.url");
         return url;
     }
 
@@ -101,7 +101,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
      * @return method
      */
     public String getMethod() {
-        String method = (String) getTagsWithStr().get("method");
+        String method = getTagsWithStr().get("method");
         return method;
     }
 
@@ -119,7 +119,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
      * @return request size, 0 if not set
      */
     public long getRequestSize(){
-        Number num = (Number) getTagsWithNumber().get("req.size");
+        Number num = getTagsWithNumber().get("req.size");
         return num != null ? num.longValue() : 0;
     }
 
@@ -137,7 +137,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
      * @return response size, 0 if not set
      */
     public long getResponseSize(){
-        Number num = (Number) getTagsWithNumber().get("resp.size");
+        Number num = getTagsWithNumber().get("resp.size");
         return num != null ? num.longValue() : 0;
     }
 

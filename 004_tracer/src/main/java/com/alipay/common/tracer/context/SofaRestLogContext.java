@@ -62,11 +62,11 @@ public class SofaRestLogContext extends AbstractLogContext {
     }
 
     public String getMethod() {
-        return (String) getTagsWithStr().get("method");
+        return getTagsWithStr().get("method");
     }
 
     public String getUrl() {
-        return (String) getTagsWithStr().get("request.url");
+        return getTagsWithStr().get("request.url");
     }
 
     public void setUrl(String requestUrl) {
@@ -80,7 +80,7 @@ public class SofaRestLogContext extends AbstractLogContext {
     }
 
     public String getFromApp() {
-        return (String) getTagsWithStr().get("remote.app");
+        return getTagsWithStr().get("remote.app");
     }
 
     @Override
@@ -89,15 +89,15 @@ public class SofaRestLogContext extends AbstractLogContext {
     }
 
     public String getTargetApp() {
-        return (String) getTagsWithStr().get("local.app");
+        return getTagsWithStr().get("local.app");
     }
 
     public String getTargetAddress() {
-        return (String) getTagsWithStr().get("remote.ip") ;
+        return getTagsWithStr().get("remote.ip") ;
     }
 
     public long getRequestSize(){
-        Number num = (Number) getTagsWithNumber().get("req.size");
+        Number num = getTagsWithNumber().get("req.size");
         return num != null ? num.longValue() : 0;
     }
 
@@ -107,7 +107,7 @@ public class SofaRestLogContext extends AbstractLogContext {
     }
 
     public long getResponseSize(){
-        Number num = (Number) getTagsWithNumber().get("resp.size");
+        Number num = getTagsWithNumber().get("resp.size");
         return num != null ? num.longValue() : 0;
     }
 
@@ -117,7 +117,7 @@ public class SofaRestLogContext extends AbstractLogContext {
     }
 
     public String getFromAddress() {
-        return (String) getTagsWithStr().get("remote.ip") ;
+        return getTagsWithStr().get("remote.ip") ;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SofaRestLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
+        String isSuccess = getTagsWithStr().get("result.code");
         return (isSuccess != null) && isSuccess.length() > 0
                && (isSuccess.charAt(0) == '1' || isSuccess.charAt(0) == '2' || isSuccess.trim().equals("302"));
     }

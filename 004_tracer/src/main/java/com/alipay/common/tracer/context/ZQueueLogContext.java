@@ -76,12 +76,12 @@ public class ZQueueLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
+        String isSuccess = getTagsWithStr().get("result.code");
         return "Y".equalsIgnoreCase(isSuccess);
     }
 
     public String getMessageId() {
-        String messageId = (String) getTagsWithStr().get("message.id");
+        String messageId = getTagsWithStr().get("message.id");
         return messageId;
     }
 
@@ -90,7 +90,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getQueueName() {
-        String queueName = (String) getTagsWithStr().get("queue.name");
+        String queueName = getTagsWithStr().get("queue.name");
         return queueName;
     }
 
@@ -99,7 +99,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public int getChannelNo() {
-        Number num = (Number) getTagsWithNumber().get("channel.no");
+        Number num = getTagsWithNumber().get("channel.no");
         return num != null ? num.intValue() : 0;
     }
 
@@ -108,7 +108,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getOperatorId() {
-        String operatorId = (String) getTagsWithStr().get("operator.id");
+        String operatorId = getTagsWithStr().get("operator.id");
         return operatorId;
     }
 
@@ -117,7 +117,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getDomain() {
-        String domain = (String) getTagsWithStr().get("domain");
+        String domain = getTagsWithStr().get("domain");
         return domain;
     }
 
@@ -126,7 +126,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyA() {
-        String extraPropertyA = (String) getTagsWithStr().get("extra.property.a");
+        String extraPropertyA = getTagsWithStr().get("extra.property.a");
         return extraPropertyA;
     }
 
@@ -135,7 +135,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyB() {
-        String extraPropertyB = (String) getTagsWithStr().get("extra.property.b");
+        String extraPropertyB = getTagsWithStr().get("extra.property.b");
         return extraPropertyB;
     }
 
@@ -144,7 +144,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyC() {
-        String extraPropertyC = (String) getTagsWithStr().get("extra.property.c");
+        String extraPropertyC = getTagsWithStr().get("extra.property.c");
         return extraPropertyC;
     }
 
@@ -153,7 +153,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getServerAddr() {
-        String serverAddr = (String) getTagsWithStr().get("server.addr");
+        String serverAddr = getTagsWithStr().get("server.addr");
         return serverAddr;
     }
 
@@ -162,7 +162,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public int getMessageSize() {
-        Number num = (Number) getTagsWithNumber().get("message.size");
+        Number num = getTagsWithNumber().get("message.size");
         return num != null ? num.intValue() : 0;
     }
 

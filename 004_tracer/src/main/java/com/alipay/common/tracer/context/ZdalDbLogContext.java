@@ -71,7 +71,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getDataSourceName() {
-        String applicationName = (String) getTagsWithStr().get("datasource.name");
+        String applicationName = getTagsWithStr().get("datasource.name");
         return applicationName;
     }
 
@@ -80,7 +80,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicDatabaseName() {
-        String logicDBName = (String) getTagsWithStr().get("logic.database.name");
+        String logicDBName = getTagsWithStr().get("logic.database.name");
         return logicDBName;
     }
 
@@ -97,7 +97,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getTableName() {
-        String tableName = (String) getTagsWithStr().get("table.name");
+        String tableName = getTagsWithStr().get("table.name");
         return tableName;
     }
 
@@ -114,7 +114,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicTableName() {
-        String logicTableName = (String) getTagsWithStr().get("logical.table.name");
+        String logicTableName = getTagsWithStr().get("logical.table.name");
         return logicTableName;
     }
 
@@ -131,7 +131,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getSqlType() {
-        String sqlType = (String) getTagsWithStr().get("sql.type");
+        String sqlType = getTagsWithStr().get("sql.type");
         return sqlType;
     }
 
@@ -148,7 +148,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getSql() {
-        String sql = (String) getTagsWithStr().get("sql");
+        String sql = getTagsWithStr().get("sql");
         return sql;
     }
 
@@ -165,7 +165,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getDbType() {
-        String dbType = (String) getTagsWithStr().get("db.type");
+        String dbType = getTagsWithStr().get("db.type");
         return dbType;
     }
 
@@ -183,7 +183,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicSql() {
-        String logicSql = (String) getTagsWithStr().get("logic.sql");
+        String logicSql = getTagsWithStr().get("logic.sql");
         return logicSql;
     }
 
@@ -217,7 +217,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public long getConnectionEstablishSpan() {
-        Number establishSpan = (Number) getTagsWithNumber().get("connection.establish.span");
+        Number establishSpan = getTagsWithNumber().get("connection.establish.span");
         return establishSpan != null ? establishSpan.longValue() : 0;
     }
 
@@ -234,7 +234,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public long getDbExecuteSpan() {
-        Number dbExecuteSpan = (Number) getTagsWithNumber().get("db.execute.span");
+        Number dbExecuteSpan = getTagsWithNumber().get("db.execute.span");
         return dbExecuteSpan != null ? dbExecuteSpan.longValue() : 0;
     }
 
@@ -252,7 +252,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      */
     @Override
     public String getResultCode() {
-        String resultCode = (String) getTagsWithStr().get("result.code");
+        String resultCode = getTagsWithStr().get("result.code");
         return resultCode;
     }
 
@@ -278,7 +278,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
+        String isSuccess = getTagsWithStr().get("result.code");
         return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
     }
 

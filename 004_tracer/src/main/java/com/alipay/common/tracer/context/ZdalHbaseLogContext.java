@@ -77,7 +77,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
+        String isSuccess = getTagsWithStr().get("result.code");
         return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
     }
     /**
@@ -85,7 +85,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getTableName() {
-        String tableName = (String) getTagsWithStr().get("table.name");
+        String tableName = getTagsWithStr().get("table.name");
         return tableName;
     }
 
@@ -103,7 +103,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getZkQuorum() {
-        String zkQuorum = (String) getTagsWithStr().get("zk.quorum");
+        String zkQuorum = getTagsWithStr().get("zk.quorum");
         return zkQuorum;
     }
 
@@ -120,7 +120,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getZnode() {
-        String znode = (String) getTagsWithStr().get("znode");
+        String znode = getTagsWithStr().get("znode");
         return znode;
     }
 
@@ -138,7 +138,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getArgumentList() {
-        String argument = (String) getTagsWithStr().get("argument.list");
+        String argument = getTagsWithStr().get("argument.list");
         return argument;
     }
 
@@ -156,7 +156,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getStoreName() {
-        String storeName = (String) getTagsWithStr().get("store.name");
+        String storeName = getTagsWithStr().get("store.name");
         return storeName;
     }
 
@@ -174,7 +174,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getMethod() {
-        String method = (String) getTagsWithStr().get("method");
+        String method = getTagsWithStr().get("method");
         return method;
     }
 

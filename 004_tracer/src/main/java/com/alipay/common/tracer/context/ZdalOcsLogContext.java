@@ -80,7 +80,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
+        String isSuccess = getTagsWithStr().get("result.code");
         return "success".equals(isSuccess);
     }
 
@@ -97,7 +97,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @return
      */
     public String getOcsAddress() {
-        String ocsAddress = (String) getTagsWithStr().get("address");
+        String ocsAddress = getTagsWithStr().get("address");
         return ocsAddress;
     }
 
@@ -106,7 +106,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @return
      */
     public String getUser() {
-        String user = (String) getTagsWithStr().get("user");
+        String user = getTagsWithStr().get("user");
         return user;
     }
 
@@ -125,7 +125,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @return
      */
     public String getMethod() {
-        String method = (String) getTagsWithStr().get("method");
+        String method = getTagsWithStr().get("method");
         return method;
     }
 

@@ -58,7 +58,7 @@ public class ZdalOssLogContext extends AbstractLogContext {
     }
 
     public String getOssAddress() {
-        String ossAddress = (String) getTagsWithStr().get("address");
+        String ossAddress = getTagsWithStr().get("address");
         return ossAddress;
     }
 
@@ -67,7 +67,7 @@ public class ZdalOssLogContext extends AbstractLogContext {
     }
 
     public String getUser() {
-        String user = (String) getTagsWithStr().get("user");
+        String user = getTagsWithStr().get("user");
         return user;
     }
 
@@ -76,7 +76,7 @@ public class ZdalOssLogContext extends AbstractLogContext {
     }
 
     public String getBucketName() {
-        String bucketName = (String) getTagsWithStr().get("bucket.name");
+        String bucketName = getTagsWithStr().get("bucket.name");
         return bucketName;
     }
 
@@ -85,7 +85,7 @@ public class ZdalOssLogContext extends AbstractLogContext {
     }
 
     public String getMethod() {
-        String method = (String) getTagsWithStr().get("method");
+        String method = getTagsWithStr().get("method");
         return method;
     }
 

@@ -58,7 +58,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getOtsAddress() {
-        String otsAddress = (String) getTagsWithStr().get("address");
+        String otsAddress = getTagsWithStr().get("address");
         return otsAddress;
     }
 
@@ -67,7 +67,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getUser() {
-        String user = (String) getTagsWithStr().get("user");
+        String user = getTagsWithStr().get("user");
         return user;
     }
 
@@ -76,7 +76,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getBucketName() {
-        String bucketName = (String) getTagsWithStr().get("bucket.name");
+        String bucketName = getTagsWithStr().get("bucket.name");
         return bucketName;
     }
 
@@ -85,7 +85,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getMethod() {
-        String method = (String) getTagsWithStr().get("method");
+        String method = getTagsWithStr().get("method");
         return method;
     }
 

@@ -65,7 +65,7 @@ public class ZdalTairLogContext extends AbstractLogContext {
      * @return tairLogicName
      */
     public String getLogicTairName() {
-        String logicTairName = (String) getTagsWithStr().get("logic.tair.name");
+        String logicTairName = getTagsWithStr().get("logic.tair.name");
         return logicTairName;
     }
 

@@ -18,9 +18,9 @@ public class CommonContextEncoder implements ContextEncoder<CommonLogContext> {
         int slotSize = ctx.getSlots().size();
         for (int i = 0; i < slotSize; i++) {
             if ((i + 1) != slotSize) {
-                xsb.append((String) ctx.getSlots().get(i));
+                xsb.append(ctx.getSlots().get(i));
             } else {
-                xsb.appendRaw((String) ctx.getSlots().get(i));
+                xsb.appendRaw(ctx.getSlots().get(i));
             }
         }
         xsb.appendRaw("\r\n");

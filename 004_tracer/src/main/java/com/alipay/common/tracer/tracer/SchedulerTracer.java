@@ -81,7 +81,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
     }
 
     public SchedulerLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -196,7 +196,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
     }
 
     public SchedulerLogContext receiveRequest() {
-        return (SchedulerLogContext) super.serverReceive();
+        return super.serverReceive();
     }
 
     /**

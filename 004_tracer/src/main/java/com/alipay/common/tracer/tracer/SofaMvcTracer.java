@@ -109,7 +109,7 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
     }
 
     public SofaMvcLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());

@@ -132,7 +132,7 @@ public class SofaRestTracer extends AbstractAlipayTracer<SofaRestLogContext> {
      * recv web request method
      */
     public SofaRestLogContext requestReceive() {
-        return (SofaRestLogContext) super.serverReceive();
+        return super.serverReceive();
     }
 
     /**

@@ -140,7 +140,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
      * 创建一个子 sofaTracerSpan 的 LogContext
      */
     public ZdalHbaseLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());

@@ -125,7 +125,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
     }
 
     public ZdalOcsLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());

@@ -135,7 +135,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
      */
     public ZdalOssLogContext createChildLogContext(AbstractLogContext parentLogContext) {
 
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());

@@ -120,7 +120,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
 
     public ZdalOtsLogContext createChildLogContext(AbstractLogContext parentLogContext) {
 
-        final SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        final SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());

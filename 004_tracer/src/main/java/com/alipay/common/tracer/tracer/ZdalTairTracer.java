@@ -129,7 +129,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
      */
     public ZdalTairLogContext createChildLogContext(AbstractLogContext parentLogContext) {
 
-        final SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        final SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());

@@ -41,7 +41,7 @@ public class TracerContextUtil {
         String callerApp = null;
 
         // 如果存在远程调用方，优先返回远程系统
-        callerApp = (String) abstractLogContext.getTagsWithStr().get("remote.app");
+        callerApp = abstractLogContext.getTagsWithStr().get("remote.app");
         if (StringUtils.isNotBlank(callerApp)) {
             return callerApp;
         }
@@ -66,7 +66,7 @@ public class TracerContextUtil {
             return "";
         }
 
-        String serviceName = (String) abstractLogContext.getTagsWithStr().get("service");
+        String serviceName = abstractLogContext.getTagsWithStr().get("service");
         return StringUtils.isBlank(serviceName) ? "" : serviceName;
 
     }
@@ -83,7 +83,7 @@ public class TracerContextUtil {
             return "";
         }
 
-        String methodName = (String) abstractLogContext.getTagsWithStr().get("method");
+        String methodName = abstractLogContext.getTagsWithStr().get("method");
         return StringUtils.isBlank(methodName) ? "" : methodName;
 
     }
@@ -100,7 +100,7 @@ public class TracerContextUtil {
             return "";
         }
 
-        String url = (String) abstractLogContext.getTagsWithStr().get("request.url");
+        String url = abstractLogContext.getTagsWithStr().get("request.url");
         return StringUtils.isBlank(url) ? "" : url;
     }
 
@@ -127,7 +127,7 @@ public class TracerContextUtil {
             return "";
         }
 
-        String callerIp = (String) abstractLogContext.getTagsWithStr().get("remote.ip");
+        String callerIp = abstractLogContext.getTagsWithStr().get("remote.ip");
         return StringUtils.isBlank(callerIp) ? "" : callerIp;
     }
 

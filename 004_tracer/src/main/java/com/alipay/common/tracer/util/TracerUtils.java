@@ -162,10 +162,10 @@ public class TracerUtils extends com.alipay.common.tracer.core.utils.TracerUtils
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             InetAddress ip = null;
             while (en.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) en.nextElement();
+                NetworkInterface ni = en.nextElement();
                 Enumeration<InetAddress> addrs = ni.getInetAddresses();
                 while (addrs.hasMoreElements()) {
-                    ip = (InetAddress) addrs.nextElement();
+                    ip = addrs.nextElement();
                     if (!ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":") == -1)
                         return ip.getHostAddress();
                 }
