@@ -74,8 +74,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getAppDataSourceName() {
-		String appDataSourceName= getTagsWithStr().get("appDataSourceName");
-		return appDataSourceName;
+		return getTagsWithStr().get("appDataSourceName");
 	}
 
 	public void setVersion(String version) {
@@ -83,8 +82,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getVersion() {
-		String version= getTagsWithStr().get("version");
-		return version;
+		return getTagsWithStr().get("version");
 	}
 
 	public void setDataType(String dataType) {
@@ -92,8 +90,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getDataType() {
-		String dataType= getTagsWithStr().get("dataType");
-		return dataType;
+		return getTagsWithStr().get("dataType");
 	}
 
 	public void setDbType(String dbType) {
@@ -101,8 +98,7 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getDbType() {
-		String dbType= getTagsWithStr().get("dbType");
-		return dbType;
+		return getTagsWithStr().get("dbType");
 	}
 
 	public void setCustomContext(Map<String, String> customContext) {
@@ -111,7 +107,6 @@ public class DdsSDKLogContext extends AbstractLogContext {
 	}
 
 	public String getCustomContext() {
-		String customContext= getTagsWithStr().get("customContext");
-		return customContext;
+		return getTagsWithStr().get("customContext");
 	}
 }

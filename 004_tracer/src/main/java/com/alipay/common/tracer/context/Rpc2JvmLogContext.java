@@ -54,8 +54,7 @@ public class Rpc2JvmLogContext  extends AbstractLogContext {
     }
 
     public String getServiceName() {
-        String serviceName = this.getTagsWithStr().get("service");
-        return serviceName;
+        return this.getTagsWithStr().get("service");
     }
 
     @Override
@@ -64,8 +63,7 @@ public class Rpc2JvmLogContext  extends AbstractLogContext {
     }
 
     public String getMethodName() {
-        String methodName = this.getTagsWithStr().get("method");
-        return methodName;
+        return this.getTagsWithStr().get("method");
     }
 
     @Override
@@ -74,8 +72,7 @@ public class Rpc2JvmLogContext  extends AbstractLogContext {
     }
 
     public String getTargetApp(){
-        String targetApp = this.getTagsWithStr().get("remote.app");
-        return targetApp;
+        return this.getTagsWithStr().get("remote.app");
     }
 
     @Override

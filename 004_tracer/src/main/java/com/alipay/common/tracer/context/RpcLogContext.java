@@ -148,8 +148,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerApp() {
-        String currentApp = this.getTagsWithStr().get("caller.app");
-        return currentApp;
+        return this.getTagsWithStr().get("caller.app");
     }
 
     @Override
@@ -158,8 +157,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerIp(){
-        String callerIp = this.getTagsWithStr().get("caller.ip");
-        return callerIp;
+        return this.getTagsWithStr().get("caller.ip");
     }
 
     public void setCallerIp(String callerIp){
@@ -167,8 +165,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerZone(){
-        String callerZone = this.getTagsWithStr().get("caller.zone");
-        return callerZone;
+        return this.getTagsWithStr().get("caller.zone");
     }
 
     public void setCallerZone(String callerZone){
@@ -176,8 +173,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerIdc(){
-        String callerIdc = this.getTagsWithStr().get("caller.ldc");
-        return callerIdc;
+        return this.getTagsWithStr().get("caller.ldc");
     }
 
     public void setCallerIdc(String callerIdc){
@@ -185,8 +181,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyUid(){
-        String zproxyUID = this.getTagsWithStr().get("zproxy.uid");
-        return zproxyUID;
+        return this.getTagsWithStr().get("zproxy.uid");
     }
 
     public void setZproxyUid(String zoneProxyUid){
@@ -194,8 +189,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyEid() {
-        String zproxyEID = this.getTagsWithStr().get("zproxy.eid");
-        return zproxyEID;
+        return this.getTagsWithStr().get("zproxy.eid");
     }
 
     public void setZproxyEid(String zoneProxyEid) {
@@ -203,8 +197,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyTargetZone() {
-        String zpoxyTargetZone = this.getTagsWithStr().get("zproxy.target.zone");
-        return zpoxyTargetZone;
+        return this.getTagsWithStr().get("zproxy.target.zone");
     }
 
     public void setZproxyTargetZone(String zoneProxyTargetZone) {
@@ -212,8 +205,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyTimeout() {
-        String zproxyTimeout = this.getTagsWithStr().get("zproxy.timeout");
-        return zproxyTimeout;
+        return this.getTagsWithStr().get("zproxy.timeout");
     }
 
     public void setZproxyTimeout(String zoneProxyTimeout) {
@@ -221,8 +213,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyVip(){
-        String zproxyVIP = this.getTagsWithStr().get("zproxy.vip");
-        return zproxyVIP;
+        return this.getTagsWithStr().get("zproxy.vip");
     }
 
     public void setZproxyVip(String zproxyVip) {
@@ -230,8 +221,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getZproxyRpcTimeDelay() {
-        String zproxyRpcTimeDelay = this.getTagsWithStr().get("zproxy.rpc.time.delay");
-        return zproxyRpcTimeDelay;
+        return this.getTagsWithStr().get("zproxy.rpc.time.delay");
     }
 
     public void setZproxyRpcTimeDelay(String zproxyRpcTimeDelay) {
@@ -239,8 +229,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetUrl(){
-        String targetUrl = this.getTagsWithStr().get("target.url");
-        return targetUrl;
+        return this.getTagsWithStr().get("target.url");
     }
 
     public void setTargetUrl(String targetUrl) {
@@ -248,8 +237,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetApp(){
-        String targetApp = this.getTagsWithStr().get("target.app");
-        return targetApp;
+        return this.getTagsWithStr().get("target.app");
     }
 
     @Override
@@ -258,8 +246,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getCallerUrl(){
-        String callerUrl = this.getTagsWithStr().get("caller.url");
-        return callerUrl;
+        return this.getTagsWithStr().get("caller.url");
     }
 
     public void setCallerUrl(String callerUrl){
@@ -267,8 +254,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getProtocol(){
-        String protocol = this.getTagsWithStr().get("protocol");
-        return protocol;
+        return this.getTagsWithStr().get("protocol");
     }
 
     public void setProtocol(String protocol){
@@ -276,8 +262,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getInvokeType(){
-        String invokeType = this.getTagsWithStr().get("invoke.type");
-        return invokeType;
+        return this.getTagsWithStr().get("invoke.type");
     }
 
     public void setInvokeType(String invokeType){
@@ -285,8 +270,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getServiceName(){
-        String serviceName = this.getTagsWithStr().get("service.name");
-        return serviceName;
+        return this.getTagsWithStr().get("service.name");
     }
 
     @Override
@@ -295,8 +279,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getMethodName(){
-        String methodName = this.getTagsWithStr().get("method.name");
-        return methodName;
+        return this.getTagsWithStr().get("method.name");
     }
 
     @Override
@@ -305,8 +288,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetZone(){
-        String targetZone = this.getTagsWithStr().get("target.zone");
-        return targetZone;
+        return this.getTagsWithStr().get("target.zone");
     }
 
     public void setTargetZone(String targetZone){
@@ -314,8 +296,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetIdc(){
-        String targetIdc = this.getTagsWithStr().get("target.ldc");
-        return targetIdc;
+        return this.getTagsWithStr().get("target.ldc");
     }
 
     public void setTargetIdc(String targetIdc) {
@@ -323,8 +304,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getTargetCity(){
-        String targetCity = this.getTagsWithStr().get("target.city");
-        return targetCity;
+        return this.getTagsWithStr().get("target.city");
     }
 
     public void setTargetCity(String targetCity){
@@ -332,8 +312,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getUid() {
-        String uid = this.getTagsWithStr().get("uid");
-        return uid;
+        return this.getTagsWithStr().get("uid");
     }
 
     public void setUid(String uid) {
@@ -341,8 +320,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getClinetIP() {
-        String clinetIP = this.getTagsWithStr().get("client.ip");
-        return clinetIP;
+        return this.getTagsWithStr().get("client.ip");
     }
 
     public void setClinetIP(String clinetIP) {
@@ -374,8 +352,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getEid() {
-        String eid = this.getTagsWithStr().get("eid");
-        return eid;
+        return this.getTagsWithStr().get("eid");
     }
 
     public void setEid(String eid) {
@@ -383,8 +360,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getElastic() {
-        String elasticKey = this.getTagsWithStr().get("elastic.key");
-        return elasticKey;
+        return this.getTagsWithStr().get("elastic.key");
     }
 
     public void setElastic(String elastic) {
@@ -392,8 +368,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getBeElastic(){
-        String beElastic = this.getTagsWithStr().get("beelastic");
-        return beElastic;
+        return this.getTagsWithStr().get("beelastic");
     }
 
     public void setBeElastic(String beElastic) {
@@ -401,8 +376,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getBeElasticServiceName() {
-        String beElasticServiceName = this.getTagsWithStr().get("be.elastic.service.name");
-        return beElasticServiceName;
+        return this.getTagsWithStr().get("be.elastic.service.name");
     }
 
     public void setBeElasticServiceName(String beElasticServiceName) {
@@ -436,8 +410,7 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     public String getRouteRecord() {
-        String routeRecord = this.getTagsWithStr().get("route.record");
-        return routeRecord;
+        return this.getTagsWithStr().get("route.record");
     }
 
     public void setRouteRecord(String routeRecord) {

@@ -83,8 +83,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
      * @return request url
      */
     public String getUrl() {
-        String url = getTagsWithStr().get("request.url");
-        return url;
+        return getTagsWithStr().get("request.url");
     }
 
     /**
@@ -101,8 +100,7 @@ public class SofaMvcLogContext extends AbstractLogContext {
      * @return method
      */
     public String getMethod() {
-        String method = getTagsWithStr().get("method");
-        return method;
+        return getTagsWithStr().get("method");
     }
 
     /**

@@ -81,8 +81,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getMessageId() {
-        String messageId = getTagsWithStr().get("message.id");
-        return messageId;
+        return getTagsWithStr().get("message.id");
     }
 
     public void setMessageId(String messageId) {
@@ -90,8 +89,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getQueueName() {
-        String queueName = getTagsWithStr().get("queue.name");
-        return queueName;
+        return getTagsWithStr().get("queue.name");
     }
 
     public void setQueueName(String queueName) {
@@ -108,8 +106,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getOperatorId() {
-        String operatorId = getTagsWithStr().get("operator.id");
-        return operatorId;
+        return getTagsWithStr().get("operator.id");
     }
 
     public void setOperatorId(String operatorId) {
@@ -117,8 +114,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getDomain() {
-        String domain = getTagsWithStr().get("domain");
-        return domain;
+        return getTagsWithStr().get("domain");
     }
 
     public void setDomain(String domain) {
@@ -126,8 +122,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyA() {
-        String extraPropertyA = getTagsWithStr().get("extra.property.a");
-        return extraPropertyA;
+        return getTagsWithStr().get("extra.property.a");
     }
 
     public void setExtraPropertyA(String extraPropertyA) {
@@ -135,8 +130,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyB() {
-        String extraPropertyB = getTagsWithStr().get("extra.property.b");
-        return extraPropertyB;
+        return getTagsWithStr().get("extra.property.b");
     }
 
     public void setExtraPropertyB(String extraPropertyB) {
@@ -144,8 +138,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyC() {
-        String extraPropertyC = getTagsWithStr().get("extra.property.c");
-        return extraPropertyC;
+        return getTagsWithStr().get("extra.property.c");
     }
 
     public void setExtraPropertyC(String extraPropertyC) {
@@ -153,8 +146,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getServerAddr() {
-        String serverAddr = getTagsWithStr().get("server.addr");
-        return serverAddr;
+        return getTagsWithStr().get("server.addr");
     }
 
     public void setServerAddr(String serverAddr) {

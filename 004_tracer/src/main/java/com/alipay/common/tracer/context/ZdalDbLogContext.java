@@ -71,8 +71,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getDataSourceName() {
-        String applicationName = getTagsWithStr().get("datasource.name");
-        return applicationName;
+        return getTagsWithStr().get("datasource.name");
     }
 
     /**
@@ -80,8 +79,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicDatabaseName() {
-        String logicDBName = getTagsWithStr().get("logic.database.name");
-        return logicDBName;
+        return getTagsWithStr().get("logic.database.name");
     }
 
     /**
@@ -97,8 +95,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getTableName() {
-        String tableName = getTagsWithStr().get("table.name");
-        return tableName;
+        return getTagsWithStr().get("table.name");
     }
 
     /**
@@ -114,8 +111,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicTableName() {
-        String logicTableName = getTagsWithStr().get("logical.table.name");
-        return logicTableName;
+        return getTagsWithStr().get("logical.table.name");
     }
 
     /**
@@ -131,8 +127,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getSqlType() {
-        String sqlType = getTagsWithStr().get("sql.type");
-        return sqlType;
+        return getTagsWithStr().get("sql.type");
     }
 
     /**
@@ -148,8 +143,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getSql() {
-        String sql = getTagsWithStr().get("sql");
-        return sql;
+        return getTagsWithStr().get("sql");
     }
 
     /**
@@ -165,8 +159,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getDbType() {
-        String dbType = getTagsWithStr().get("db.type");
-        return dbType;
+        return getTagsWithStr().get("db.type");
     }
 
     /**
@@ -183,8 +176,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicSql() {
-        String logicSql = getTagsWithStr().get("logic.sql");
-        return logicSql;
+        return getTagsWithStr().get("logic.sql");
     }
 
     /**
@@ -199,8 +191,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * 获取sql执行参数
      */
     public List<Object> getSqlParams() {
-        List<Object> arrayList = new ArrayList<Object>(1);
-        return arrayList;
+        return new ArrayList<Object>(1);
     }
 
     /**
@@ -252,8 +243,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      */
     @Override
     public String getResultCode() {
-        String resultCode = getTagsWithStr().get("result.code");
-        return resultCode;
+        return getTagsWithStr().get("result.code");
     }
 
     @Override

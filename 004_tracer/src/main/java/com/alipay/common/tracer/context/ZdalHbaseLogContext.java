@@ -85,8 +85,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getTableName() {
-        String tableName = getTagsWithStr().get("table.name");
-        return tableName;
+        return getTagsWithStr().get("table.name");
     }
 
     /**
@@ -103,8 +102,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getZkQuorum() {
-        String zkQuorum = getTagsWithStr().get("zk.quorum");
-        return zkQuorum;
+        return getTagsWithStr().get("zk.quorum");
     }
 
     /**
@@ -120,8 +118,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getZnode() {
-        String znode = getTagsWithStr().get("znode");
-        return znode;
+        return getTagsWithStr().get("znode");
     }
 
     /**
@@ -138,8 +135,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getArgumentList() {
-        String argument = getTagsWithStr().get("argument.list");
-        return argument;
+        return getTagsWithStr().get("argument.list");
     }
 
     /**
@@ -156,8 +152,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getStoreName() {
-        String storeName = getTagsWithStr().get("store.name");
-        return storeName;
+        return getTagsWithStr().get("store.name");
     }
 
     /**
@@ -174,8 +169,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getMethod() {
-        String method = getTagsWithStr().get("method");
-        return method;
+        return getTagsWithStr().get("method");
     }
 
     /**

@@ -97,8 +97,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @return
      */
     public String getOcsAddress() {
-        String ocsAddress = getTagsWithStr().get("address");
-        return ocsAddress;
+        return getTagsWithStr().get("address");
     }
 
     /**
@@ -106,8 +105,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @return
      */
     public String getUser() {
-        String user = getTagsWithStr().get("user");
-        return user;
+        return getTagsWithStr().get("user");
     }
 
     /**
@@ -125,8 +123,7 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @return
      */
     public String getMethod() {
-        String method = getTagsWithStr().get("method");
-        return method;
+        return getTagsWithStr().get("method");
     }
 
     /**

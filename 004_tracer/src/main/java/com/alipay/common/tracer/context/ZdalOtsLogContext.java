@@ -58,8 +58,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getOtsAddress() {
-        String otsAddress = getTagsWithStr().get("address");
-        return otsAddress;
+        return getTagsWithStr().get("address");
     }
 
     public void setOtsAddress(String otsAddress) {
@@ -67,8 +66,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getUser() {
-        String user = getTagsWithStr().get("user");
-        return user;
+        return getTagsWithStr().get("user");
     }
 
     public void setUser(String user) {
@@ -76,8 +74,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getBucketName() {
-        String bucketName = getTagsWithStr().get("bucket.name");
-        return bucketName;
+        return getTagsWithStr().get("bucket.name");
     }
 
     public void setBucketName(String bucketName) {
@@ -85,8 +82,7 @@ public class ZdalOtsLogContext extends AbstractLogContext {
     }
 
     public String getMethod() {
-        String method = getTagsWithStr().get("method");
-        return method;
+        return getTagsWithStr().get("method");
     }
 
     public void setMethod(String method) {

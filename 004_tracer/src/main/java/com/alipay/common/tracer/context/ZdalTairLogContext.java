@@ -65,8 +65,7 @@ public class ZdalTairLogContext extends AbstractLogContext {
      * @return tairLogicName
      */
     public String getLogicTairName() {
-        String logicTairName = getTagsWithStr().get("logic.tair.name");
-        return logicTairName;
+        return getTagsWithStr().get("logic.tair.name");
     }
 
     /**

@@ -208,8 +208,7 @@ public class Rpc2JvmTracer extends AbstractAlipayTracer<Rpc2JvmLogContext> {
      */
     public Rpc2JvmLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("rpc2jvmdefault").start();
-        Rpc2JvmLogContext rpc2JvmLogContext = new Rpc2JvmLogContext(span);
-        return rpc2JvmLogContext;
+        return new Rpc2JvmLogContext(span);
     }
 
     @Override

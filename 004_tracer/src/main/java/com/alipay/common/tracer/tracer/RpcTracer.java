@@ -274,8 +274,7 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
 
     public RpcLogContext getDefaultLogContext(){
         SofaTracerSpan span  = (SofaTracerSpan) super.sofaTracer.buildSpan("rpcdefault").start();
-        RpcLogContext rpcLogContext = new RpcLogContext(span);
-        return rpcLogContext;
+        return new RpcLogContext(span);
     }
 
     @Override

@@ -96,8 +96,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
     public SchedulerLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer
             .buildSpan("schedulerDefault").start();
-        SchedulerLogContext schedulerLogContext = new SchedulerLogContext(span);
-        return schedulerLogContext;
+        return new SchedulerLogContext(span);
     }
 
     /**

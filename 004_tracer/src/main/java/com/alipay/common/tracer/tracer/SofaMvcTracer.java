@@ -124,8 +124,7 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
     public SofaMvcLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer
             .buildSpan("zqueuedefault").start();
-        SofaMvcLogContext sofaMvcLogContext = new SofaMvcLogContext(span);
-        return sofaMvcLogContext;
+        return new SofaMvcLogContext(span);
     }
 
     /**

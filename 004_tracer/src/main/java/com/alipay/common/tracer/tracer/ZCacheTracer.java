@@ -134,8 +134,7 @@ public class ZCacheTracer extends AbstractAlipayTracer<ZCacheLogContext> {
 
     public ZCacheLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zcachedefault").start();
-        ZCacheLogContext zCacheLogContext = new ZCacheLogContext(span);
-        return zCacheLogContext;
+        return new ZCacheLogContext(span);
     }
 
     @Override

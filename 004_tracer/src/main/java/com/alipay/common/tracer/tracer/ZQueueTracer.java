@@ -165,8 +165,7 @@ public class ZQueueTracer extends AbstractAlipayTracer<ZQueueLogContext> {
 
     public ZQueueLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zqueuedefault").start();
-        ZQueueLogContext zQueueLogContext = new ZQueueLogContext(span);
-        return zQueueLogContext;
+        return new ZQueueLogContext(span);
     }
 
 

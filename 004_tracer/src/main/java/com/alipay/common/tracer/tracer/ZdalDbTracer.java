@@ -132,8 +132,7 @@ public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
 
     public ZdalDbLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdaldefault").start();
-        ZdalDbLogContext zdalDbLogContext = new ZdalDbLogContext(span);
-        return zdalDbLogContext;
+        return new ZdalDbLogContext(span);
     }
 
     @Override

@@ -158,7 +158,6 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
     public ZdalHbaseLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalhbasedefault")
             .start();
-        ZdalHbaseLogContext zdalHbaseLogContext = new ZdalHbaseLogContext(span);
-        return zdalHbaseLogContext;
+        return new ZdalHbaseLogContext(span);
     }
 }

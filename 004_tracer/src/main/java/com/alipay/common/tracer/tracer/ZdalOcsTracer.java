@@ -139,8 +139,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
 
     public ZdalOcsLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalocsdefault").start();
-        ZdalOcsLogContext zdalOcsLogContext = new ZdalOcsLogContext(span);
-        return zdalOcsLogContext;
+        return new ZdalOcsLogContext(span);
     }
 
     @Override

@@ -157,8 +157,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
      */
     public ZdalOssLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalossdefault").start();
-        ZdalOssLogContext zdalOssLogContext = new ZdalOssLogContext(span);
-        return zdalOssLogContext;
+        return new ZdalOssLogContext(span);
     }
 
     @Override

@@ -137,8 +137,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
      */
     public ZdalOtsLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalotsdefault").start();
-        ZdalOtsLogContext zdalOtsLogContext = new ZdalOtsLogContext(span);
-        return zdalOtsLogContext;
+        return new ZdalOtsLogContext(span);
     }
 
     /**

@@ -147,8 +147,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
     public ZdalTairLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdaltairdefault")
             .start();
-        ZdalTairLogContext zdalTairLogContext = new ZdalTairLogContext(span);
-        return zdalTairLogContext;
+        return new ZdalTairLogContext(span);
     }
 
     /**
