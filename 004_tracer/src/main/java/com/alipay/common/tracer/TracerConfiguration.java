@@ -1,5 +1,6 @@
 package com.alipay.common.tracer;
 
+import com.alipay.common.tracer.context.ContextType;
 import com.alipay.common.tracer.core.configuration.SofaTracerConfiguration;
 import com.alipay.common.tracer.core.reporter.type.TracerSystemLogEnum;
 import com.alipay.common.tracer.methodtracing.MethodTracingFilterChain;
@@ -61,41 +62,41 @@ public class TracerConfiguration {
 
     static {
         // 类型和日志名的映射
-        digestTypeMap.put(String.valueOf('1'), TracerLogEnum.RPC_CLIENT_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('2'), TracerLogEnum.RPC_SERVER_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('3'), TracerSystemLogEnum.MIDDLEWARE_ERROR
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_RPC_CLIENT), TracerLogEnum.RPC_CLIENT_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_RPC_SERVER), TracerLogEnum.RPC_SERVER_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_MIDDLEWARE_ERROR), TracerSystemLogEnum.MIDDLEWARE_ERROR
             .getDefaultLogName());
-        digestTypeMap.put(String.valueOf('4'), TracerLogEnum.MSG_PUB_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('5'), TracerLogEnum.MSG_SUB_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('6'), TracerSystemLogEnum.BIZ_SUCCESS.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('7'), TracerSystemLogEnum.BIZ_FAIL.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('8'), TracerLogEnum.RPC_PROFILE.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('9'), TracerLogEnum.HTTP_CLIENT_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('a'), TracerLogEnum.SOFA_MVC_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('b'), TracerLogEnum.ZDAL_DB_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('c'), TracerLogEnum.ZDAL_TAIR_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('h'), TracerLogEnum.ZDAL_OCS_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('i'), TracerLogEnum.ZDAL_OSS_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('j'), TracerLogEnum.ZDAL_OTS_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('f'),
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_MSG_PUBLISHER), TracerLogEnum.MSG_PUB_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_MSG_SUBSCRIBER), TracerLogEnum.MSG_SUB_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_BIZ_SUCCESS), TracerSystemLogEnum.BIZ_SUCCESS.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_BIZ_FAIL), TracerSystemLogEnum.BIZ_FAIL.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_RPC_PROFILE), TracerLogEnum.RPC_PROFILE.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_HTTP_CLIENT), TracerLogEnum.HTTP_CLIENT_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_MVC), TracerLogEnum.SOFA_MVC_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ZDAL_DB), TracerLogEnum.ZDAL_DB_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ZDAL_TAIR), TracerLogEnum.ZDAL_TAIR_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ZDAL_OCS), TracerLogEnum.ZDAL_OCS_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ZDAL_OSS), TracerLogEnum.ZDAL_OSS_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ZDAL_OTS), TracerLogEnum.ZDAL_OTS_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_SCHEDULER_SEND),
             TracerLogEnum.SCHEDULER_SEND_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('e'),
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_SCHEDULER_RECEIVE),
             TracerLogEnum.SCHEDULER_RECEIVE_DIGEST.getDefaultLogName());
         ////// mq/rpc2jvm trace
         digestTypeMap
-            .put(String.valueOf('k'), TracerLogEnum.ZQUEUE_PUB_DIGEST.getDefaultLogName());
+            .put(String.valueOf(ContextType.TYPE_ZQUEUE_PUB), TracerLogEnum.ZQUEUE_PUB_DIGEST.getDefaultLogName());
         digestTypeMap
-            .put(String.valueOf('l'), TracerLogEnum.ZQUEUE_SUB_DIGEST.getDefaultLogName());
+            .put(String.valueOf(ContextType.TYPE_ZQUEUE_SUB), TracerLogEnum.ZQUEUE_SUB_DIGEST.getDefaultLogName());
         digestTypeMap
-            .put(String.valueOf('g'), TracerLogEnum.RPC_2_JVM_DIGEST.getDefaultLogName());
+            .put(String.valueOf(ContextType.TYPE_RPC_2_JVM), TracerLogEnum.RPC_2_JVM_DIGEST.getDefaultLogName());
         // Rest客户端/服务端日志
-        digestTypeMap.put(String.valueOf('m'), TracerLogEnum.SOFA_REST_CLIENT_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('n'), TracerLogEnum.SOFA_REST_SERVER_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('o'), TracerLogEnum.ZCACHE_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('p'), TracerLogEnum.ANTQ_PUB_DIGEST.getDefaultLogName());
-        digestTypeMap.put(String.valueOf('q'), TracerLogEnum.ANTQ_SUB_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_SOFA_REST_CLIENT), TracerLogEnum.SOFA_REST_CLIENT_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_SOFA_REST_SERVER), TracerLogEnum.SOFA_REST_SERVER_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ZCACHE), TracerLogEnum.ZCACHE_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ANTQ_PUBLISHER), TracerLogEnum.ANTQ_PUB_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_ANTQ_SUBSCRIBER), TracerLogEnum.ANTQ_SUB_DIGEST.getDefaultLogName());
         // dds sdk trace
-        digestTypeMap.put(String.valueOf('v'), TracerLogEnum.DDS_SDK_DIGEST.getDefaultLogName());
+        digestTypeMap.put(String.valueOf(ContextType.TYPE_DDS_SDK), TracerLogEnum.DDS_SDK_DIGEST.getDefaultLogName());
 
         // 默认滚动策略和日志保留策略
         setProperty(TracerLogEnum.ZDAL_DB_DIGEST.getRollingKey(),

@@ -3,6 +3,7 @@ package com.alipay.common.tracer.commonlog;
 import com.alipay.common.tracer.TracerException;
 import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.context.AbstractLogContext;
+import com.alipay.common.tracer.context.ContextType;
 import com.alipay.common.tracer.core.SofaTracer;
 import com.alipay.common.tracer.core.appender.TraceAppender;
 import com.alipay.common.tracer.core.appender.encoder.SpanEncoder;
@@ -56,7 +57,7 @@ public class CommonLogger {
             throw new TracerException("Must invoke endLog before start a log.");
         }
         SortableLogContext sortableLogContext = new SortableLogContext(logConfig);
-        sortableLogContext.setLogType("d");
+        sortableLogContext.setLogType(String.valueOf(ContextType.TYPE_COMMON));
         sortableLogContext.setStartTime(System.currentTimeMillis());
         sortableLogContextTl.set(sortableLogContext);
         return sortableLogContext;

@@ -4,6 +4,7 @@ import com.alipay.common.tracer.BizRuntimeException;
 import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.context.AbstractLogContext;
+import com.alipay.common.tracer.context.ContextType;
 import com.alipay.common.tracer.core.extensions.SpanExtensionFactory;
 import com.alipay.common.tracer.core.reporter.type.TracerSystemLogEnum;
 import com.alipay.common.tracer.tracer.CommonTracer;
@@ -14,7 +15,7 @@ import java.util.Collections;
 
 public abstract class TracerRunnable implements Runnable {
     private static final CommonTracer commonTracer = TracerFactory.getCommonTracer(
-            TracerConfiguration.getLogName(TracerSystemLogEnum.BIZ_FAIL), '7',
+            TracerConfiguration.getLogName(TracerSystemLogEnum.BIZ_FAIL), ContextType.TYPE_BIZ_FAIL,
             TracerConfiguration.getRollingPolicy(TracerSystemLogEnum.BIZ_FAIL),
             TracerConfiguration.getLogReverseDay(TracerSystemLogEnum.BIZ_FAIL));
     private AbstractLogContext    abstractLogContext = TracerContextUtil.cloneLogContext();
@@ -35,7 +36,7 @@ public abstract class TracerRunnable implements Runnable {
             doRun();
         } catch (Throwable throwable) {
             ErrorTracer.reportError(commonTracer, AbstractLogContext.get(),
-                    '7', "biz_error", Collections.emptyMap(), throwable);
+                    ContextType.TYPE_BIZ_FAIL, "biz_error", Collections.emptyMap(), throwable);
             throw new BizRuntimeException(throwable);
         } finally {
             if (!isCurrentThreadRunning()) {

@@ -150,7 +150,7 @@ public class MsgLogContext extends AbstractLogContext {
     public StatKey getStatKey() {
         StatKey statKey = new StatKey();
         String logType = this.getLogType();
-        boolean isMsgPub = logType.equals("4");
+        boolean isMsgPub = logType.equals(String.valueOf(ContextType.TYPE_MSG_PUBLISHER));
         String groupId = isMsgPub ? this.getPubGroupId() : this.getSubGroupId();
         statKey.setKey(buildString(new String[]{this.getCurrentApp(), this.getTopic(),
                 this.getEventCode(), groupId}

@@ -120,7 +120,7 @@ public class RpcLogContext extends AbstractLogContext {
     @Override
     public StatKey getStatKey() {
         StatKey statKey = new StatKey();
-        boolean isRpcClient = this.getLogType().equals("1");
+        boolean isRpcClient = this.getLogType().equals(String.valueOf(ContextType.TYPE_RPC_CLIENT));
         String fromApp = isRpcClient ? this.getCurrentApp() : this.getCallerApp();
         String toApp = isRpcClient ? this.getTargetApp() : this.getCurrentApp();
         String zone = isRpcClient ? this.getTargetZone(): this.getCallerZone();

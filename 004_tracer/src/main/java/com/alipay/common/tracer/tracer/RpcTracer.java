@@ -5,6 +5,7 @@ import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
+import com.alipay.common.tracer.context.ContextType;
 import com.alipay.common.tracer.context.RpcLogContext;
 import com.alipay.common.tracer.core.SofaTracer;
 import com.alipay.common.tracer.core.appender.encoder.SpanEncoder;
@@ -180,7 +181,7 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
         try {
             // 1. 获取 common 日志的打印对象
             CommonTracer commonTracer = TracerFactory
-                .getCommonTracer(TracerConfiguration.getLogName(TracerSystemLogEnum.MIDDLEWARE_ERROR), '3',
+                .getCommonTracer(TracerConfiguration.getLogName(TracerSystemLogEnum.MIDDLEWARE_ERROR), ContextType.TYPE_MIDDLEWARE_ERROR,
                     TracerConfiguration.getRollingPolicy(TracerSystemLogEnum.MIDDLEWARE_ERROR),
                     TracerConfiguration.getLogReverseDay(TracerSystemLogEnum.MIDDLEWARE_ERROR));
 
@@ -204,7 +205,7 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
             context.put("uid",  rpcLogContext.getUid());
             // 3. 调用封装的公共方法，打印错误日志
             ErrorTracer.reportError(commonTracer, rpcLogContext,
-                '3', errorType.getDesc(), context, e,
+                ContextType.TYPE_MIDDLEWARE_ERROR, errorType.getDesc(), context, e,
                 errorApp, "RPC");
         } catch (Throwable throwable) {
             SelfLog.errorWithTraceId("Error", throwable);
@@ -215,7 +216,7 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
                                   String errorApp) {
         try {
             CommonTracer commonTracer = TracerFactory
-                .getCommonTracer(TracerConfiguration.getLogName(TracerSystemLogEnum.MIDDLEWARE_ERROR), '3',
+                .getCommonTracer(TracerConfiguration.getLogName(TracerSystemLogEnum.MIDDLEWARE_ERROR), ContextType.TYPE_MIDDLEWARE_ERROR,
                     TracerConfiguration.getRollingPolicy(TracerSystemLogEnum.MIDDLEWARE_ERROR),
                     TracerConfiguration.getLogReverseDay(TracerSystemLogEnum.MIDDLEWARE_ERROR));
 
@@ -238,7 +239,7 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
 
             // 3. 调用封装的公共方法，打印错误日志
             ErrorTracer.reportError(commonTracer, rpcLogContext,
-                '3', errorType.getDesc(), context, e,
+                ContextType.TYPE_MIDDLEWARE_ERROR, errorType.getDesc(), context, e,
                 errorApp, "RPC");
         } catch (Throwable throwable) {
             SelfLog.errorWithTraceId("Error", throwable);
