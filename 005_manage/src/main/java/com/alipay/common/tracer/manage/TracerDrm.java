@@ -1,6 +1,7 @@
 package com.alipay.common.tracer.manage;
 
 import com.alipay.common.tracer.TracerConfiguration;
+import com.alipay.common.tracer.context.ContextType;
 import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.methodtracing.MethodTracingFilter;
 import com.alipay.common.tracer.methodtracing.MethodTracingFilterChain;
@@ -60,25 +61,25 @@ public class TracerDrm {
 
     static {
 
-        digestTypeMap.put("rpc-client", String.valueOf('1'));
-        digestTypeMap.put("rpc-server", String.valueOf('2'));
-        digestTypeMap.put("msg-publisher", String.valueOf('4'));
-        digestTypeMap.put("msg-subscriber", String.valueOf('5'));
-        digestTypeMap.put("http-client", String.valueOf('9'));
-        digestTypeMap.put("mvc", String.valueOf('a'));
-        digestTypeMap.put("zdal-db", String.valueOf('b'));
-        digestTypeMap.put("zdal-tair", String.valueOf('c'));
-        digestTypeMap.put("zdal-ocs", String.valueOf('h'));
-        digestTypeMap.put("zdal-ocs", String.valueOf('h'));
-        digestTypeMap.put("zdal-oss", String.valueOf('i'));
-        digestTypeMap.put("zdal-ots", String.valueOf('j'));
-        digestTypeMap.put("scheduler-send", String.valueOf('f'));
-        digestTypeMap.put("scheduler-receive", String.valueOf('e'));
-        digestTypeMap.put("zqueue-pub", String.valueOf('k'));
-        digestTypeMap.put("zqueue-sub", String.valueOf('l'));
-        digestTypeMap.put("rpc-2-jvm", String.valueOf('g'));
-        digestTypeMap.put("rest-client", String.valueOf('m'));
-        digestTypeMap.put("rest-server", String.valueOf('n'));
+        digestTypeMap.put("rpc-client", String.valueOf(ContextType.TYPE_RPC_CLIENT));
+        digestTypeMap.put("rpc-server", String.valueOf(ContextType.TYPE_RPC_SERVER));
+        digestTypeMap.put("msg-publisher", String.valueOf(ContextType.TYPE_MSG_PUBLISHER));
+        digestTypeMap.put("msg-subscriber", String.valueOf(ContextType.TYPE_MSG_SUBSCRIBER));
+        digestTypeMap.put("http-client", String.valueOf(ContextType.TYPE_HTTP_CLIENT));
+        digestTypeMap.put("mvc", String.valueOf(ContextType.TYPE_MVC));
+        digestTypeMap.put("zdal-db", String.valueOf(ContextType.TYPE_ZDAL_DB));
+        digestTypeMap.put("zdal-tair", String.valueOf(ContextType.TYPE_ZDAL_TAIR));
+        digestTypeMap.put("zdal-ocs", String.valueOf(ContextType.TYPE_ZDAL_OCS));
+        digestTypeMap.put("zdal-ocs", String.valueOf(ContextType.TYPE_ZDAL_OCS));
+        digestTypeMap.put("zdal-oss", String.valueOf(ContextType.TYPE_ZDAL_OSS));
+        digestTypeMap.put("zdal-ots", String.valueOf(ContextType.TYPE_ZDAL_OTS));
+        digestTypeMap.put("scheduler-send", String.valueOf(ContextType.TYPE_SCHEDULER_SEND));
+        digestTypeMap.put("scheduler-receive", String.valueOf(ContextType.TYPE_SCHEDULER_RECEIVE));
+        digestTypeMap.put("zqueue-pub", String.valueOf(ContextType.TYPE_ZQUEUE_PUB));
+        digestTypeMap.put("zqueue-sub", String.valueOf(ContextType.TYPE_ZQUEUE_SUB));
+        digestTypeMap.put("rpc-2-jvm", String.valueOf(ContextType.TYPE_RPC_2_JVM));
+        digestTypeMap.put("rest-client", String.valueOf(ContextType.TYPE_SOFA_REST_CLIENT));
+        digestTypeMap.put("rest-server", String.valueOf(ContextType.TYPE_SOFA_REST_SERVER));
     }
 
     public void setDisableMiddlewareDigestLog(String disableMiddlewareDigestLog) {
