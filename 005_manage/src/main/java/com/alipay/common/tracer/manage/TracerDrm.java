@@ -70,7 +70,6 @@ public class TracerDrm {
         digestTypeMap.put("zdal-db", String.valueOf(ContextType.TYPE_ZDAL_DB));
         digestTypeMap.put("zdal-tair", String.valueOf(ContextType.TYPE_ZDAL_TAIR));
         digestTypeMap.put("zdal-ocs", String.valueOf(ContextType.TYPE_ZDAL_OCS));
-        digestTypeMap.put("zdal-ocs", String.valueOf(ContextType.TYPE_ZDAL_OCS));
         digestTypeMap.put("zdal-oss", String.valueOf(ContextType.TYPE_ZDAL_OSS));
         digestTypeMap.put("zdal-ots", String.valueOf(ContextType.TYPE_ZDAL_OTS));
         digestTypeMap.put("scheduler-send", String.valueOf(ContextType.TYPE_SCHEDULER_SEND));
