@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.commonlog;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerException;
 import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -38,8 +39,8 @@ public class CommonLogger {
         this.logConfig = logConfig;
         String logName = logConfig.getLogName();
         this.reporter = new CommonLoggerDiskReporterImpl(logName,
-            SofaTracerConfiguration.getProperty("tracer_global_rolling_policy"),
-            String.valueOf(SofaTracerConfiguration.getProperty("tracer_global_log_reserve_day")),
+            SofaTracerConfiguration.getProperty(TracerConfiguration.TRACER_GLOBAL_ROLLING_KEY),
+            String.valueOf(SofaTracerConfiguration.getProperty(TracerConfiguration.TRACER_GLOBAL_LOG_RESERVE_DAY)),
             new CommonLoggerDigestEncoder(), null);
 
         this.sofaTracer = new SofaTracer.Builder("commonlogger").withClientReporter(reporter)

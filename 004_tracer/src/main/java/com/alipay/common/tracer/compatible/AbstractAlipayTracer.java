@@ -323,7 +323,7 @@ public abstract class AbstractAlipayTracer<T extends AbstractLogContext> extends
                 return false;
             } else {
                 Map<String, String> disableConfiguration = SofaTracerConfiguration
-                        .getMapEmptyIfNull("disable_digest_log");
+                        .getMapEmptyIfNull(TracerConfiguration.DISABLE_DIGEST_LOG_KEY);
                 String logType = ""+ctx.getLogType();
                 if(Boolean.TRUE.toString().equalsIgnoreCase(disableConfiguration.get(logType))){
                     return false;

@@ -174,12 +174,12 @@ public class Rpc2JvmTracer extends AbstractAlipayTracer<Rpc2JvmLogContext> {
             return false;
         }
         boolean allDisabled = Boolean.TRUE.toString().equalsIgnoreCase(
-            TracerConfiguration.getProperty("disable_middleware_digest_log"));
+            TracerConfiguration.getProperty(TracerConfiguration.DISABLE_MIDDLEWARE_DIGEST_LOG_KEY));
         if (allDisabled) {
             return true;
         }
         Map<String, String> disableConfiguration = TracerConfiguration
-            .getMapEmptyIfNull("disable_digest_log");
+            .getMapEmptyIfNull(TracerConfiguration.DISABLE_DIGEST_LOG_KEY);
         String logType = "" + ctx.getLogType();
         return Boolean.TRUE.toString().equalsIgnoreCase(disableConfiguration.get(logType));
     }

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -102,7 +103,7 @@ public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
             try {
                 zdalDbLogContext.setTag("result.code", resultCode);
                 zdalDbLogContext.setEndTime(System.currentTimeMillis());
-                if (TracerUtils.needCommit(ctx, "zdal_db_digest_log_threshold",
+                if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_DB_DIGEST_THREDSOLD,
                     DEFAULT_ZDAL_DB_DIGEST_THRESHOLD)) {
                     super.clientReceive(resultCode);
                 } else {

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -116,7 +117,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
                 try {
                     zdalHbaseLogContext.setTag("result.code", resultCode);
                     zdalHbaseLogContext.setEndTime(System.currentTimeMillis());
-                    if (TracerUtils.needCommit(ctx, "zdal_hbase_digest_log_threshold",
+                    if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_HBASE_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD)) {
                         // 代表 client 接收结果
                         super.clientReceive(resultCode);

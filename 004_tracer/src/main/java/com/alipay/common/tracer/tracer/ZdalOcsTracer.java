@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -105,7 +106,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
                     zdalOcsLogContext.setTag("result.code", resultCode);
                     zdalOcsLogContext.setEndTime(System.currentTimeMillis());
                     if (TracerUtils.needCommit(ctx,
-                        "zdal_ocs_digest_log_threshold",
+                        TracerConfiguration.ZDAL_OCS_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD)) {
                         // 代表 client 接收结果
                         super.clientReceive(resultCode);

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -110,7 +111,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
                     zdalOssLogContext.setTag("result.code", resultCode);
                     zdalOssLogContext.setEndTime(System.currentTimeMillis());
                     if (TracerUtils.needCommit(ctx,
-                                               "zdal_oss_digest_log_threshold",
+                                               TracerConfiguration.ZDAL_OSS_DIGEST_THRESHOLD,
                                                DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD)) {
                         // close current span for client
                         super.clientReceive(resultCode);

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -101,7 +102,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
                 try {
                     zdalOtsLogContext.setTag("result.code", resultCode);
                     zdalOtsLogContext.setEndTime(System.currentTimeMillis());
-                    if (TracerUtils.needCommit(ctx, "zdal_ots_digest_log_threshold",
+                    if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_OTS_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD)) {
                         super.clientReceive(resultCode);
                     } else {

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -107,7 +108,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
                 try {
                     zdalTairLogContext.setTag("result.code", resultCode);
                     zdalTairLogContext.setEndTime(System.currentTimeMillis());
-                    if (TracerUtils.needCommit(ctx, "zdal_tair_digest_log_threshold",
+                    if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_TAIR_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD)) {
                         super.clientReceive(resultCode);
                     } else {

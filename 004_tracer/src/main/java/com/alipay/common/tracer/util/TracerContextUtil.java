@@ -381,7 +381,7 @@ public class TracerContextUtil {
     public static void markCurrentTracerAsSampling() throws TracerException {
 
         //全局标识当前tracer为采样
-        TracerSysContextUtil.putPenetrateAttribute("samp", "true");
+        TracerSysContextUtil.putPenetrateAttribute(TracerSysContextUtil.SAMPLING_MARK, "true");
 
         TracerUtils.markSampled(true);
         SelfLog.info("Mark current tracer as sampling, traceId is " + getTraceId());
@@ -394,7 +394,7 @@ public class TracerContextUtil {
      */
     public static void clearCurrentTracerSamplingMark() throws TracerException {
         //清除全局标识当前tracer为采样
-        TracerSysContextUtil.putPenetrateAttribute("samp", "");
+        TracerSysContextUtil.putPenetrateAttribute(TracerSysContextUtil.SAMPLING_MARK, "");
 
         TracerUtils.markSampled(false);
         SelfLog.info("Clear current tracer's sampling mark, traceId is " + getTraceId());
@@ -407,7 +407,7 @@ public class TracerContextUtil {
     public static boolean isSampled(SofaTracerSpanContext spanContext) {
         Map<String, String> sysBaggage = spanContext.getSysBaggage();
         if (sysBaggage != null && !sysBaggage.isEmpty()) {
-            String samp = sysBaggage.get("samp");
+            String samp = sysBaggage.get(TracerSysContextUtil.SAMPLING_MARK);
             if (StringUtils.isNotBlank(samp) && "false".equalsIgnoreCase(samp)) {
                 return false;
             }

@@ -189,7 +189,7 @@ public class TracerUtils extends com.alipay.common.tracer.core.utils.TracerUtils
     public static boolean sampling() {
         try {
             //如果samp标识设置为true，则表示链路进行采样。
-            String value = TracerSysContextUtil.getPenetrateAttribute("samp");
+            String value = TracerSysContextUtil.getPenetrateAttribute(TracerSysContextUtil.SAMPLING_MARK);
 
             return "true".equalsIgnoreCase(value);
         } catch (TracerException e) {
