@@ -365,61 +365,61 @@ public abstract class AbstractAlipayTracer<T extends AbstractLogContext> extends
             RpcLogContext rpcLogContext = (RpcLogContext) ctx;
 
             Map<String, String> map = new HashMap<String, String>();
-            map.put("sofaTraceId", rpcLogContext.getTraceId());
-            map.put("sofaRpcId", rpcLogContext.getRpcId());
+            map.put(AbstractLogContext.TRACE_ID_KEY, rpcLogContext.getTraceId());
+            map.put(AbstractLogContext.RPC_ID_KEY, rpcLogContext.getRpcId());
 
             Map<String, String> penerateSystemAttr = rpcLogContext.getPenetrateSystemAttr();
             if (penerateSystemAttr != null && penerateSystemAttr.size() > 0) {
-                map.put("sysPenAttrs", StringUtils.mapToString(penerateSystemAttr));
+                map.put(AbstractLogContext.PEN_SYS_ATTRS_KEY, StringUtils.mapToString(penerateSystemAttr));
             }
 
             Map<String, String> penerateAttr = rpcLogContext.getPenetrateAttributes();
             if (penerateAttr != null && penerateAttr.size() > 0) {
-                map.put("sofaPenAttrs", StringUtils.mapToString(penerateAttr));
+                map.put(AbstractLogContext.PEN_ATTRS_KEY, StringUtils.mapToString(penerateAttr));
             }
 
             if(rpcLogContext.getCallerApp() != null){
-                map.put("sofaCallerApp", rpcLogContext.getCallerApp());
+                map.put(RpcLogContext.CALLER_APP_KEY, rpcLogContext.getCallerApp());
             }
 
             if(rpcLogContext.getCallerZone() != null){
-                map.put("sofaCallerZone", rpcLogContext.getCallerZone());
+                map.put(RpcLogContext.CALLER_ZONE_KEY, rpcLogContext.getCallerZone());
             }
 
             if(rpcLogContext.getCallerIdc() != null){
-                map.put("sofaCallerIdc", rpcLogContext.getCallerIdc());
+                map.put(RpcLogContext.CALLER_IDC_KEY, rpcLogContext.getCallerIdc());
             }
 
             if(rpcLogContext.getCallerIp() != null){
-                map.put("sofaCallerIp", rpcLogContext.getCallerIp());
+                map.put(RpcLogContext.CALLER_IP_KEY, rpcLogContext.getCallerIp());
             }
 
             if(rpcLogContext.getZproxyUid() != null){
-                map.put("zproxyUID", rpcLogContext.getZproxyUid());
+                map.put(RpcLogContext.ZPROXY_UID_KEY, rpcLogContext.getZproxyUid());
             }
 
             if(rpcLogContext.getZproxyTargetZone() != null){
-                map.put("zproxyTargetZone", rpcLogContext.getZproxyTargetZone());
+                map.put(RpcLogContext.ZPROXY_TARGET_ZONE_KEY, rpcLogContext.getZproxyTargetZone());
             }
 
             if(rpcLogContext.getZproxyTimeout()  != null){
-                map.put("zproxyTimeout", rpcLogContext.getZproxyTimeout());
+                map.put(RpcLogContext.ZPROXY_TIMEOUT_KEY, rpcLogContext.getZproxyTimeout());
             }
 
             if(rpcLogContext.getZproxyVip() != null){
-                map.put("zproxyVip", rpcLogContext.getZproxyVip());
+                map.put(RpcLogContext.ZPROXY_VIP, rpcLogContext.getZproxyVip());
             }
 
             if(rpcLogContext.getZproxyRpcTimeDelay() != null){
-                map.put("zproxyRpcTimeDelay", rpcLogContext.getZproxyRpcTimeDelay());
+                map.put(RpcLogContext.ZPROXY_RPC_TIME_DELAY, rpcLogContext.getZproxyRpcTimeDelay());
             }
 
             if(rpcLogContext.getZproxyEid() != null){
-                map.put("zproxyEID", rpcLogContext.getZproxyEid());
+                map.put(RpcLogContext.ZPROXY_EID_KEY, rpcLogContext.getZproxyEid());
             }
 
             if(rpcLogContext.getElastic() != null){
-                map.put("Elastic", rpcLogContext.getElastic());
+                map.put(RpcLogContext.ELASTIC_KEY, rpcLogContext.getElastic());
             }
 
             return map;

@@ -395,38 +395,38 @@ public abstract class AbstractLogContext extends SofaTracerSpan {
                 map.put(PEN_ATTRS_KEY, StringUtils.mapToString(penerateAttr));
             }
             if (rpcLogContext.getCallerApp() != null) {
-                map.put("sofaCallerApp", rpcLogContext.getCallerApp());
+                map.put(RpcLogContext.CALLER_APP_KEY, rpcLogContext.getCallerApp());
             }
             if (rpcLogContext.getCallerZone() != null) {
-                map.put("sofaCallerZone", rpcLogContext.getCallerZone());
+                map.put(RpcLogContext.CALLER_ZONE_KEY, rpcLogContext.getCallerZone());
             }
             if (rpcLogContext.getCallerIdc() != null) {
-                map.put("sofaCallerIdc", rpcLogContext.getCallerIdc());
+                map.put(RpcLogContext.CALLER_IDC_KEY, rpcLogContext.getCallerIdc());
             }
             if (rpcLogContext.getCallerIp() != null) {
-                map.put("sofaCallerIp", rpcLogContext.getCallerIp());
+                map.put(RpcLogContext.CALLER_IP_KEY, rpcLogContext.getCallerIp());
             }
 
             if (rpcLogContext.getZproxyUid() != null) {
-                map.put("zproxyUID", rpcLogContext.getZproxyUid());
+                map.put(RpcLogContext.ZPROXY_UID_KEY, rpcLogContext.getZproxyUid());
             }
             if (rpcLogContext.getZproxyTargetZone() != null) {
-                map.put("zproxyTargetZone", rpcLogContext.getZproxyTargetZone());
+                map.put(RpcLogContext.ZPROXY_TARGET_ZONE_KEY, rpcLogContext.getZproxyTargetZone());
             }
             if (rpcLogContext.getZproxyTimeout() != null) {
-                map.put("zproxyTimeout", rpcLogContext.getZproxyTimeout());
+                map.put(RpcLogContext.ZPROXY_TIMEOUT_KEY, rpcLogContext.getZproxyTimeout());
             }
             if (rpcLogContext.getZproxyVip() != null) {
-                map.put("zproxyVip", rpcLogContext.getZproxyVip());
+                map.put(RpcLogContext.ZPROXY_VIP, rpcLogContext.getZproxyVip());
             }
             if (rpcLogContext.getZproxyRpcTimeDelay() != null) {
-                map.put("zproxyRpcTimeDelay", rpcLogContext.getZproxyRpcTimeDelay());
+                map.put(RpcLogContext.ZPROXY_RPC_TIME_DELAY, rpcLogContext.getZproxyRpcTimeDelay());
             }
             if (rpcLogContext.getZproxyEid() != null) {
-                map.put("zproxyEID", rpcLogContext.getZproxyEid());
+                map.put(RpcLogContext.ZPROXY_EID_KEY, rpcLogContext.getZproxyEid());
             }
             if (rpcLogContext.getElastic() != null) {
-                map.put("Elastic", rpcLogContext.getElastic());
+                map.put(RpcLogContext.ELASTIC_KEY, rpcLogContext.getElastic());
             }
             return map;
         } catch (Throwable re) {

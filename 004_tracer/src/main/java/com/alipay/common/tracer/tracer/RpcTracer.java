@@ -299,17 +299,17 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
     }
 
     private void recoveryKeyValueForServer(RpcLogContext context, Map<String, String> map) {
-        if (map.containsKey("sofaCallerApp")) {
-            context.setCallerApp(map.get("sofaCallerApp"));
+        if (map.containsKey(RpcLogContext.CALLER_APP_KEY)) {
+            context.setCallerApp(map.get(RpcLogContext.CALLER_APP_KEY));
         }
-        if (map.containsKey("sofaCallerZone")) {
-            context.setCallerZone(map.get("sofaCallerZone"));
+        if (map.containsKey(RpcLogContext.CALLER_ZONE_KEY)) {
+            context.setCallerZone(map.get(RpcLogContext.CALLER_ZONE_KEY));
         }
-        if (map.containsKey("sofaCallerIdc")) {
-            context.setCallerIdc(map.get("sofaCallerIdc"));
+        if (map.containsKey(RpcLogContext.CALLER_IDC_KEY)) {
+            context.setCallerIdc(map.get(RpcLogContext.CALLER_IDC_KEY));
         }
-        if (map.containsKey("sofaCallerIp")) {
-            context.setCallerIp(map.get("sofaCallerIp"));
+        if (map.containsKey(RpcLogContext.CALLER_IP_KEY)) {
+            context.setCallerIp(map.get(RpcLogContext.CALLER_IP_KEY));
         }
     }
 
@@ -323,62 +323,62 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
             RpcLogContext rpcLogContext = (RpcLogContext) ctx;
             Map<String, String> map = new HashMap<String, String>();
             // traceId & rpcId
-            map.put("sofaTraceId", rpcLogContext.getTraceId());
-            map.put("sofaRpcId", rpcLogContext.getRpcId());
+            map.put(AbstractLogContext.TRACE_ID_KEY, rpcLogContext.getTraceId());
+            map.put(AbstractLogContext.RPC_ID_KEY, rpcLogContext.getRpcId());
 
             // penetrate attr
             Map<String, String> penerateSystemAttr = rpcLogContext.getPenetrateSystemAttr();
             if (penerateSystemAttr != null && penerateSystemAttr.size() > 0) {
-                map.put("sysPenAttrs", StringUtils.mapToString(penerateSystemAttr));
+                map.put(AbstractLogContext.PEN_SYS_ATTRS_KEY, StringUtils.mapToString(penerateSystemAttr));
             }
             Map<String, String> penerateAttr = rpcLogContext.getPenetrateAttributes();
             if (penerateAttr != null && penerateAttr.size() > 0) {
-                map.put("sofaPenAttrs", StringUtils.mapToString(penerateAttr));
+                map.put(AbstractLogContext.PEN_ATTRS_KEY, StringUtils.mapToString(penerateAttr));
             }
 
             // caller
             if (rpcLogContext.getCallerApp() != null) {
-                map.put("sofaCallerApp", rpcLogContext.getCallerApp());
+                map.put(RpcLogContext.CALLER_APP_KEY, rpcLogContext.getCallerApp());
             }
 
             if (rpcLogContext.getCallerZone() != null) {
-                map.put("sofaCallerZone", rpcLogContext.getCallerZone());
+                map.put(RpcLogContext.CALLER_ZONE_KEY, rpcLogContext.getCallerZone());
             }
             if (rpcLogContext.getCallerIdc() != null) {
-                map.put("sofaCallerIdc", rpcLogContext.getCallerIdc());
+                map.put(RpcLogContext.CALLER_IDC_KEY, rpcLogContext.getCallerIdc());
             }
 
             if (rpcLogContext.getCallerIp() != null) {
-                map.put("sofaCallerIp", rpcLogContext.getCallerIp());
+                map.put(RpcLogContext.CALLER_IP_KEY, rpcLogContext.getCallerIp());
             }
 
             // zProxy context
             if (rpcLogContext.getZproxyUid() != null) {
-                map.put("zproxyUID", rpcLogContext.getZproxyUid());
+                map.put(RpcLogContext.ZPROXY_UID_KEY, rpcLogContext.getZproxyUid());
             }
 
             if (rpcLogContext.getZproxyTargetZone() != null) {
-                map.put("zproxyTargetZone", rpcLogContext.getZproxyTargetZone());
+                map.put(RpcLogContext.ZPROXY_TARGET_ZONE_KEY, rpcLogContext.getZproxyTargetZone());
             }
 
             if (rpcLogContext.getZproxyTimeout() != null) {
-                map.put("zproxyTimeout", rpcLogContext.getZproxyTimeout());
+                map.put(RpcLogContext.ZPROXY_TIMEOUT_KEY, rpcLogContext.getZproxyTimeout());
             }
 
             if (rpcLogContext.getZproxyVip() != null) {
-                map.put("zproxyVip", rpcLogContext.getZproxyVip());
+                map.put(RpcLogContext.ZPROXY_VIP, rpcLogContext.getZproxyVip());
             }
 
             if (rpcLogContext.getZproxyRpcTimeDelay() != null) {
-                map.put("zproxyRpcTimeDelay", rpcLogContext.getZproxyRpcTimeDelay());
+                map.put(RpcLogContext.ZPROXY_RPC_TIME_DELAY, rpcLogContext.getZproxyRpcTimeDelay());
             }
 
             if (rpcLogContext.getZproxyEid() != null) {
-                map.put("zproxyEID", rpcLogContext.getZproxyEid());
+                map.put(RpcLogContext.ZPROXY_EID_KEY, rpcLogContext.getZproxyEid());
             }
 
             if(rpcLogContext.getElastic() != null) {
-                map.put("Elastic", rpcLogContext.getElastic());
+                map.put(RpcLogContext.ELASTIC_KEY, rpcLogContext.getElastic());
             }
 
             return map;

@@ -140,15 +140,15 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
             }
             SchedulerLogContext schedulerLogContext = (SchedulerLogContext) ctx;
             Map schedulerDatas = new HashMap();
-            schedulerDatas.put("sofaTraceId", schedulerLogContext.getTraceId());
-            schedulerDatas.put("sofaRpcId", schedulerLogContext.getRpcId());
+            schedulerDatas.put(AbstractLogContext.TRACE_ID_KEY, schedulerLogContext.getTraceId());
+            schedulerDatas.put(AbstractLogContext.RPC_ID_KEY, schedulerLogContext.getRpcId());
             Map<String, String> penetrateSystemAttr = schedulerLogContext.getPenetrateSystemAttr();
             if (penetrateSystemAttr != null && penetrateSystemAttr.size() > 0) {
-                schedulerDatas.put("sysPenAttrs", StringUtils.mapToString(penetrateSystemAttr));
+                schedulerDatas.put(AbstractLogContext.PEN_SYS_ATTRS_KEY, StringUtils.mapToString(penetrateSystemAttr));
             }
             Map<String, String> penerateAttr = schedulerLogContext.getPenetrateAttributes();
             if (penerateAttr != null && penerateAttr.size() > 0) {
-                schedulerDatas.put("sofaPenAttrs", StringUtils.mapToString(penerateAttr));
+                schedulerDatas.put(AbstractLogContext.PEN_ATTRS_KEY, StringUtils.mapToString(penerateAttr));
             }
             return schedulerDatas;
         } catch (Throwable re) {
