@@ -152,8 +152,8 @@ public class RpcLogContext extends AbstractLogContext {
     }
 
     @Override
-    public void setCallerApp(String currentApp) {
-        this.setTag("caller.app", currentApp);
+    public void setCallerApp(String callerApp) {
+        this.setTag("caller.app", callerApp);
     }
 
     public String getCallerIp(){

@@ -73,9 +73,9 @@ public class SofaMvcLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = getTagsWithStr().get("result.code");
-        return (isSuccess != null) && isSuccess.length() > 0
-               && (isSuccess.charAt(0) == '1' || isSuccess.charAt(0) == '2' || isSuccess.trim().equals("302"));
+        String resultCode = getTagsWithStr().get("result.code");
+        return (resultCode != null) && resultCode.length() > 0
+               && (resultCode.charAt(0) == '1' || resultCode.charAt(0) == '2' || resultCode.trim().equals("302"));
     }
 
     /**

@@ -76,8 +76,8 @@ public class ZQueueLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = getTagsWithStr().get("result.code");
-        return "Y".equalsIgnoreCase(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "Y".equalsIgnoreCase(resultCode);
     }
 
     public String getMessageId() {

@@ -268,8 +268,8 @@ public class ZdalDbLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = getTagsWithStr().get("result.code");
-        return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "success".equals(resultCode) || "SUCCESSED".equalsIgnoreCase(resultCode);
     }
 
 }

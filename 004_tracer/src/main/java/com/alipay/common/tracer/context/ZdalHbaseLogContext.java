@@ -77,8 +77,8 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = getTagsWithStr().get("result.code");
-        return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "success".equals(resultCode) || "SUCCESSED".equalsIgnoreCase(resultCode);
     }
     /**
      * 获取表名称

@@ -50,12 +50,12 @@ public class ZdalOcsLogContext extends AbstractLogContext {
      * @param sofaTracer         tracer
      * @param startTimestamp     start timestamp
      * @param operationName      operation name
-     * @param sofaTracerSpanCxt  span context
-     * @param tgs                tags
+     * @param spanContext        span context
+     * @param tags               tags
      */
     public ZdalOcsLogContext(SofaTracer sofaTracer, long startTimestamp, String operationName,
-                             SofaTracerSpanContext sofaTracerSpanCxt, Map<String, ?> tgs) {
-        super(sofaTracer, startTimestamp, null, operationName, sofaTracerSpanCxt, tgs);
+                             SofaTracerSpanContext spanContext, Map<String, ?> tags) {
+        super(sofaTracer, startTimestamp, null, operationName, spanContext, tags);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class ZdalOcsLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = getTagsWithStr().get("result.code");
-        return "success".equals(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "success".equals(resultCode);
     }
 
     /**

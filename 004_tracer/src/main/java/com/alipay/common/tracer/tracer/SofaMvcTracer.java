@@ -80,8 +80,8 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
         try {
             SofaTracerSpan span = super.serverReceive();
             SofaMvcLogContext ctx = new SofaMvcLogContext(span);
-            SofaTraceContext sofaTraceontext = SofaTraceContextHolder.getSofaTraceContext();
-            sofaTraceontext.push(ctx);
+            SofaTraceContext sofaTraceContext = SofaTraceContextHolder.getSofaTraceContext();
+            sofaTraceContext.push(ctx);
             return ctx;
         } catch (Throwable throwable) {
             SelfLog.errorWithTraceId("web request received", throwable);
@@ -132,13 +132,13 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
      */
     @Override
     public SofaMvcLogContext setLogContext(Object systemAttributes) {
-        SofaMvcLogContext rpcCtx = null;
+        SofaMvcLogContext sofaMvcLogContext = null;
         try {
             if (!(systemAttributes instanceof Map)) {
-                return rpcCtx;
+                return sofaMvcLogContext;
             }
             try {
-                rpcCtx = super.setLogContextAndPush((Map) systemAttributes);
+                sofaMvcLogContext = super.setLogContextAndPush((Map) systemAttributes);
             } catch (IllegalArgumentException ex) {
                 return null;
             }
@@ -146,7 +146,7 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
             SelfLog.errorWithTraceId("setLogContext", throwable);
             return null;
         }
-        return rpcCtx;
+        return sofaMvcLogContext;
     }
 
     /**

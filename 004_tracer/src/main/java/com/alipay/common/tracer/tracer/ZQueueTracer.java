@@ -50,11 +50,11 @@ public class ZQueueTracer extends AbstractAlipayTracer<ZQueueLogContext> {
     }
 
     protected AbstractSofaTracerStatisticReporter generateClientStatReporter() {
-        final TracerLogEnum zqueueSubStat = TracerLogEnum.ZQUEUE_PUB_STAT;
-        String statLog = zqueueSubStat.getDefaultLogName();
-        String statRollingPolicy = SofaTracerConfiguration.getRollingPolicy(zqueueSubStat
+        final TracerLogEnum zqueuePubStat = TracerLogEnum.ZQUEUE_PUB_STAT;
+        String statLog = zqueuePubStat.getDefaultLogName();
+        String statRollingPolicy = SofaTracerConfiguration.getRollingPolicy(zqueuePubStat
             .getRollingKey());
-        String statLogReserveConfig = SofaTracerConfiguration.getLogReserveConfig(zqueueSubStat
+        String statLogReserveConfig = SofaTracerConfiguration.getLogReserveConfig(zqueuePubStat
             .getLogNameKey());
         return new ZQueueStatReporter(statLog, statRollingPolicy, statLogReserveConfig);
     }
