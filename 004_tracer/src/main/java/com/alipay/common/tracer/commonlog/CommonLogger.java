@@ -17,6 +17,7 @@ import com.alipay.common.tracer.core.reporter.digest.DiskReporterImpl;
 import com.alipay.common.tracer.core.reporter.facade.Reporter;
 import com.alipay.common.tracer.core.reporter.stat.SofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 
 public class CommonLogger {
 
@@ -43,7 +44,7 @@ public class CommonLogger {
             String.valueOf(SofaTracerConfiguration.getProperty(TracerConfiguration.TRACER_GLOBAL_LOG_RESERVE_DAY)),
             new CommonLoggerDigestEncoder(), null);
 
-        this.sofaTracer = new SofaTracer.Builder("commonlogger").withClientReporter(reporter)
+        this.sofaTracer = new SofaTracer.Builder(AlipayTracerConstants.COMMONLOGGER_TYPE).withClientReporter(reporter)
             .build();
     }
 

@@ -14,6 +14,7 @@ import com.alipay.common.tracer.middleware.antq.digest.AntqPubDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.antq.digest.AntqSubDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.antq.stat.AntqPubStatReporter;
 import com.alipay.common.tracer.middleware.antq.stat.AntqSubStatReporter;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ import java.util.Map;
 public class AntqTracer extends AbstractAlipayTracer<AntqLogContext> {
 
     public AntqTracer() {
-        super("antq");
+        super(AlipayTracerConstants.ANTQ_TYPE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.ddssdk.digest.DdsSDKDigestSpanEncoder;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Map;
 public class DdsSDKTracer extends AbstractAlipayTracer<DdsSDKLogContext> {
 
     public DdsSDKTracer() {
-        super("ddssdk");
+        super(AlipayTracerConstants.DDSSDK_TYPE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.alipay.common.tracer.core.appender.self.SelfLog;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.httpclient.digest.HttpClientDigestSpanEncoder;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Map;
 public class HttpClientTracer extends AbstractAlipayTracer<HttpClientLogContext> {
 
     public HttpClientTracer() {
-        super("httpclient");
+        super(AlipayTracerConstants.HTTPCLIENT_TYPE);
     }
 
     @Override

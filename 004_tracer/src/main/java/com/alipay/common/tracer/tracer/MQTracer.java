@@ -10,6 +10,7 @@ import com.alipay.common.tracer.core.configuration.SofaTracerConfiguration;
 import com.alipay.common.tracer.core.context.span.SofaTracerSpanContext;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.messagequeue.digest.MQPubContextEncoder;
 import com.alipay.common.tracer.middleware.messagequeue.digest.MQSubContextEncoder;
 import com.alipay.common.tracer.middleware.messagequeue.stat.MQPubStatReporter;
@@ -23,7 +24,7 @@ import java.util.Map;
 public class MQTracer extends AbstractAlipayTracer<MQLogContext> {
 
     public MQTracer() {
-        super("mq");
+        super(AlipayTracerConstants.MQ_TYPE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 import com.alipay.common.tracer.methodtracing.MethodTracingUtil;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.mq.digest.MsgPubDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.mq.digest.MsgSubDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.mq.stat.MsgPubStatReporter;
@@ -37,7 +38,7 @@ public class MsgTracer extends AbstractAlipayTracer<MsgLogContext> {
      * msg tracer constructor
      */
     public MsgTracer() {
-        super("message");
+        super(AlipayTracerConstants.MESSAGE_TYPE);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.rpc2jvm.digest.Rpc2JvmDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.rpc2jvm.stat.Rpc2JvmStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -28,7 +29,7 @@ import java.util.Map;
 public class Rpc2JvmTracer extends AbstractAlipayTracer<Rpc2JvmLogContext> {
 
     public Rpc2JvmTracer() {
-        super("rpc2jvm");
+        super(AlipayTracerConstants.RPC2JVM_TYPE);
     }
 
     /**

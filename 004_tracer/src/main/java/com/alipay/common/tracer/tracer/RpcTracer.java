@@ -19,6 +19,7 @@ import com.alipay.common.tracer.core.reporter.type.TracerSystemLogEnum;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 import com.alipay.common.tracer.core.utils.StringUtils;
 import com.alipay.common.tracer.methodtracing.MethodTracingUtil;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.rpc.digest.RpcClientDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.rpc.digest.RpcServerDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.rpc.stat.RpcClientStatReporter;
@@ -52,7 +53,7 @@ public class RpcTracer extends AbstractAlipayTracer<RpcLogContext> {
     public static final String RPC_TRACE_NAME         = "rpc_trace_context";
 
     public RpcTracer() {
-        super("rpc");
+        super(AlipayTracerConstants.RPC_TYPE);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 import com.alipay.common.tracer.core.utils.StringUtils;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.scheduler.digest.SchedulerReceiveDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.scheduler.digest.SchedulerSendDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.scheduler.stat.SchedulerReceiveStatReporter;
@@ -29,7 +30,7 @@ import java.util.Map;
 public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
 
     public SchedulerTracer() {
-        super("scheduler");
+        super(AlipayTracerConstants.SCHEDULER_TYPE);
     }
 
     @Override

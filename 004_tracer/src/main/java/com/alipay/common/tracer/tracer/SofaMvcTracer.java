@@ -15,6 +15,7 @@ import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 import com.alipay.common.tracer.methodtracing.MethodTracingUtil;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.sofamvc.digest.SofaMvcDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.sofamvc.stat.SofaMvcStatReporter;
 
@@ -28,7 +29,7 @@ import java.util.Map;
 public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
 
     public SofaMvcTracer() {
-        super("sofamvc", false, true);
+        super(AlipayTracerConstants.SOFAMVC_TYPE, false, true);
     }
 
     @Override

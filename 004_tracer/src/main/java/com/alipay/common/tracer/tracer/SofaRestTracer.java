@@ -12,6 +12,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.rest.digest.RestClientDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.rest.digest.RestServerDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.rest.stat.RestClientStatReporter;
@@ -26,7 +27,7 @@ import java.util.Map;
 public class SofaRestTracer extends AbstractAlipayTracer<SofaRestLogContext> {
 
     public SofaRestTracer() {
-        super("rest");
+        super(AlipayTracerConstants.REST_TYPE);
     }
 
     /**

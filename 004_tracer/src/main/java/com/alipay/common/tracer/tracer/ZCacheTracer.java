@@ -13,6 +13,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zcache.digest.ZCacheDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zcache.stat.ZCacheStatReporter;
 
@@ -29,7 +30,7 @@ public class ZCacheTracer extends AbstractAlipayTracer<ZCacheLogContext> {
      * zcache 追踪
      */
     public ZCacheTracer() {
-        super("zcache");
+        super(AlipayTracerConstants.ZCACHE_TYPE);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zqueue.digest.ZQueueDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zqueue.stat.ZQueueStatReporter;
 
@@ -28,7 +29,7 @@ public class ZQueueTracer extends AbstractAlipayTracer<ZQueueLogContext> {
     public static final String ZQUEUE_MSG_FAIL   = "N";
 
     public ZQueueTracer() {
-        super("zqueue");
+        super(AlipayTracerConstants.ZQUEUE_TYPE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdaldb.digest.ZdalDbDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdaldb.stat.ZdalDbStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -31,7 +32,7 @@ public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
 
 
     public ZdalDbTracer() {
-        super("zdaldb");
+        super(AlipayTracerConstants.ZDALDB_TYPE);
     }
 
     @Override

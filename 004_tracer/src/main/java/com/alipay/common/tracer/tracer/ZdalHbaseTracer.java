@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdalhbase.digest.ZdalHbaseDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdalhbase.stat.ZdalHbaseStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -25,7 +26,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
     public static final int DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD = 0;
 
     public ZdalHbaseTracer() {
-        super("zdalhbase");
+        super(AlipayTracerConstants.ZDALHBASE_TYPE);
     }
 
     @Override

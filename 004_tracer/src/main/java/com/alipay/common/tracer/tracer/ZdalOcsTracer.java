@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdalocs.digest.ZdalOcsDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdalocs.stat.ZdalOcsStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -25,7 +26,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
     public static final int DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD = 0;
 
     public ZdalOcsTracer() {
-        super("zdalocs");
+        super(AlipayTracerConstants.ZDALOCS_TYPE);
     }
 
     @Override

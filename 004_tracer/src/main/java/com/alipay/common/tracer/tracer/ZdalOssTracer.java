@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdaloss.digest.ZdalOssDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdaloss.stat.ZdalOssStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -26,7 +27,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
     public static final int DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD = 0;
 
     public ZdalOssTracer() {
-        super("zdaloss");
+        super(AlipayTracerConstants.ZDALOSS_TYPE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdalots.digest.ZdalOtsDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdalots.stat.ZdalOtsStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -29,7 +30,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
     public static final int DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD = 0;
 
     public ZdalOtsTracer() {
-        super("zdalots");
+        super(AlipayTracerConstants.ZDALOTS_TYPE);
     }
 
     @Override

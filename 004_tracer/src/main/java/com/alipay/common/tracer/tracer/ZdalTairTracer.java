@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdaltair.digest.ZdalTairDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdaltair.stat.ZdalTairStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -29,7 +30,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
     public static final int DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD = 6;
 
     public ZdalTairTracer() {
-        super("zdaltair");
+        super(AlipayTracerConstants.ZDALTAIR_TYPE);
     }
 
     @Override
