@@ -1,8 +1,10 @@
 package com.alipay.common.tracer.commonlog;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerException;
 import com.alipay.common.tracer.TracerFactory;
 import com.alipay.common.tracer.context.AbstractLogContext;
+import com.alipay.common.tracer.context.ContextType;
 import com.alipay.common.tracer.core.SofaTracer;
 import com.alipay.common.tracer.core.appender.TraceAppender;
 import com.alipay.common.tracer.core.appender.encoder.SpanEncoder;
@@ -15,6 +17,7 @@ import com.alipay.common.tracer.core.reporter.digest.DiskReporterImpl;
 import com.alipay.common.tracer.core.reporter.facade.Reporter;
 import com.alipay.common.tracer.core.reporter.stat.SofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 
 public class CommonLogger {
 
@@ -37,11 +40,11 @@ public class CommonLogger {
         this.logConfig = logConfig;
         String logName = logConfig.getLogName();
         this.reporter = new CommonLoggerDiskReporterImpl(logName,
-            SofaTracerConfiguration.getProperty("tracer_global_rolling_policy"),
-            String.valueOf(SofaTracerConfiguration.getProperty("tracer_global_log_reserve_day")),
+            SofaTracerConfiguration.getProperty(TracerConfiguration.TRACER_GLOBAL_ROLLING_KEY),
+            String.valueOf(SofaTracerConfiguration.getProperty(TracerConfiguration.TRACER_GLOBAL_LOG_RESERVE_DAY)),
             new CommonLoggerDigestEncoder(), null);
 
-        this.sofaTracer = new SofaTracer.Builder("commonlogger").withClientReporter(reporter)
+        this.sofaTracer = new SofaTracer.Builder(AlipayTracerConstants.COMMONLOGGER_TYPE).withClientReporter(reporter)
             .build();
     }
 
@@ -56,7 +59,7 @@ public class CommonLogger {
             throw new TracerException("Must invoke endLog before start a log.");
         }
         SortableLogContext sortableLogContext = new SortableLogContext(logConfig);
-        sortableLogContext.setLogType("d");
+        sortableLogContext.setLogType(String.valueOf(ContextType.TYPE_COMMON));
         sortableLogContext.setStartTime(System.currentTimeMillis());
         sortableLogContextTl.set(sortableLogContext);
         return sortableLogContext;

@@ -76,13 +76,12 @@ public class ZQueueLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
-        return "Y".equalsIgnoreCase(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "Y".equalsIgnoreCase(resultCode);
     }
 
     public String getMessageId() {
-        String messageId = (String) getTagsWithStr().get("message.id");
-        return messageId;
+        return getTagsWithStr().get("message.id");
     }
 
     public void setMessageId(String messageId) {
@@ -90,8 +89,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getQueueName() {
-        String queueName = (String) getTagsWithStr().get("queue.name");
-        return queueName;
+        return getTagsWithStr().get("queue.name");
     }
 
     public void setQueueName(String queueName) {
@@ -99,7 +97,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public int getChannelNo() {
-        Number num = (Number) getTagsWithNumber().get("channel.no");
+        Number num = getTagsWithNumber().get("channel.no");
         return num != null ? num.intValue() : 0;
     }
 
@@ -108,8 +106,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getOperatorId() {
-        String operatorId = (String) getTagsWithStr().get("operator.id");
-        return operatorId;
+        return getTagsWithStr().get("operator.id");
     }
 
     public void setOperatorId(String operatorId) {
@@ -117,8 +114,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getDomain() {
-        String domain = (String) getTagsWithStr().get("domain");
-        return domain;
+        return getTagsWithStr().get("domain");
     }
 
     public void setDomain(String domain) {
@@ -126,8 +122,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyA() {
-        String extraPropertyA = (String) getTagsWithStr().get("extra.property.a");
-        return extraPropertyA;
+        return getTagsWithStr().get("extra.property.a");
     }
 
     public void setExtraPropertyA(String extraPropertyA) {
@@ -135,8 +130,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyB() {
-        String extraPropertyB = (String) getTagsWithStr().get("extra.property.b");
-        return extraPropertyB;
+        return getTagsWithStr().get("extra.property.b");
     }
 
     public void setExtraPropertyB(String extraPropertyB) {
@@ -144,8 +138,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getExtraPropertyC() {
-        String extraPropertyC = (String) getTagsWithStr().get("extra.property.c");
-        return extraPropertyC;
+        return getTagsWithStr().get("extra.property.c");
     }
 
     public void setExtraPropertyC(String extraPropertyC) {
@@ -153,8 +146,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public String getServerAddr() {
-        String serverAddr = (String) getTagsWithStr().get("server.addr");
-        return serverAddr;
+        return getTagsWithStr().get("server.addr");
     }
 
     public void setServerAddr(String serverAddr) {
@@ -162,7 +154,7 @@ public class ZQueueLogContext extends AbstractLogContext {
     }
 
     public int getMessageSize() {
-        Number num = (Number) getTagsWithNumber().get("message.size");
+        Number num = getTagsWithNumber().get("message.size");
         return num != null ? num.intValue() : 0;
     }
 

@@ -71,8 +71,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getDataSourceName() {
-        String applicationName = (String) getTagsWithStr().get("datasource.name");
-        return applicationName;
+        return getTagsWithStr().get("datasource.name");
     }
 
     /**
@@ -80,8 +79,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicDatabaseName() {
-        String logicDBName = (String) getTagsWithStr().get("logic.database.name");
-        return logicDBName;
+        return getTagsWithStr().get("logic.database.name");
     }
 
     /**
@@ -97,8 +95,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getTableName() {
-        String tableName = (String) getTagsWithStr().get("table.name");
-        return tableName;
+        return getTagsWithStr().get("table.name");
     }
 
     /**
@@ -114,8 +111,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicTableName() {
-        String logicTableName = (String) getTagsWithStr().get("logical.table.name");
-        return logicTableName;
+        return getTagsWithStr().get("logical.table.name");
     }
 
     /**
@@ -131,8 +127,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getSqlType() {
-        String sqlType = (String) getTagsWithStr().get("sql.type");
-        return sqlType;
+        return getTagsWithStr().get("sql.type");
     }
 
     /**
@@ -148,8 +143,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getSql() {
-        String sql = (String) getTagsWithStr().get("sql");
-        return sql;
+        return getTagsWithStr().get("sql");
     }
 
     /**
@@ -165,8 +159,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getDbType() {
-        String dbType = (String) getTagsWithStr().get("db.type");
-        return dbType;
+        return getTagsWithStr().get("db.type");
     }
 
     /**
@@ -183,8 +176,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public String getLogicSql() {
-        String logicSql = (String) getTagsWithStr().get("logic.sql");
-        return logicSql;
+        return getTagsWithStr().get("logic.sql");
     }
 
     /**
@@ -199,8 +191,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * 获取sql执行参数
      */
     public List<Object> getSqlParams() {
-        List<Object> arrayList = new ArrayList<Object>(1);
-        return arrayList;
+        return new ArrayList<Object>(1);
     }
 
     /**
@@ -217,7 +208,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public long getConnectionEstablishSpan() {
-        Number establishSpan = (Number) getTagsWithNumber().get("connection.establish.span");
+        Number establishSpan = getTagsWithNumber().get("connection.establish.span");
         return establishSpan != null ? establishSpan.longValue() : 0;
     }
 
@@ -234,7 +225,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      * @return
      */
     public long getDbExecuteSpan() {
-        Number dbExecuteSpan = (Number) getTagsWithNumber().get("db.execute.span");
+        Number dbExecuteSpan = getTagsWithNumber().get("db.execute.span");
         return dbExecuteSpan != null ? dbExecuteSpan.longValue() : 0;
     }
 
@@ -252,8 +243,7 @@ public class ZdalDbLogContext extends AbstractLogContext {
      */
     @Override
     public String getResultCode() {
-        String resultCode = (String) getTagsWithStr().get("result.code");
-        return resultCode;
+        return getTagsWithStr().get("result.code");
     }
 
     @Override
@@ -278,8 +268,8 @@ public class ZdalDbLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
-        return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "success".equals(resultCode) || "SUCCESSED".equalsIgnoreCase(resultCode);
     }
 
 }

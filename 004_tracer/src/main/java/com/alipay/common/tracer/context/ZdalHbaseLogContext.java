@@ -77,16 +77,15 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
 
     @Override
     public boolean isSuccess() {
-        String isSuccess = (String)getTagsWithStr().get("result.code");
-        return "success".equals(isSuccess) || "SUCCESSED".equalsIgnoreCase(isSuccess);
+        String resultCode = getTagsWithStr().get("result.code");
+        return "success".equals(resultCode) || "SUCCESSED".equalsIgnoreCase(resultCode);
     }
     /**
      * 获取表名称
      * @return
      */
     public String getTableName() {
-        String tableName = (String) getTagsWithStr().get("table.name");
-        return tableName;
+        return getTagsWithStr().get("table.name");
     }
 
     /**
@@ -103,8 +102,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getZkQuorum() {
-        String zkQuorum = (String) getTagsWithStr().get("zk.quorum");
-        return zkQuorum;
+        return getTagsWithStr().get("zk.quorum");
     }
 
     /**
@@ -120,8 +118,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getZnode() {
-        String znode = (String) getTagsWithStr().get("znode");
-        return znode;
+        return getTagsWithStr().get("znode");
     }
 
     /**
@@ -138,8 +135,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getArgumentList() {
-        String argument = (String) getTagsWithStr().get("argument.list");
-        return argument;
+        return getTagsWithStr().get("argument.list");
     }
 
     /**
@@ -156,8 +152,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getStoreName() {
-        String storeName = (String) getTagsWithStr().get("store.name");
-        return storeName;
+        return getTagsWithStr().get("store.name");
     }
 
     /**
@@ -174,8 +169,7 @@ public class ZdalHbaseLogContext extends AbstractLogContext {
      * @return
      */
     public String getMethod() {
-        String method = (String) getTagsWithStr().get("method");
-        return method;
+        return getTagsWithStr().get("method");
     }
 
     /**

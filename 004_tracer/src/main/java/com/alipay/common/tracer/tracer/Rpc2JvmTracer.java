@@ -14,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.rpc2jvm.digest.Rpc2JvmDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.rpc2jvm.stat.Rpc2JvmStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -28,7 +29,7 @@ import java.util.Map;
 public class Rpc2JvmTracer extends AbstractAlipayTracer<Rpc2JvmLogContext> {
 
     public Rpc2JvmTracer() {
-        super("rpc2jvm");
+        super(AlipayTracerConstants.RPC2JVM_TYPE);
     }
 
     /**
@@ -174,12 +175,12 @@ public class Rpc2JvmTracer extends AbstractAlipayTracer<Rpc2JvmLogContext> {
             return false;
         }
         boolean allDisabled = Boolean.TRUE.toString().equalsIgnoreCase(
-            TracerConfiguration.getProperty("disable_middleware_digest_log"));
+            TracerConfiguration.getProperty(TracerConfiguration.DISABLE_MIDDLEWARE_DIGEST_LOG_KEY));
         if (allDisabled) {
             return true;
         }
         Map<String, String> disableConfiguration = TracerConfiguration
-            .getMapEmptyIfNull("disable_digest_log");
+            .getMapEmptyIfNull(TracerConfiguration.DISABLE_DIGEST_LOG_KEY);
         String logType = "" + ctx.getLogType();
         return Boolean.TRUE.toString().equalsIgnoreCase(disableConfiguration.get(logType));
     }
@@ -208,8 +209,7 @@ public class Rpc2JvmTracer extends AbstractAlipayTracer<Rpc2JvmLogContext> {
      */
     public Rpc2JvmLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("rpc2jvmdefault").start();
-        Rpc2JvmLogContext rpc2JvmLogContext = new Rpc2JvmLogContext(span);
-        return rpc2JvmLogContext;
+        return new Rpc2JvmLogContext(span);
     }
 
     @Override

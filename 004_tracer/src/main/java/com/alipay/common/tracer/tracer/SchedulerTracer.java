@@ -15,6 +15,7 @@ import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 import com.alipay.common.tracer.core.utils.StringUtils;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.scheduler.digest.SchedulerReceiveDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.scheduler.digest.SchedulerSendDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.scheduler.stat.SchedulerReceiveStatReporter;
@@ -29,7 +30,7 @@ import java.util.Map;
 public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
 
     public SchedulerTracer() {
-        super("scheduler");
+        super(AlipayTracerConstants.SCHEDULER_TYPE);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
     }
 
     public SchedulerLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -96,8 +97,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
     public SchedulerLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer
             .buildSpan("schedulerDefault").start();
-        SchedulerLogContext schedulerLogContext = new SchedulerLogContext(span);
-        return schedulerLogContext;
+        return new SchedulerLogContext(span);
     }
 
     /**
@@ -141,15 +141,15 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
             }
             SchedulerLogContext schedulerLogContext = (SchedulerLogContext) ctx;
             Map schedulerDatas = new HashMap();
-            schedulerDatas.put("sofaTraceId", schedulerLogContext.getTraceId());
-            schedulerDatas.put("sofaRpcId", schedulerLogContext.getRpcId());
+            schedulerDatas.put(AbstractLogContext.TRACE_ID_KEY, schedulerLogContext.getTraceId());
+            schedulerDatas.put(AbstractLogContext.RPC_ID_KEY, schedulerLogContext.getRpcId());
             Map<String, String> penetrateSystemAttr = schedulerLogContext.getPenetrateSystemAttr();
             if (penetrateSystemAttr != null && penetrateSystemAttr.size() > 0) {
-                schedulerDatas.put("sysPenAttrs", StringUtils.mapToString(penetrateSystemAttr));
+                schedulerDatas.put(AbstractLogContext.PEN_SYS_ATTRS_KEY, StringUtils.mapToString(penetrateSystemAttr));
             }
             Map<String, String> penerateAttr = schedulerLogContext.getPenetrateAttributes();
             if (penerateAttr != null && penerateAttr.size() > 0) {
-                schedulerDatas.put("sofaPenAttrs", StringUtils.mapToString(penerateAttr));
+                schedulerDatas.put(AbstractLogContext.PEN_ATTRS_KEY, StringUtils.mapToString(penerateAttr));
             }
             return schedulerDatas;
         } catch (Throwable re) {
@@ -196,7 +196,7 @@ public class SchedulerTracer extends AbstractAlipayTracer<SchedulerLogContext> {
     }
 
     public SchedulerLogContext receiveRequest() {
-        return (SchedulerLogContext) super.serverReceive();
+        return super.serverReceive();
     }
 
     /**

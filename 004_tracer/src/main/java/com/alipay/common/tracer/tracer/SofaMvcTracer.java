@@ -15,6 +15,7 @@ import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
 import com.alipay.common.tracer.methodtracing.MethodTracingUtil;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.sofamvc.digest.SofaMvcDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.sofamvc.stat.SofaMvcStatReporter;
 
@@ -28,7 +29,7 @@ import java.util.Map;
 public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
 
     public SofaMvcTracer() {
-        super("sofamvc", false, true);
+        super(AlipayTracerConstants.SOFAMVC_TYPE, false, true);
     }
 
     @Override
@@ -80,8 +81,8 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
         try {
             SofaTracerSpan span = super.serverReceive();
             SofaMvcLogContext ctx = new SofaMvcLogContext(span);
-            SofaTraceContext sofaTraceontext = SofaTraceContextHolder.getSofaTraceContext();
-            sofaTraceontext.push(ctx);
+            SofaTraceContext sofaTraceContext = SofaTraceContextHolder.getSofaTraceContext();
+            sofaTraceContext.push(ctx);
             return ctx;
         } catch (Throwable throwable) {
             SelfLog.errorWithTraceId("web request received", throwable);
@@ -109,7 +110,7 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
     }
 
     public SofaMvcLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -124,8 +125,7 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
     public SofaMvcLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer
             .buildSpan("zqueuedefault").start();
-        SofaMvcLogContext sofaMvcLogContext = new SofaMvcLogContext(span);
-        return sofaMvcLogContext;
+        return new SofaMvcLogContext(span);
     }
 
     /**
@@ -133,13 +133,13 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
      */
     @Override
     public SofaMvcLogContext setLogContext(Object systemAttributes) {
-        SofaMvcLogContext rpcCtx = null;
+        SofaMvcLogContext sofaMvcLogContext = null;
         try {
             if (!(systemAttributes instanceof Map)) {
-                return rpcCtx;
+                return sofaMvcLogContext;
             }
             try {
-                rpcCtx = super.setLogContextAndPush((Map) systemAttributes);
+                sofaMvcLogContext = super.setLogContextAndPush((Map) systemAttributes);
             } catch (IllegalArgumentException ex) {
                 return null;
             }
@@ -147,7 +147,7 @@ public class SofaMvcTracer extends AbstractAlipayTracer<SofaMvcLogContext> {
             SelfLog.errorWithTraceId("setLogContext", throwable);
             return null;
         }
-        return rpcCtx;
+        return sofaMvcLogContext;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zqueue.digest.ZQueueDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zqueue.stat.ZQueueStatReporter;
 
@@ -28,7 +29,7 @@ public class ZQueueTracer extends AbstractAlipayTracer<ZQueueLogContext> {
     public static final String ZQUEUE_MSG_FAIL   = "N";
 
     public ZQueueTracer() {
-        super("zqueue");
+        super(AlipayTracerConstants.ZQUEUE_TYPE);
     }
 
     @Override
@@ -50,11 +51,11 @@ public class ZQueueTracer extends AbstractAlipayTracer<ZQueueLogContext> {
     }
 
     protected AbstractSofaTracerStatisticReporter generateClientStatReporter() {
-        final TracerLogEnum zqueueSubStat = TracerLogEnum.ZQUEUE_PUB_STAT;
-        String statLog = zqueueSubStat.getDefaultLogName();
-        String statRollingPolicy = SofaTracerConfiguration.getRollingPolicy(zqueueSubStat
+        final TracerLogEnum zqueuePubStat = TracerLogEnum.ZQUEUE_PUB_STAT;
+        String statLog = zqueuePubStat.getDefaultLogName();
+        String statRollingPolicy = SofaTracerConfiguration.getRollingPolicy(zqueuePubStat
             .getRollingKey());
-        String statLogReserveConfig = SofaTracerConfiguration.getLogReserveConfig(zqueueSubStat
+        String statLogReserveConfig = SofaTracerConfiguration.getLogReserveConfig(zqueuePubStat
             .getLogNameKey());
         return new ZQueueStatReporter(statLog, statRollingPolicy, statLogReserveConfig);
     }
@@ -165,8 +166,7 @@ public class ZQueueTracer extends AbstractAlipayTracer<ZQueueLogContext> {
 
     public ZQueueLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zqueuedefault").start();
-        ZQueueLogContext zQueueLogContext = new ZQueueLogContext(span);
-        return zQueueLogContext;
+        return new ZQueueLogContext(span);
     }
 
 

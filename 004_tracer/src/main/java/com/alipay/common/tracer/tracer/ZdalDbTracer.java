@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -13,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdaldb.digest.ZdalDbDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdaldb.stat.ZdalDbStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -30,7 +32,7 @@ public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
 
 
     public ZdalDbTracer() {
-        super("zdaldb");
+        super(AlipayTracerConstants.ZDALDB_TYPE);
     }
 
     @Override
@@ -102,7 +104,7 @@ public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
             try {
                 zdalDbLogContext.setTag("result.code", resultCode);
                 zdalDbLogContext.setEndTime(System.currentTimeMillis());
-                if (TracerUtils.needCommit(ctx, "zdal_db_digest_log_threshold",
+                if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_DB_DIGEST_THREDSOLD,
                     DEFAULT_ZDAL_DB_DIGEST_THRESHOLD)) {
                     super.clientReceive(resultCode);
                 } else {
@@ -132,8 +134,7 @@ public class ZdalDbTracer extends AbstractAlipayTracer<ZdalDbLogContext> {
 
     public ZdalDbLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdaldefault").start();
-        ZdalDbLogContext zdalDbLogContext = new ZdalDbLogContext(span);
-        return zdalDbLogContext;
+        return new ZdalDbLogContext(span);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -13,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdalhbase.digest.ZdalHbaseDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdalhbase.stat.ZdalHbaseStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -24,7 +26,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
     public static final int DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD = 0;
 
     public ZdalHbaseTracer() {
-        super("zdalhbase");
+        super(AlipayTracerConstants.ZDALHBASE_TYPE);
     }
 
     @Override
@@ -116,7 +118,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
                 try {
                     zdalHbaseLogContext.setTag("result.code", resultCode);
                     zdalHbaseLogContext.setEndTime(System.currentTimeMillis());
-                    if (TracerUtils.needCommit(ctx, "zdal_hbase_digest_log_threshold",
+                    if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_HBASE_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_HBASE_DIGEST_THRESHOLD)) {
                         // 代表 client 接收结果
                         super.clientReceive(resultCode);
@@ -140,7 +142,7 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
      * 创建一个子 sofaTracerSpan 的 LogContext
      */
     public ZdalHbaseLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -158,7 +160,6 @@ public class ZdalHbaseTracer extends AbstractAlipayTracer<ZdalHbaseLogContext> {
     public ZdalHbaseLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalhbasedefault")
             .start();
-        ZdalHbaseLogContext zdalHbaseLogContext = new ZdalHbaseLogContext(span);
-        return zdalHbaseLogContext;
+        return new ZdalHbaseLogContext(span);
     }
 }

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -13,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdalocs.digest.ZdalOcsDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdalocs.stat.ZdalOcsStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -24,7 +26,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
     public static final int DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD = 0;
 
     public ZdalOcsTracer() {
-        super("zdalocs");
+        super(AlipayTracerConstants.ZDALOCS_TYPE);
     }
 
     @Override
@@ -105,7 +107,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
                     zdalOcsLogContext.setTag("result.code", resultCode);
                     zdalOcsLogContext.setEndTime(System.currentTimeMillis());
                     if (TracerUtils.needCommit(ctx,
-                        "zdal_ocs_digest_log_threshold",
+                        TracerConfiguration.ZDAL_OCS_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_OCS_DIGEST_THRESHOLD)) {
                         // 代表 client 接收结果
                         super.clientReceive(resultCode);
@@ -125,7 +127,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
     }
 
     public ZdalOcsLogContext createChildLogContext(AbstractLogContext parentLogContext) {
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -139,8 +141,7 @@ public class ZdalOcsTracer extends AbstractAlipayTracer<ZdalOcsLogContext> {
 
     public ZdalOcsLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalocsdefault").start();
-        ZdalOcsLogContext zdalOcsLogContext = new ZdalOcsLogContext(span);
-        return zdalOcsLogContext;
+        return new ZdalOcsLogContext(span);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -13,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdaloss.digest.ZdalOssDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdaloss.stat.ZdalOssStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -25,7 +27,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
     public static final int DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD = 0;
 
     public ZdalOssTracer() {
-        super("zdaloss");
+        super(AlipayTracerConstants.ZDALOSS_TYPE);
     }
 
     @Override
@@ -110,7 +112,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
                     zdalOssLogContext.setTag("result.code", resultCode);
                     zdalOssLogContext.setEndTime(System.currentTimeMillis());
                     if (TracerUtils.needCommit(ctx,
-                                               "zdal_oss_digest_log_threshold",
+                                               TracerConfiguration.ZDAL_OSS_DIGEST_THRESHOLD,
                                                DEFAULT_ZDAL_OSS_DIGEST_THRESHOLD)) {
                         // close current span for client
                         super.clientReceive(resultCode);
@@ -135,7 +137,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
      */
     public ZdalOssLogContext createChildLogContext(AbstractLogContext parentLogContext) {
 
-        SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -157,8 +159,7 @@ public class ZdalOssTracer extends AbstractAlipayTracer<ZdalOssLogContext> {
      */
     public ZdalOssLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalossdefault").start();
-        ZdalOssLogContext zdalOssLogContext = new ZdalOssLogContext(span);
-        return zdalOssLogContext;
+        return new ZdalOssLogContext(span);
     }
 
     @Override

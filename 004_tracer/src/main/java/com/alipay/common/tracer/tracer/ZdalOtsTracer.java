@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -13,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdalots.digest.ZdalOtsDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdalots.stat.ZdalOtsStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -28,7 +30,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
     public static final int DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD = 0;
 
     public ZdalOtsTracer() {
-        super("zdalots");
+        super(AlipayTracerConstants.ZDALOTS_TYPE);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
                 try {
                     zdalOtsLogContext.setTag("result.code", resultCode);
                     zdalOtsLogContext.setEndTime(System.currentTimeMillis());
-                    if (TracerUtils.needCommit(ctx, "zdal_ots_digest_log_threshold",
+                    if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_OTS_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_OTS_DIGEST_THRESHOLD)) {
                         super.clientReceive(resultCode);
                     } else {
@@ -120,7 +122,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
 
     public ZdalOtsLogContext createChildLogContext(AbstractLogContext parentLogContext) {
 
-        final SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        final SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -137,8 +139,7 @@ public class ZdalOtsTracer extends AbstractAlipayTracer<ZdalOtsLogContext> {
      */
     public ZdalOtsLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdalotsdefault").start();
-        ZdalOtsLogContext zdalOtsLogContext = new ZdalOtsLogContext(span);
-        return zdalOtsLogContext;
+        return new ZdalOtsLogContext(span);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.alipay.common.tracer.tracer;
 
+import com.alipay.common.tracer.TracerConfiguration;
 import com.alipay.common.tracer.TracerLogEnum;
 import com.alipay.common.tracer.compatible.AbstractAlipayTracer;
 import com.alipay.common.tracer.context.AbstractLogContext;
@@ -13,6 +14,7 @@ import com.alipay.common.tracer.core.context.trace.SofaTraceContext;
 import com.alipay.common.tracer.core.holder.SofaTraceContextHolder;
 import com.alipay.common.tracer.core.reporter.stat.AbstractSofaTracerStatisticReporter;
 import com.alipay.common.tracer.core.span.SofaTracerSpan;
+import com.alipay.common.tracer.middleware.constants.AlipayTracerConstants;
 import com.alipay.common.tracer.middleware.zdaltair.digest.ZdalTairDigestSpanEncoder;
 import com.alipay.common.tracer.middleware.zdaltair.stat.ZdalTairStatReporter;
 import com.alipay.common.tracer.util.TracerUtils;
@@ -28,7 +30,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
     public static final int DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD = 6;
 
     public ZdalTairTracer() {
-        super("zdaltair");
+        super(AlipayTracerConstants.ZDALTAIR_TYPE);
     }
 
     @Override
@@ -107,7 +109,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
                 try {
                     zdalTairLogContext.setTag("result.code", resultCode);
                     zdalTairLogContext.setEndTime(System.currentTimeMillis());
-                    if (TracerUtils.needCommit(ctx, "zdal_tair_digest_log_threshold",
+                    if (TracerUtils.needCommit(ctx, TracerConfiguration.ZDAL_TAIR_DIGEST_THRESHOLD,
                         DEFAULT_ZDAL_TAIR_DIGEST_THRESHOLD)) {
                         super.clientReceive(resultCode);
                     } else {
@@ -129,7 +131,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
      */
     public ZdalTairLogContext createChildLogContext(AbstractLogContext parentLogContext) {
 
-        final SofaTracerSpan sofaTracerSpan = (SofaTracerSpan) parentLogContext;
+        final SofaTracerSpan sofaTracerSpan = parentLogContext;
         Map<String, Object> tags = new HashMap<String, Object>();
         tags.putAll(sofaTracerSpan.getTagsWithBool());
         tags.putAll(sofaTracerSpan.getTagsWithNumber());
@@ -147,8 +149,7 @@ public class ZdalTairTracer extends AbstractAlipayTracer<ZdalTairLogContext> {
     public ZdalTairLogContext getDefaultLogContext() {
         SofaTracerSpan span = (SofaTracerSpan) super.sofaTracer.buildSpan("zdaltairdefault")
             .start();
-        ZdalTairLogContext zdalTairLogContext = new ZdalTairLogContext(span);
-        return zdalTairLogContext;
+        return new ZdalTairLogContext(span);
     }
 
     /**
